@@ -70,10 +70,9 @@ public class BcmEpicEsSyncService implements IEpicEsSyncService {
 
     private List<QFilter> buildFilter(String entityName, long modelId) {
         List<QFilter> filterList = new ArrayList<>(16);
-        // For bcm_model this branch falls through, so the filter holds both id = modelId and model
-        // = modelId.
         if ("bcm_model".equals(entityName)) {
             filterList.add(new QFilter("id", "=", modelId));
+            return filterList;
         } else if ("bcm_papertemplate_inv".equals(entityName)) {
             // Only templates in catalogs found for INVELIM under this model.
             filterList.add( new QFilter("templatecatalog", "in",

@@ -141,11 +141,11 @@ public class BcmEpicSyncService implements IEpicSyncService {
             return false;
         }
 
-        // One getChangedMembers call per dimension with page 1 and size 1, so at most one member
+        // One getChangedMembers call per dimension from row 0 with size 1, so at most one member
         // is read, though each call still loads the dimension and checks its schemes.
         for (DynamicObject dim : dims) {
             long dimId = dim.getLong("id");
-            List<EpmMember> members = dimensionService.getChangedMembers(modelId, dimId, sinceTime, 1, 1);
+            List<EpmMember> members = dimensionService.getChangedMembers(modelId, dimId, sinceTime, 0, 1);
             if (members != null && !members.isEmpty()) {
                 return true;
             }

@@ -1,0 +1,4 @@
+package kd.fi.bcm.service;
+
+public class AdjustWSMsgProcessServiceImpl {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a business error shown to the caller.
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+
+    public KDBizException(String message) {
+        super(message);
+    }
+}
