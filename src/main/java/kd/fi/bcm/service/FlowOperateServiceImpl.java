@@ -69,7 +69,7 @@ public class FlowOperateServiceImpl implements FlowOperateService {
     @Override
     public String findEntityName(String modelNumber, String orgNumber) {
         IDNumberTreeNode node = MemberReader.findEntityMemberByNum(modelNumber, orgNumber);
-        return node != null ? node.getName() : null;
+        return node != IDNumberTreeNode.NotFoundTreeNode ? node.getName() : null;
     }
 
     @Override

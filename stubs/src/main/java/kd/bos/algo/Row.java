@@ -1,7 +1,21 @@
 // Stand-in for the host platform: one row of a DataSet.
 package kd.bos.algo;
 
+import java.math.BigDecimal;
+
+import host.EntityStore;
+
 public interface Row {
 
     Object get(String column);
+
+    default String getString(String column) {
+        Object value = get(column);
+        return value == null ? null : value.toString();
+    }
+
+    default Long getLong(String column) {
+        BigDecimal value = EntityStore.toNumber(get(column));
+        return value == null ? null : value.longValue();
+    }
 }

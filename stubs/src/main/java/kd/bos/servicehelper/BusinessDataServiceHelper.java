@@ -25,4 +25,8 @@ public class BusinessDataServiceHelper {
         DynamicObject[] rows = load(entity, fields, filters);
         return rows.length == 0 ? null : rows[0];
     }
+
+    public static DynamicObject loadSingle(Object pk, String entity) {
+        return loadSingle(entity, "id", new QFilter("id", "=", pk).toArray());
+    }
 }

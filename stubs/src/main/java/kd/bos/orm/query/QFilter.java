@@ -1,5 +1,5 @@
 // Stand-in for the host platform: a query condition, evaluated by host.EntityStore against each row.
-// and() adds to this filter and returns it.
+// and() and or() add to this filter and return it.
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
@@ -17,6 +17,7 @@ public class QFilter {
     private final String cp;
     private final Object value;
     private final List<QFilter> ands = new ArrayList<>();
+    private final List<QFilter> ors = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property.trim();
@@ -37,9 +38,11 @@ public class QFilter {
         return new QFilter[] {this};
     }
 
-    /** True when the row, whose values a path gives, meets this filter and its and parts. */
+    /** True when the row, whose values a path gives, meets this filter and its and parts, or one of its or parts. */
     public boolean test(Function<String, List<Object>> row) {
-        return row.apply(property).stream().anyMatch(this::matches) && ands.stream().allMatch(f -> f.test(row));
+        List<Object> actual = property.matches("\\d+") ? Arrays.asList(property) : row.apply(property);
+        return actual.stream().anyMatch(this::matches) && ands.stream().allMatch(f -> f.test(row))
+                || ors.stream().anyMatch(f -> f.test(row));
     }
 
     private boolean matches(Object actual) {
@@ -78,5 +81,15 @@ public class QFilter {
             return (Collection<?>) value;
         }
         return value instanceof Object[] ? Arrays.asList((Object[]) value) : Arrays.asList(value);
+    }
+
+    public QFilter or(QFilter filter) {
+        ors.add(filter);
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return property + " " + cp + " " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value) + (ands.isEmpty() ? "" : " and " + ands) + (ors.isEmpty() ? "" : " or " + ors);
     }
 }

@@ -37,4 +37,8 @@ public enum SysDimensionEnum {
         }
         return null;
     }
+
+    public String getNumber() {
+        return number;
+    }
 }

@@ -1,0 +1,32 @@
+package kd.fi.bcm.business.dimension.util;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bcm.business.model.FilterOrgStructParam;
+
+/**
+ * 组织版本化
+ */
+public class EntityVersioningUtil {
+
+    /**
+     * 合并结构（bcm_mergestruct）在情景、财年、期间下包含的组织
+     *
+     * @return 有效组织id -> 合并结构行id
+     */
+    public static Map<Long, Long> filterEffectiveOrgByMergeStruct(FilterOrgStructParam param, Set<Long> orgIds) {
+        QFilter filter = new QFilter("model", "=", param.getModelId());
+        filter.and("scenario", "=", param.getScenarioId());
+        filter.and("year", "=", param.getYearId());
+        filter.and("period", "=", param.getPeriodId());
+        filter.and("org", "in", orgIds);
+        Map<Long, Long> effective = new HashMap<>(16);
+        QueryServiceHelper.query("bcm_mergestruct", "id,org", filter.toArray())
+                .forEach(row -> effective.put(row.getLong("org"), row.getLong("id")));
+        return effective;
+    }
+}
