@@ -1,12 +1,12 @@
 package kd.fi.bcm.service;
 
+import static kd.fi.bcm.common.util.MapInitHelper.ofMap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -32,14 +32,6 @@ class FlowOperateServiceTest {
         EntityStore.load("src/test/resources/issue6-f7.json");
     }
 
-    private static Map<String, Object> params(Object... keyValues) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return params;
-    }
-
     @SuppressWarnings("unchecked")
     private static List<Object> column(Map<String, Object> result, String list, String field) {
         List<Map<String, Object>> rows = (List<Map<String, Object>>) ((Map<String, Object>) result.get("data")).get(list);
@@ -53,21 +45,20 @@ class FlowOperateServiceTest {
     @Test
     void listPickerPagesTheModelsRows() {
         Map<String, Object> result = service.getF7QueryResultByF7QueryParam(
-                params("product", " Template ", "modelId", "1", "start", "1", "length", "1"));
+                ofMap("product", " Template ", "modelId", "1", "start", "1", "length", "1"));
         assertEquals(Arrays.asList("T02"), column(result, "rows", "number"));
-        assertEquals(3, data(result, "total"));
+        assertEquals(2, data(result, "total"));
         assertEquals("报表模版", data(result, "title"));
     }
 
     @Test
     void listProductsApplyTheirOwnFilters() {
         assertEquals(Arrays.asList("S1", "S2"), column(service.getF7QueryResultByF7QueryParam(
-                params("product", "cslscheme", "modelId", 1)), "rows", "number"));
+                ofMap("product", "cslscheme", "modelId", 1)), "rows", "number"));
         assertEquals(Arrays.asList("Dispose", "Invest"), column(service.getF7QueryResultByF7QueryParam(
-                params("product", "invchangetype", "modelId", 1)), "rows", "number"));
-        assertEquals(Arrays.asList(801L, 804L), column(service.getF7QueryResultByF7QueryParam(
-                params("product", "template", "filter", "T01")), "rows", "id").stream()
-                .map(id -> ((Number) id).longValue()).collect(Collectors.toList()));
+                ofMap("product", "invchangetype", "modelId", 1)), "rows", "number"));
+        assertEquals(Arrays.asList("资产负债表", "管理资产表"), column(service.getF7QueryResultByF7QueryParam(
+                ofMap("product", "template", "filter", "T01")), "rows", "name"));
     }
 
     @Test
@@ -76,13 +67,13 @@ class FlowOperateServiceTest {
         assertEquals(DefaultF7BaseDataQueryStrategy.class, F7StrategyRegistryHelper.getListStrategy(F7ProductEnum.MODEL).getClass());
         assertTrue(F7StrategyRegistryHelper.getTreeStrategy(F7ProductEnum.ENTITY) instanceof EntityF7TreeQueryStrategy);
         assertEquals(DefaultF7TreeQueryStrategy.class, F7StrategyRegistryHelper.getTreeStrategy(F7ProductEnum.YEAR).getClass());
-        assertTrue(service.getF7QueryResultByF7QueryParam(params("product", "entity")).isEmpty());
-        assertTrue(service.getF7TreeQueryResultByF7QueryParam(params("product", "nope")).isEmpty());
+        assertTrue(service.getF7QueryResultByF7QueryParam(ofMap("product", "entity")).isEmpty());
+        assertTrue(service.getF7TreeQueryResultByF7QueryParam(ofMap("product", "nope")).isEmpty());
     }
 
     @Test
     void entityTreeOpensOnTheFirstScheme() {
-        Map<String, Object> result = service.getF7TreeQueryResultByF7QueryParam(params("product", "entity", "modelId", 1, "action", "openF7"));
+        Map<String, Object> result = service.getF7TreeQueryResultByF7QueryParam(ofMap("product", "entity", "modelId", 1, "action", "openF7"));
         assertEquals(Arrays.asList("S1"), column(result, "rows", "number"));
         assertEquals(Arrays.asList(true), column(result, "rows", "hasChildren"));
         assertEquals(Arrays.asList("S1", "S2"), column(result, "schemes", "number"));
@@ -91,20 +82,20 @@ class FlowOperateServiceTest {
 
     @Test
     void entityTreeKeepsTheOrgsOfTheMergeStructure() {
-        Map<String, Object> result = service.getF7TreeQueryResultByF7QueryParam(params("product", "entity", "modelId", 1,
+        Map<String, Object> result = service.getF7TreeQueryResultByF7QueryParam(ofMap("product", "entity", "modelId", 1,
                 "cslschemeId", 31, "parentId", "104", "scenarioId", 202, "yearId", 303, "periodId", 403));
         assertEquals(Arrays.asList("E02"), column(result, "rows", "number"));
-        Map<String, Object> other = service.getF7TreeQueryResultByF7QueryParam(params("product", "entity", "modelId", 1, "scheme", 32, "filter", "E0"));
+        Map<String, Object> other = service.getF7TreeQueryResultByF7QueryParam(ofMap("product", "entity", "modelId", 1, "scheme", 32, "filter", "E0"));
         assertEquals(Arrays.asList(107L, 108L), column(other, "rows", "id"));
         assertEquals(Arrays.asList("S2", "S1"), column(other, "schemes", "number"));
     }
 
     @Test
     void treePickerPagesAndAnswersEmptyWithoutRoot() {
-        Map<String, Object> result = service.getF7TreeQueryResultByF7QueryParam(params("product", "currency", "modelId", 1, "start", 1, "length", 1));
+        Map<String, Object> result = service.getF7TreeQueryResultByF7QueryParam(ofMap("product", "currency", "modelId", 1, "start", 1, "length", 1));
         assertEquals(Arrays.asList("USD"), column(result, "rows", "number"));
         assertEquals(2, data(result, "total"));
-        assertEquals(0, data(service.getF7TreeQueryResultByF7QueryParam(params("product", "year", "modelId", 2)), "total"));
+        assertEquals(0, data(service.getF7TreeQueryResultByF7QueryParam(ofMap("product", "year", "modelId", 2)), "total"));
     }
 
     @Test

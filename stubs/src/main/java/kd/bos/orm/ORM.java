@@ -8,7 +8,6 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 
 public class ORM {
 
@@ -16,7 +15,7 @@ public class ORM {
         return new ORM();
     }
 
-    /** start: the row to start from (0 is the first row); length: the number of rows. */
+    /** start: the row to start from (0 is the first row); length: the number of rows (0: all). */
     public DataSet queryDataSet(String algoKey, String entity, String fields, QFilter[] filters, String orderBy,
             int start, int length) {
         Iterator<DynamicObject> rows = EntityStore.query(entity, fields, filters, orderBy, start, length).iterator();
@@ -38,7 +37,7 @@ public class ORM {
     }
 
     public DataSet queryDataSet(String algoKey, String entity, String fields, QFilter[] filters, String orderBy) {
-        return QueryServiceHelper.queryDataSet(algoKey, entity, fields, filters, orderBy);
+        return queryDataSet(algoKey, entity, fields, filters, orderBy, 0, 0);
     }
 
     public int count(String algoKey, String entity, QFilter[] filters) {

@@ -1,13 +1,11 @@
 // Stand-in for the host platform: flat queries over host.EntityStore.
 package kd.bos.servicehelper;
 
-import java.util.Iterator;
-
 import host.EntityStore;
 import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
@@ -22,21 +20,6 @@ public class QueryServiceHelper {
     }
 
     public static DataSet queryDataSet(String algoKey, String entity, String fields, QFilter[] filters, String orderBy) {
-        Iterator<DynamicObject> rows = EntityStore.query(entity, fields, filters, orderBy, 0, 0).iterator();
-        return new DataSet() {
-            @Override
-            public boolean hasNext() {
-                return rows.hasNext();
-            }
-
-            @Override
-            public Row next() {
-                return rows.next()::get;
-            }
-
-            @Override
-            public void close() {
-            }
-        };
+        return ORM.create().queryDataSet(algoKey, entity, fields, filters, orderBy, 0, 0);
     }
 }
