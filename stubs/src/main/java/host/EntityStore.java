@@ -43,7 +43,7 @@ public final class EntityStore {
     private EntityStore() {
     }
 
-    /** Loads a data file {"user": id, "entities": {entity: [rows]}, "cubes": {...}} and returns it. */
+    /** Loads a data file {"user": id, "entities": {entity: [rows]}, "cubes": {...}} (the cubes into CubeStore) and returns it. */
     public static JSONObject load(String path) {
         try {
             return load(JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)));
@@ -68,6 +68,7 @@ public final class EntityStore {
             maxId = Math.max(maxId, maxId(rows));
         }
         IDS.set(maxId + 1);
+        CubeStore.load(data);
         return data;
     }
 
