@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -31,6 +32,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.DynamicObjectType;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 
 public final class EntityStore {
@@ -170,8 +172,41 @@ public final class EntityStore {
         return limit > 0 ? selected.limit(limit) : selected;
     }
 
+    /** Writes the object as its entity's row, replacing the row of the same id; a new object gets an id. */
+    public static synchronized Object persist(DynamicObject object) {
+        Map<String, Object> row = toRow(object);
+        List<Map<String, Object>> rows = rows(object.getDynamicObjectType().getName());
+        rows.removeIf(r -> same(r.get("id"), row.get("id")));
+        rows.add(row);
+        return row.get("id");
+    }
+
+    public static synchronized int delete(String entity, QFilter[] filters) {
+        List<DynamicObject> gone = Arrays.asList(load(entity, filters, null, 0, 0));
+        rows(entity).removeIf(row -> gone.stream().anyMatch(o -> same(o.get("id"), row.get("id"))));
+        return gone.size();
+    }
+
+    private static Map<String, Object> toRow(DynamicObject object) {
+        if (toNumber(object.get("id")) == null || toNumber(object.get("id")).signum() == 0) {
+            object.set("id", nextId());
+        }
+        Map<String, Object> row = new JSONObject(true);
+        object.getValues().forEach((name, value) -> {
+            if (value instanceof DynamicObjectCollection) {
+                value = ((DynamicObjectCollection) value).stream().map(EntityStore::toRow).collect(Collectors.toList());
+            } else if (value instanceof DynamicObject) {
+                value = ((DynamicObject) value).get("id");
+            } else if (value instanceof LocaleString) {
+                value = value.toString();
+            }
+            row.put(name, value);
+        });
+        return row;
+    }
+
     /** A loaded object: a copy of the stored row whose references and entries resolve on access. */
-    private static DynamicObject full(DynamicObjectType type, Map<String, Object> row) {
+    public static DynamicObject full(DynamicObjectType type, Map<String, Object> row) {
         DynamicObject object = new DynamicObject(type);
         row.forEach(object::set);
         return object;
@@ -322,6 +357,9 @@ public final class EntityStore {
         }
 
         List<Object> values(String path) {
+            if (path.matches("\\d+")) {
+                return Collections.singletonList(path);
+            }
             if (entry != null && path.regionMatches(true, 0, entry + ".", 0, entry.length() + 1)) {
                 Map<String, Object> entrySchema = asMap(field(type.getSchema(), entry));
                 return EntityStore.values(entrySchema, entryRow, path.substring(entry.length() + 1));

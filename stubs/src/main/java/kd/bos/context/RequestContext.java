@@ -1,5 +1,7 @@
-// Stand-in for the host platform: the context of the current request (its user).
+// Stand-in for the host platform: the context of the current request (its user and language).
 package kd.bos.context;
+
+import kd.bos.lang.Lang;
 
 public class RequestContext {
 
@@ -11,11 +13,23 @@ public class RequestContext {
         return CURRENT;
     }
 
+    public static RequestContext getOrCreate() {
+        return CURRENT;
+    }
+
     public long getCurrUserId() {
         return currUserId;
     }
 
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
+    }
+
+    public String getUserId() {
+        return String.valueOf(currUserId);
+    }
+
+    public Lang getLang() {
+        return Lang.get();
     }
 }

@@ -13,7 +13,15 @@ import kd.bos.orm.query.QFilter;
 public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters) {
-        return EntityStore.query(entity, fields, filters, null, 0, 0);
+        return query(entity, fields, filters, null);
+    }
+
+    public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy) {
+        return EntityStore.query(entity, fields, filters, orderBy, 0, 0);
+    }
+
+    public static DynamicObjectCollection query(String algoKey, String entity, String fields, QFilter[] filters, String orderBy) {
+        return query(entity, fields, filters, orderBy);
     }
 
     public static DynamicObject queryOne(String entity, String fields, QFilter[] filters) {
@@ -21,8 +29,21 @@ public class QueryServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    public static boolean exists(String entity, Object pk) {
+        return exists(entity, new QFilter("id", "=", pk).toArray());
+    }
+
+    public static boolean exists(String entity, QFilter[] filters) {
+        return queryOne(entity, "id", filters) != null;
+    }
+
     public static DataSet queryDataSet(String algoKey, String entity, String fields, QFilter[] filters, String orderBy) {
-        Iterator<DynamicObject> rows = EntityStore.query(entity, fields, filters, orderBy, 0, 0).iterator();
+        return queryDataSet(algoKey, entity, fields, filters, orderBy, -1);
+    }
+
+    /** top: the number of rows at most; -1 for all. */
+    public static DataSet queryDataSet(String algoKey, String entity, String fields, QFilter[] filters, String orderBy, int top) {
+        Iterator<DynamicObject> rows = EntityStore.query(entity, fields, filters, orderBy, 0, Math.max(top, 0)).iterator();
         return new DataSet() {
             @Override
             public boolean hasNext() {

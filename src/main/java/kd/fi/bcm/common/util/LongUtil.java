@@ -1,13 +1,12 @@
 package kd.fi.bcm.common.util;
 
+import kd.epm.epbs.common.util.IDUtils;
+
 public class LongUtil {
 
     /** The value as a Long: a number, or the text of one; 0 for null or empty text. */
     public static Long toLong(Object value) {
-        if (value == null || value.toString().trim().isEmpty()) {
-            return 0L;
-        }
-        return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
+        return IDUtils.toLong(value);
     }
 
     public static long toLong2(Object value) {

@@ -1,14 +1,14 @@
 package kd.fi.bcm.common.util;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
 import java.util.Base64;
 
 import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 /**
  * Objects to text and back: Java serialization in Base64 for objects passed between services,
@@ -17,13 +17,7 @@ import com.alibaba.fastjson.JSON;
 public class ObjectSerialUtil {
 
     public static String toByteSerialized(Object object) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(object);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        return SerializationUtils.serializeToBase64(object);
     }
 
     public static Object deSerializedBytes(String text) {

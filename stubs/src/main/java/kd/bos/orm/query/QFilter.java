@@ -1,5 +1,5 @@
 // Stand-in for the host platform: a query condition, evaluated by host.EntityStore against each row.
-// and() adds to this filter and returns it.
+// and()/or() add to this filter and return it; the parts are taken left to right.
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<QFilter> ands = new ArrayList<>();
+    private final List<Object[]> parts = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property.trim();
@@ -25,8 +25,19 @@ public class QFilter {
     }
 
     public QFilter and(QFilter filter) {
-        ands.add(filter);
+        parts.add(new Object[] {Boolean.TRUE, filter});
         return this;
+    }
+
+    public QFilter or(QFilter filter) {
+        parts.add(new Object[] {Boolean.FALSE, filter});
+        return this;
+    }
+
+    /** A filter written as "property operator ?", the value given after it. */
+    public static QFilter of(String expression, Object... params) {
+        String[] words = expression.trim().split("\\s+", 2);
+        return new QFilter(words[0], words[1].replace("?", ""), params[0]);
     }
 
     public QFilter and(String property, String cp, Object value) {
@@ -37,9 +48,13 @@ public class QFilter {
         return new QFilter[] {this};
     }
 
-    /** True when the row, whose values a path gives, meets this filter and its and parts. */
+    /** True when the row, whose values a path gives, meets this filter and its and/or parts. */
     public boolean test(Function<String, List<Object>> row) {
-        return row.apply(property).stream().anyMatch(this::matches) && ands.stream().allMatch(f -> f.test(row));
+        boolean result = row.apply(property).stream().anyMatch(this::matches);
+        for (Object[] part : parts) {
+            result = (Boolean) part[0] ? result && ((QFilter) part[1]).test(row) : result || ((QFilter) part[1]).test(row);
+        }
+        return result;
     }
 
     private boolean matches(Object actual) {
