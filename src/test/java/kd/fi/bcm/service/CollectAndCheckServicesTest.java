@@ -25,7 +25,7 @@ class CollectAndCheckServicesTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/collect.json");
+        EntityStore.load("src/test/resources/reports.json");
     }
 
     private static List<String> collected() {
@@ -66,7 +66,7 @@ class CollectAndCheckServicesTest {
     @Test
     void biTemplatesOfModelsAndOfOrgs() {
         BIReportTemplateService service = (BIReportTemplateService) ServiceFactoryImpl.getService("BIReportTemplateService");
-        assertEquals(3, ((List<?>) service.getTemplates(Arrays.asList("M1")).get("M1")).size());
+        assertEquals(4, ((List<?>) service.getTemplates(Arrays.asList("M1")).get("M1")).size());
         Map<String, Map<String, String>> byOrg = service.getOrgTemplates(Map.of("M1", Arrays.asList("E02", "E03"))).get("M1");
         assertEquals(Map.of("T001", "资产负债表(新)", "T002", "利润表"), byOrg.get("E02"));
         assertEquals(Map.of("T002", "利润表"), byOrg.get("E03"));

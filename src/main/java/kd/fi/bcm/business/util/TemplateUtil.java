@@ -1,6 +1,10 @@
 package kd.fi.bcm.business.util;
 
+import com.google.common.collect.HashBasedTable;
+import com.google.common.collect.Table;
+
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,6 +23,17 @@ import kd.fi.bcm.common.cache.MemberReader;
 public class TemplateUtil {
 
     private static final String TEMPLATE = "bcm_templateentity";
+
+    /** (period id, template id) to the version in force then; no cell where none is. */
+    public static Table<Long, Long, Long> getRightTplIdByVBatchPeriod(Long modelId, Long yearId, List<Long> periodIds,
+            List<Long> templateIds, boolean flag) {
+        Table<Long, Long, Long> versions = HashBasedTable.create();
+        for (Long periodId : periodIds) {
+            getRightTplIdByVersioned(modelId, yearId, periodId, new HashSet<>(templateIds))
+                    .forEach((templateId, versionId) -> versions.put(periodId, templateId, versionId));
+        }
+        return versions;
+    }
 
     public static DynamicObjectCollection getTempByNumber(List<String> numbers, long modelId, String fields) {
         return QueryServiceHelper.query(TEMPLATE, fields, new QFilter("model", "=", modelId).and("number", "in", numbers).toArray());
