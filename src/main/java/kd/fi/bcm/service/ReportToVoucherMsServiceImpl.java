@@ -407,12 +407,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				logger.debug("反结账 -- 情景ID:" + scenarioIds);
 				DynamicObjectCollection dynamicObjects = getReportWithCheckreportstatus(orgId, yearId, periodId, scenarioId, processSelection);
 				logger.debug("反结账 -- 查询已上报报表:" + dynamicObjects);
-				// The first scenario with committed reports decides the result for all models,
-				// through the template check.
+				// Reports of a template with the check status on block; otherwise the flow check,
+				// the other scenarios and the other models follow.
 				if (dynamicObjects != null && dynamicObjects.size() > 0) {
 					List<DynamicObject> reportList = new ArrayList<>(10);
 					// 根据当前已上报报表的模板获取已开启校验状态的模板
-					return getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList);
+					if (getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList)) {
+						return Boolean.TRUE;
+					}
 				}
 
 				// Scenario id 0 skips the flow status check.
@@ -815,8 +817,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	 * @return 有效期间
 	 */
 	private static List<Long> getPeriodIds(long modelId, Date period) {
-		// Keeps only periods whose expmonth and expday are both on or after the date's month and
-		// day, each compared on its own.
+		// Keeps only periods that end on or after the date.
 		List<Long> effectPeriodIds = Lists.newArrayList();
 		Calendar instance = Calendar.getInstance();
 		instance.setTime(period);
@@ -830,7 +831,8 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		if (query != null && query.size() > 0) {
 			effectPeriodIds = query.stream()
 					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expday")) >= day)
+					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) == month
+							? Integer.parseInt(dynamicObject.getString("expday")) >= day : true)
 					.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 		}
 		return effectPeriodIds;
@@ -881,13 +883,18 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	}
 
 	/**
-	 * Matches committed reports for exactly one org, year, period and scenario.
+	 * Matches the reports of exactly one org, year, period and scenario whose status the process
+	 * selection counts.
 	 */
 	private DynamicObjectCollection getReportWithCheckreportstatus(long org, long year, long period, long scenarioId, String processSelection) {
 		QFilter filter = new QFilter("entity", "=", org);
 		filter.and("fyear", "=", year);
 		filter.and("period", "=", period);
-		filter.and("reportstatus", "=", ReportStatusEnum.COMMIT.status());
+		if (processSelection.equalsIgnoreCase(ProcessSelectionEnum.REPORTCOMMIT.getValue())) {
+			filter.and("reportstatus", "=", ReportStatusEnum.COMMIT.status());
+		} else {
+			filter.and("reportstatus", "in", new String[] { ReportStatusEnum.COMPLETE.status(), ReportStatusEnum.COMMIT.status() });
+		}
 		filter.and("scene", "=", scenarioId);
 		return QueryServiceHelper.query("ReportToVoucherMsServiceImpl", "bcm_reportentity",
 				"template,template.number, period.number, fyear.number,scene.number,currency.number", new QFilter[] { filter }, null);
@@ -1051,11 +1058,12 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			if (subPerioddys != null) {
 				effectPeriodIds = getEffectPeriodIdsBeforeNow(currentMonth, currentDay, subPerioddys);
 			} else {
-				// Month and day are each compared on their own against the date, then bounded by
-				// today as in checkPeriodByCurrent.
+				// Periods ending on or after the date, then bounded by today as in
+				// checkPeriodByCurrent.
 				effectPeriodIds = periodList.stream()
 						.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month)
-						.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expday")) >= day)
+						.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) == month
+								? Integer.parseInt(dynamicObject.getString("expday")) >= day : true)
 						.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth)
 						.filter(dynamicObject -> checkPeriodByCurrent(currentMonth, currentDay, dynamicObject))
 						.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
@@ -1229,15 +1237,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 					.sorted(Comparator.comparing(dynamicObject -> Integer.parseInt(dynamicObject.getString("number").substring(2))))
 					.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
-			// Month and day are each compared on their own: expmonth and expday must both be on or
-			// after the date's, and expday must also be on or after today's day in any month.
-			// Example: for 15 March, a period ending 10 April is dropped because 10 < 15.
+			// Periods ending on or after the date, bounded by today as in checkPeriodByCurrent.
+			// Example: for 15 March, a period ending 10 April is kept.
 			List<Long> effectPeriodIds = periodIds.stream()
 					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month).filter(dynamicObject -> {
 						int expday = Integer.parseInt(dynamicObject.getString("expday"));
-						return expday >= day;
+						return Integer.parseInt(dynamicObject.getString("expmonth")) != month || expday >= day;
 					}).filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth)
-					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expday")) >= currentDay)
+					.filter(dynamicObject -> checkPeriodByCurrent(currentMonth, currentDay, dynamicObject))
 					.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
 			if (effectFYIds.isEmpty() || effectPeriodIds.isEmpty()) {
@@ -1254,7 +1261,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			List<Long> effectPeriodIds = periodIds.stream()
 					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) >= month).filter(dynamicObject -> {
 						int expday = Integer.parseInt(dynamicObject.getString("expday"));
-						return expday >= day;
+						return Integer.parseInt(dynamicObject.getString("expmonth")) != month || expday >= day;
 					}).map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
 			// Empty parts are skipped for past years, so this branch returns a list that may be
@@ -1270,13 +1277,12 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 					.sorted(Comparator.comparing(dynamicObject -> Integer.parseInt(dynamicObject.getString("number").substring(2))))
 					.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
-			// For the current year, expmonth must be up to the current month and expday on or
-			// after today's day, checked independently of each other.
+			// For the current year, expmonth must be up to the current month, bounded by today as in
+			// checkPeriodByCurrent.
 			List<Long> effectPeriodIds1 = periodIds.stream()
-					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth).filter(dynamicObject -> {
-						int expday = Integer.parseInt(dynamicObject.getString("expday"));
-						return expday >= currentDay;
-					}).map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
+					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth)
+					.filter(dynamicObject -> checkPeriodByCurrent(currentMonth, currentDay, dynamicObject))
+					.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
 			if (effectFYIds1.isEmpty() || effectPeriodIds1.isEmpty()) {
 			}
@@ -1322,7 +1328,6 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			templateIdList.add(dynamicObject.getLong("template"));
 		}
 		logger.debug("反结账 -- 已上报报表模板ID:" + templateIdList);
-		Set<String> allEntityIdSet = new HashSet<>(16);
 
 		// Only templates with ischeckstatus "1" are considered.
 		QFilter templateFilter = new QFilter("ischeckstatus", "=", "1");
@@ -1330,6 +1335,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		DynamicObjectCollection templates = QueryServiceHelper.query("bcm_templateentity", "number, ischeckstatus, uncheckentity",
 				new QFilter[] { templateFilter });
 		for (DynamicObject template : templates) {
+			Set<String> allEntityIdSet = new HashSet<>(16);
 			String unCheckEntityStr = template.getString("uncheckentity");
 			if (!StringUtil.isEmptyString(unCheckEntityStr)) {
 				// uncheckentity is a JSON list of ranges with oid, number and rangevalue. Each

@@ -1,0 +1,12 @@
+package kd.fi.bcm.fel.common;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+}
