@@ -4,11 +4,12 @@ package kd.bos.util;
 import java.io.IOException;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class JSONUtils {
 
     public static String toString(Object object) throws IOException {
-        return JSON.toJSONString(object);
+        return JSON.toJSONString(object, SerializerFeature.WriteNonStringKeyAsString);
     }
 
     public static <T> T cast(String json, Class<T> type) throws IOException {

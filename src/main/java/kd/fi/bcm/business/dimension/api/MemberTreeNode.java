@@ -1,0 +1,32 @@
+package kd.fi.bcm.business.dimension.api;
+
+public class MemberTreeNode {
+
+    private final Long id;
+    private final String number;
+    private final String name;
+    private final Long parentId;
+
+    public MemberTreeNode(Long id, String number, String name, Long parentId) {
+        this.id = id;
+        this.number = number;
+        this.name = name;
+        this.parentId = parentId;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Long getParentId() {
+        return parentId;
+    }
+}
