@@ -89,7 +89,7 @@ class MemberMsServicesTest {
                 "[{\"schemeNum\":\"S1\",\"number\":\"E03\",\"name\":\"华南子公司\",\"parentNum\":\"E01\",\"currency\":\"HKD\"}]");
         assertEquals(true, result.get("success"));
         Map<String, Object> created = member("bcm_entitymembertree", "E03");
-        assertEquals("[102, 3, Entity!E01!E03, 31, HKD]", String.valueOf(Arrays.asList(created.get("parent"),
+        assertEquals("[102, 3, Entity!E01!E03, 31, 405]", String.valueOf(Arrays.asList(created.get("parent"),
                 created.get("level"), created.get("longnumber"), created.get("cslscheme"), created.get("currency"))));
         Map<String, Object> call = EntityStore.rows("host_dispatch").get(0);
         assertEquals("MemberSyncService.syncMembers", call.get("service") + "." + call.get("method"));
@@ -99,9 +99,10 @@ class MemberMsServicesTest {
     @Test
     void updatesEntitiesFoundByNumber() {
         assertEquals(true, entities.batchUpdateEntity("M1", "[{\"schemeNum\":\"S1\",\"number\":\"E02\",\"name\":\"华东公司\"}]").get("success"));
-        assertEquals(Arrays.asList("华东公司", "CNY"), Arrays.asList(
+        assertEquals(Arrays.asList("华东公司", 404), Arrays.asList(
                 member("bcm_entitymembertree", "E02").get("name"), member("bcm_entitymembertree", "E02").get("currency")));
         assertEquals("[E99]成员不存在。", entities.batchUpdateEntity("M1", "[{\"number\":\"E99\",\"name\":\"x\"}]").get("errorMsg"));
+        assertEquals("[E02]币种XXX不存在。", entities.batchUpdateEntity("M1", "[{\"number\":\"E02\",\"currency\":\"XXX\"}]").get("errorMsg"));
     }
 
     @Test

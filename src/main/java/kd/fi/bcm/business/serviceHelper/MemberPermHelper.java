@@ -12,19 +12,19 @@ import kd.bos.servicehelper.QueryServiceHelper;
  */
 public class MemberPermHelper {
 
+    /** True for an administrator of the model, or of every model (an "admin" grant with no model). */
     public static boolean isModelAdmin(long modelId) {
-        return QueryServiceHelper.queryOne("perm_grant", "id", grants(modelId, "admin").toArray()) != null;
+        return QueryServiceHelper.query("perm_grant", "model", grants("admin").toArray()).stream()
+                .anyMatch(grant -> grant.getLong("model") == 0 || grant.getLong("model") == modelId);
     }
 
     /** The ids of the members granted to the user in the model. */
     public static Set<Long> getPermMemberIds(long modelId) {
-        return QueryServiceHelper.query("perm_grant", "target", grants(modelId, "member").toArray()).stream()
+        return QueryServiceHelper.query("perm_grant", "target", grants("member").and("model", "=", modelId).toArray()).stream()
                 .map(grant -> grant.getLong("target")).collect(Collectors.toSet());
     }
 
-    private static QFilter grants(long modelId, String item) {
-        return new QFilter("user", "=", RequestContext.get().getCurrUserId())
-                .and("model", "=", modelId)
-                .and("item", "=", item);
+    private static QFilter grants(String item) {
+        return new QFilter("user", "=", RequestContext.get().getCurrUserId()).and("item", "=", item);
     }
 }

@@ -20,6 +20,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.fi.bcm.business.dimension.api.CreateAccountDTO;
 import kd.fi.bcm.business.dimension.api.CreateEntityDTO;
 import kd.fi.bcm.business.dimension.api.UpdateEntityDTO;
+import kd.fi.bcm.common.cache.IDNumberTreeNode;
 import kd.fi.bcm.common.cache.MemberReader;
 import kd.fi.bcm.common.enums.DimTypesEnum;
 
@@ -51,7 +52,7 @@ public class MemberServiceHelper {
         MemberBatch batch = new MemberBatch(modelNum, DimTypesEnum.ENTITY.getNumber());
         for (CreateEntityDTO param : params) {
             DynamicObject member = batch.create(param.getNumber(), param.getName(), param.getParentNum(), param.getSchemeNum());
-            member.set("currency", param.getCurrency());
+            batch.setCurrency(member, param.getCurrency());
         }
         batch.save();
     }
@@ -66,9 +67,7 @@ public class MemberServiceHelper {
             if (StringUtils.isNotEmpty(param.getName())) {
                 member.set("name", param.getName());
             }
-            if (StringUtils.isNotEmpty(param.getCurrency())) {
-                member.set("currency", param.getCurrency());
-            }
+            batch.setCurrency(member, param.getCurrency());
             batch.changed.add(member);
         }
         batch.save();
@@ -84,6 +83,7 @@ public class MemberServiceHelper {
     /** 一批成员：新建的与改动的成员，按编码（及视图）找成员时也找本批新建的 */
     private static final class MemberBatch {
 
+        private final String modelNum;
         private final long modelId;
         private final long dimId;
         private final String entity;
@@ -92,6 +92,7 @@ public class MemberServiceHelper {
         private int dseq;
 
         MemberBatch(String modelNum, String dimNum) {
+            this.modelNum = modelNum;
             modelId = MemberReader.findModelIdByNum(modelNum);
             Long dimension = MemberReader.getDimensionIdByNum(modelId, dimNum);
             if (dimension == null) {
@@ -160,6 +161,18 @@ public class MemberServiceHelper {
             changed.add(member);
             changed.add(parent);
             return member;
+        }
+
+        /** 组织的币种：币种维度成员 */
+        void setCurrency(DynamicObject member, String currencyNum) {
+            if (StringUtils.isEmpty(currencyNum)) {
+                return;
+            }
+            IDNumberTreeNode currency = MemberReader.findCurrencyMemberByNum(modelNum, currencyNum);
+            if (currency == IDNumberTreeNode.NotFoundTreeNode) {
+                throw new KDBizException(String.format(ResManager.loadKDString("[%1$s]币种%2$s不存在。", "MemberServiceHelper_7", "fi-bcm-business"), member.getString("number"), currencyNum));
+            }
+            member.set("currency", currency.getId());
         }
 
         void save() {
