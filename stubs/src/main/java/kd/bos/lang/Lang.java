@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the language of the current request; zh_CN is the only one here.
+// Stand-in for the host platform: the languages; the current one is Chinese.
 package kd.bos.lang;
 
 public enum Lang {

@@ -1,17 +1,27 @@
 // Stand-in for the host platform: flat queries over host.EntityStore.
 package kd.bos.servicehelper;
 
+import java.util.Iterator;
+
 import host.EntityStore;
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters) {
-        return EntityStore.query(entity, fields, filters, null, 0, 0);
+        return query(entity, fields, filters, null);
+    }
+
+    public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy) {
+        return EntityStore.query(entity, fields, filters, orderBy, 0, 0);
+    }
+
+    public static DynamicObjectCollection query(String algoKey, String entity, String fields, QFilter[] filters, String orderBy) {
+        return query(entity, fields, filters, orderBy);
     }
 
     public static DynamicObject queryOne(String entity, String fields, QFilter[] filters) {
@@ -19,7 +29,35 @@ public class QueryServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    public static boolean exists(String entity, Object pk) {
+        return exists(entity, new QFilter("id", "=", pk).toArray());
+    }
+
+    public static boolean exists(String entity, QFilter[] filters) {
+        return queryOne(entity, "id", filters) != null;
+    }
+
     public static DataSet queryDataSet(String algoKey, String entity, String fields, QFilter[] filters, String orderBy) {
-        return ORM.create().queryDataSet(algoKey, entity, fields, filters, orderBy, 0, 0);
+        return queryDataSet(algoKey, entity, fields, filters, orderBy, -1);
+    }
+
+    /** top: the number of rows at most; -1 for all. */
+    public static DataSet queryDataSet(String algoKey, String entity, String fields, QFilter[] filters, String orderBy, int top) {
+        Iterator<DynamicObject> rows = EntityStore.query(entity, fields, filters, orderBy, 0, Math.max(top, 0)).iterator();
+        return new DataSet() {
+            @Override
+            public boolean hasNext() {
+                return rows.hasNext();
+            }
+
+            @Override
+            public Row next() {
+                return rows.next()::get;
+            }
+
+            @Override
+            public void close() {
+            }
+        };
     }
 }

@@ -1,12 +1,19 @@
 package kd.fi.bcm.common.enums;
 
 /**
- * 维度类型（维度编码）
+ * The system dimensions with their dimension numbers.
  */
 public enum DimTypesEnum {
 
     ENTITY("Entity"),
-    INTERCOMPANY("InternalCompany");
+    SCENARIO("Scenario"),
+    YEAR("Year"),
+    PERIOD("Period"),
+    CURRENCY("Currency"),
+    PROCESS("Process"),
+    AUDITTRIAL("AuditTrail"),
+    INTERCOMPANY("InternalCompany"),
+    ACCOUNT("Account");
 
     private final String number;
 

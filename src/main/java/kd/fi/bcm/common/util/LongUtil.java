@@ -4,7 +4,12 @@ import kd.epm.epbs.common.util.IDUtils;
 
 public class LongUtil {
 
+    /** The value as a Long: a number, or the text of one; 0 for null or empty text. */
+    public static Long toLong(Object value) {
+        return IDUtils.toLong(value);
+    }
+
     public static long toLong2(Object value) {
-        return IDUtils.toLong2(value);
+        return toLong(value);
     }
 }

@@ -7,11 +7,14 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 /**
- * 过滤条件（and）列表
+ * A list of filters that all must hold.
  */
 public class QFBuilder {
 
-    private final List<QFilter> filters = new ArrayList<>(16);
+    private final List<QFilter> filters = new ArrayList<>();
+
+    public QFBuilder() {
+    }
 
     public QFBuilder(String property, String cp, Object value) {
         add(property, cp, value);
@@ -29,6 +32,14 @@ public class QFBuilder {
     public QFBuilder add(Collection<QFilter> filters) {
         this.filters.addAll(filters);
         return this;
+    }
+
+    public QFBuilder and(String property, String cp, Object value) {
+        return add(property, cp, value);
+    }
+
+    public void clear() {
+        filters.clear();
     }
 
     public QFilter[] toArray() {
