@@ -309,7 +309,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
 
         } catch (Throwable e) {
             log.error("executeIntegrate is error",e);
-            return buildResMap(true, "999", ResManager.loadKDString("操作失败", "AbstractExecuteService_1", "fi-bcm-business"), null, null);
+            return buildResMap(false, "999", ResManager.loadKDString("操作失败", "AbstractExecuteService_1", "fi-bcm-business"), null, null);
         }
 
     }
@@ -365,7 +365,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
             return buildResMap(true, "1000", ResManager.loadKDString("操作已完成，存在失败的执行记录。", "DIIntegrationNewServiceHelper_19", "fi-bcm-business"), String.join(",",logList), null);
         } catch (Throwable e) {
             log.error("executeStatus is error",e);
-            return buildResMap(true, "999", ResManager.loadKDString("操作失败", "AbstractExecuteService_1", "fi-bcm-business"), null, null);
+            return buildResMap(false, "999", ResManager.loadKDString("操作失败", "AbstractExecuteService_1", "fi-bcm-business"), null, null);
 
         }
 
@@ -418,7 +418,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
             return buildResMap(true, "1000", ResManager.loadKDString("操作成功", "AbstractExecuteService_0", "fi-bcm-business"), null, null);
         } catch (Throwable e) {
             log.error("executePlan is error",e);
-            return buildResMap(true, "999", ResManager.loadKDString("操作失败", "AbstractExecuteService_1", "fi-bcm-business"), null, null);
+            return buildResMap(false, "999", ResManager.loadKDString("操作失败", "AbstractExecuteService_1", "fi-bcm-business"), null, null);
 
         }
     }
@@ -716,6 +716,9 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
             String orgNumStatus = checkPeriodStatus(modelId, scenarioNum, yearNum, periodNum, orgNums);
             if(orgNumStatus != null){
                 return buildResMap(false,"1005", String.format(ResManager.loadKDString("组织%s数据期间未开启，无法集成。", "IntegrationMsServiceImpl_6", "fi-bcm-mservice"), orgNumStatus),null,null);
+            }
+            if(currencyNum == null){
+                currencyNum = MemberReader.findEntityMemberByNum(MemberReader.findModelNumberById(modelId), orgNums.get(0)).getCurrency();
             }
             //组织是否提交
             String orgNum = checkIsSubmit(modelId, scenarioNum, yearNum, periodNum, currencyNum, orgNums);

@@ -30,4 +30,12 @@ public class WatchLogger {
     public void error(String message) {
         log.error(message);
     }
+
+    public void debug(String message) {
+        log.info(message);
+    }
+
+    public void error(String message, Throwable e) {
+        log.error(message, e);
+    }
 }

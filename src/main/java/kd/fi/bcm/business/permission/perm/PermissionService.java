@@ -1,0 +1,15 @@
+package kd.fi.bcm.business.permission.perm;
+
+import kd.bos.orm.query.QFilter;
+
+/**
+ * The member permissions of the current user in one model.
+ */
+public interface PermissionService {
+
+    boolean isAdmin();
+
+    boolean hasWritePerm(Long dimId, Long memberId);
+
+    QFilter getWritePermFilter(Long dimId, String entity, String idProperty);
+}
