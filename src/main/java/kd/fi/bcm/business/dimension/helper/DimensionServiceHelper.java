@@ -9,6 +9,15 @@ import kd.fi.bcm.common.Pair;
 
 public class DimensionServiceHelper {
 
+    /** The filter of the model's data of a scenario; null when the scenario is not one of the model's. */
+    public static QFilter getFilter(Long modelId, Long scenarioId) {
+        QFilter filter = new QFilter("model", "=", modelId).and("id", "=", scenarioId);
+        if (!QueryServiceHelper.exists("bcm_scenemembertree", filter.toArray())) {
+            return null;
+        }
+        return new QFilter("model", "=", modelId).and("scenario", "=", scenarioId);
+    }
+
     /** Org id → (id, number) of the org's own currency. */
     public static Map<Long, Pair<Long, String>> getCurrencyDynaByOrgIds(Long modelId, Long[] orgIds) {
         Map<Long, Pair<Long, String>> currencies = new HashMap<>();
