@@ -8,6 +8,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.fi.bcm.business.upgrade.AdjustRuleExprUpgradeService;
 import kd.fi.bcm.business.upgrade.InvStructureUpgradeService;
 import kd.fi.bcm.business.upgrade.adjust.AdjustLayoutPermUpgradeService;
+import kd.fi.bcm.service.AdjustMsServiceImpl;
 import kd.fi.bcm.service.AdjustWSMsgProcessServiceImpl;
 
 /**
@@ -104,7 +105,7 @@ public class ServiceFactoryImpl {
         serviceMap.put("AccountMemberMsService", "kd.fi.bcm.service.AccountMemberMsServiceImpl");
 
         // 调整
-        serviceMap.put("AdjustMsService", "kd.fi.bcm.service.AdjustMsServiceImpl");
+        serviceMap.put("AdjustMsService", AdjustMsServiceImpl.class.getName());
         serviceMap.put("OlapDataQueryMsService", "kd.fi.bcm.service.OlapDataQueryMsServiceImpl");
         serviceMap.put("DIMembMapImportMsService", "kd.fi.bcm.service.DIMembMapImportMsServiceImpl");
         serviceMap.put("MemberQueryMsService", "kd.fi.bcm.service.MemberQueryMsServiceImpl");

@@ -261,6 +261,8 @@ public class AdjustMsServiceImpl implements AdjustMsService{
                     // row cannot trigger a flush because the set then holds a single group.
                     if(IDUtils.isNotNull(lastModified.get()) && elimId != lastModified.get() && idGroup.size() > 10000){
                         checkResult.mergeOperateResult(batchDeleteCheckAdjustGroup(parameters,orginSign,modelId,sceneId,fyId,periodId,idGroup,entryStatusTable));
+                        idGroup.clear();
+                        entryStatusTable.clear();
                     }
                     lastModified.set(elimId);
                 });

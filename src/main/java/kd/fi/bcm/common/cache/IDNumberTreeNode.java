@@ -74,9 +74,10 @@ public class IDNumberTreeNode {
         return ids;
     }
 
-    /** A field of the member row, dotted paths through references included (e.g. cslscheme.id). */
+    /** A field of the member row, dotted paths through references included (e.g. cslscheme.id); whole numbers as Long. */
     public Object getProperty(String name) {
-        return row.get(name);
+        Object value = row.get(name);
+        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
 
     /** The number of the org's currency. */

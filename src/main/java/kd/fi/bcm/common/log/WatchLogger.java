@@ -30,4 +30,8 @@ public class WatchLogger {
     public void error(String message) {
         log.error(message);
     }
+
+    public void error(Throwable e) {
+        log.error(String.valueOf(e.getMessage()), e);
+    }
 }
