@@ -382,8 +382,8 @@ public class AdjustMsServiceImpl implements AdjustMsService{
         try {
             AdjustmentServiceHelper.checkPermission(userParam.getModel(),"bcm_rptadjust_list","47162f66000000ac");
             String sceneNum = MemberReader.findScenaMemberById(userParam.getModel(),userParam.getScenario()).getNumber();
-            String yearNum = MemberReader.findScenaMemberById(userParam.getModel(),userParam.getYear()).getNumber();
-            String periodNum =  MemberReader.findScenaMemberById(userParam.getModel(),userParam.getPeriod()).getNumber();
+            String yearNum = MemberReader.findFyMemberById(userParam.getModel(),userParam.getYear()).getNumber();
+            String periodNum =  MemberReader.findPeriodMemberById(userParam.getModel(),userParam.getPeriod()).getNumber();
             // The operation is refused while a staged lock for this scene, year and period is
             // archived.
             if(LockScopeServiceHelper.isExistArchiving(userParam.getModel(), sceneNum, yearNum, periodNum)) {
@@ -442,8 +442,8 @@ public class AdjustMsServiceImpl implements AdjustMsService{
         UserParam userParam = new UserParam(parameters);
         try {
             String sceneNum = MemberReader.findScenaMemberById(userParam.getModel(),userParam.getScenario()).getNumber();
-            String yearNum = MemberReader.findScenaMemberById(userParam.getModel(),userParam.getYear()).getNumber();
-            String periodNum =  MemberReader.findScenaMemberById(userParam.getModel(),userParam.getPeriod()).getNumber();
+            String yearNum = MemberReader.findFyMemberById(userParam.getModel(),userParam.getYear()).getNumber();
+            String periodNum =  MemberReader.findPeriodMemberById(userParam.getModel(),userParam.getPeriod()).getNumber();
             // The archive check runs before the permission check, so an archived period is
             // reported even to a user without permission.
             if(LockScopeServiceHelper.isExistArchiving(userParam.getModel(), sceneNum, yearNum, periodNum)) {
@@ -473,8 +473,8 @@ public class AdjustMsServiceImpl implements AdjustMsService{
         UserParam userParam = new UserParam(parameters);
         try {
             String sceneNum = MemberReader.findScenaMemberById(userParam.getModel(),userParam.getScenario()).getNumber();
-            String yearNum = MemberReader.findScenaMemberById(userParam.getModel(),userParam.getYear()).getNumber();
-            String periodNum =  MemberReader.findScenaMemberById(userParam.getModel(),userParam.getPeriod()).getNumber();
+            String yearNum = MemberReader.findFyMemberById(userParam.getModel(),userParam.getYear()).getNumber();
+            String periodNum =  MemberReader.findPeriodMemberById(userParam.getModel(),userParam.getPeriod()).getNumber();
             if(LockScopeServiceHelper.isExistArchiving(userParam.getModel(), sceneNum, yearNum, periodNum)) {
                 throw new KDBizException(String.format(
                         ResManager.loadKDString("当前情景%1$s、财年%2$s、期间%3$s的分阶段锁定已在智能合并归档，请反归档后再操作。","AdjustMsServiceImpl_2",

@@ -36,6 +36,7 @@ class AdjustMsServiceTest {
     @BeforeEach
     void loadData() {
         EntityStore.load("src/test/resources/issue7-adjust.json");
+        kd.bos.context.RequestContext.get().setCurrUserId(1);
     }
 
     static List<Map<String, Object>> rows(String entity) {
@@ -153,5 +154,67 @@ class AdjustMsServiceTest {
         rows("bcm_lockscope").add(MapInitHelper.ofMap("id", 62, "model", MODEL, "scenario", SCENE, "year", YEAR, "period", PERIOD, "status", "archived"));
         res = service.buildAdjustWithDynamic(ctx, Collections.singletonList(head), new HashMap<>());
         assertEquals(Collections.singletonList("当前情景Actual、财年FY2026、期间M01的分阶段锁定已在智能合并归档，请反归档后再操作。"), res.get("errorMsg"));
+    }
+
+    private static Map<String, Object> userParams(Object... more) {
+        Map<String, Object> params = MapInitHelper.ofMap(more);
+        params.putAll(MapInitHelper.ofMap("model", MODEL, "scenario", SCENE, "year", YEAR, "period", PERIOD));
+        return params;
+    }
+
+    private static Map<String, Object> head(Object number) {
+        return rows("bcm_rptadjust").stream().filter(r -> number.equals(r.get("number"))).findFirst().orElse(null);
+    }
+
+    @Test
+    void continueCarriesBillsToTheNextPeriodAndYearOnce() {
+        Map<String, Object> res = service.continueEntry(userParams("autoaudit", "1", "resetgmseq", "1"));
+        assertEquals(2, res.get("successCount"));
+        assertEquals("C", head("ADJ001-FY2026M02").get("status"));
+        assertEquals(9000000022L, head("ADJ003-FY2027M01").get("year"));
+        assertEquals(new java.math.BigDecimal(100), CubeStore.query("M1", MapInitHelper.ofMap("Period", Collections.singleton("M02"),
+                "Account", Collections.singleton("A1001"))).get(0).get(CubeStore.VALUE));
+        assertEquals(0, service.continueEntry(userParams()).get("successCount"));
+        kd.bos.context.RequestContext.get().setCurrUserId(2);
+        assertThrows(KDBizException.class, () -> service.continueEntry(userParams()));
+    }
+
+    @Test
+    void auditSetsTheStatusAndSeesTheArchive() {
+        Map<String, Object> res = service.audit(userParams("pkList", Arrays.asList(1001, 5)));
+        assertEquals(1, res.get("successCount"));
+        assertEquals("C", head("ADJ001").get("status"));
+        rows("bcm_lockscope").add(MapInitHelper.ofMap("id", 62, "model", MODEL, "scenario", SCENE, "year", YEAR, "period", PERIOD, "status", "archived"));
+        res = service.audit(userParams("pkList", Collections.singletonList(1002)));
+        assertEquals("当前情景Actual、财年FY2026、期间M01的分阶段锁定已在智能合并归档，请反归档后再操作。", res.get("errorMsg"));
+    }
+
+    @Test
+    void copyMakesNewBillsWithTheirEntries() {
+        Map<String, Object> res = service.copy(userParams("pkList", Collections.singletonList(1002)));
+        assertEquals(1, res.get("successCount"));
+        Object copyId = rows("bcm_rptadjust").get(3).get("id");
+        assertEquals(1002L, rows("bcm_rptadjust").get(3).get("copyfrom"));
+        assertEquals(2, rows("bcm_rptadjustentry").stream().filter(r -> copyId.equals(r.get("adjust"))).count());
+    }
+
+    @Test
+    void deleteAutoEntryDeletesOnlyAutomaticBills() {
+        Map<String, Object> res = service.deleteAutoEntry(userParams("pkList", Arrays.asList(1003, 1001)));
+        assertEquals(1, res.get("successCount"));
+        assertEquals(null, head("ADJ003"));
+        assertEquals(new java.math.BigDecimal(100), cell("E0101", "A1001", "IRAdj"));
+        kd.bos.context.RequestContext.get().setCurrUserId(2);
+        assertTrue(service.deleteAutoEntry(userParams("pkList", Collections.singletonList(1003))).get("detailMsg").toString().contains("\"success\":false"));
+    }
+
+    @Test
+    void createAutoAdjustWritesOneBillPerVersionedOrg() {
+        Map<String, Object> res = service.createAutoAdjust(userParams("org", 102, "scope", "1", "isCreateAdjust", true));
+        assertEquals(2, res.get("successCount"));
+        assertEquals(103L, head("AUTO-E0101-adjust-M01").get("entity"));
+        assertEquals("无可生成的组织，请检查传参。", service.createAutoAdjust(userParams("org", 104, "scope", "1")).get("errorMsg"));
+        assertEquals("组织不存在。", service.createAutoAdjust(userParams("org", 999, "scope", "1")).get("errorMsg"));
+        assertTrue(service.createAutoAdjust(userParams("org", 102)).get("errorMsg").toString().startsWith("java.lang.NullPointerException"));
     }
 }

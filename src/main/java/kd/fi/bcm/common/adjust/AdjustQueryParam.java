@@ -15,10 +15,6 @@ public class AdjustQueryParam {
         return modelId;
     }
 
-    public AdjustLoadTypeEnum getAdjustLoadType() {
-        return adjustLoadType;
-    }
-
     public void setAdjustLoadType(AdjustLoadTypeEnum adjustLoadType) {
         this.adjustLoadType = adjustLoadType;
     }

@@ -34,10 +34,6 @@ public class AdjustDataSaveParam {
         this.rebuildLinkMap = rebuildLinkMap;
     }
 
-    public boolean isAutoCreateRiff() {
-        return autoCreateRiff;
-    }
-
     public void setAutoCreateRiff(boolean autoCreateRiff) {
         this.autoCreateRiff = autoCreateRiff;
     }

@@ -53,6 +53,7 @@ public class AdjustCopyOperation {
     public static DynamicObject copyBill(DynamicObject source, AdjustOperationContext ctx, String number, boolean isSysToMDD) {
         DynamicObject head = BusinessDataServiceHelper.newDynamicObject(AdjustModelParser.HEAD);
         source.getValues().forEach(head::set);
+        head.getValues().keySet().removeAll(java.util.Arrays.asList("auditor", "audittime"));
         long headId = GlobalIdUtil.genGlobalLongId();
         head.set("id", headId);
         head.set("number", number);
