@@ -109,7 +109,7 @@ class AdjustMsServiceTest {
     }
 
     @Test
-    void backIntegrateLeavesLockedBillsAlone() {
+    void backIntegrateLeavesLockedAndUnsyncedBillsAlone() {
         rows("bcm_lockscope").add(MapInitHelper.ofMap("id", 61, "model", MODEL, "scenario", SCENE, "year", YEAR, "period", PERIOD, "entity", 104, "status", "locked"));
         Map<String, Object> params = apiParams();
         params.put("elimEntryIds", Collections.singletonList(7001));
@@ -117,6 +117,9 @@ class AdjustMsServiceTest {
         assertEquals("分录ADJ002的组织数据已锁定。", op.getAllErrorInfo().get(0).getMessage());
         assertEquals(5, rows("bcm_rptadjustentry").size());
         assertTrue(rows("bcm_linkpushstatus").isEmpty());
+        rows("bcm_lockscope").clear();
+        rows("bcm_rptadjust").get(1).put("syncstatus", false);
+        assertEquals("分录ADJ002的数据尚未同步到多维数据库。", service.backIntegrateAdjustEntry(params).getAllErrorInfo().get(0).getMessage());
         params.put("model", "MX");
         assertFalse(service.backIntegrateAdjustEntry(params).isSuccess());
     }
