@@ -183,8 +183,8 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			return this.success(map);
 		} catch (Exception e) {
 			logger.error("dm getTemplateData fail", e);
+			throw e;
 		}
-		return null;
 	}
 
 	/**
@@ -711,7 +711,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 					// came from, so the caller can group them back.
 					Map<String, Object> memberItem = new LinkedHashMap<>(3);
 					memberItem.put("id", c.getId().toString());
-					memberItem.put("name", c.getNumber());
+					memberItem.put("name", c.getName());
 					memberItem.put("number", c.getNumber());
 					memberItem.put("inputMemberId", memeberId.toString());
 					memberItem.put("inputMemeberRange", memeberRange);

@@ -94,4 +94,24 @@ public class QFilter {
         }
         return value instanceof Object[] ? Arrays.asList((Object[]) value) : Arrays.asList(value);
     }
+
+    /**
+     * A filter sent as text: {"property": p, "cp": op, "value": v, "and": [filters], "or": [filters]},
+     * the "and" parts taken before the "or" parts.
+     */
+    public static QFilter fromSerializedString(String text) {
+        return fromJson(com.alibaba.fastjson.JSON.parseObject(text));
+    }
+
+    private static QFilter fromJson(com.alibaba.fastjson.JSONObject json) {
+        QFilter filter = new QFilter(json.getString("property"), json.getString("cp"), json.get("value"));
+        for (String join : new String[] {"and", "or"}) {
+            com.alibaba.fastjson.JSONArray parts = json.getJSONArray(join);
+            for (int i = 0; parts != null && i < parts.size(); i++) {
+                QFilter part = fromJson(parts.getJSONObject(i));
+                filter = "and".equals(join) ? filter.and(part) : filter.or(part);
+            }
+        }
+        return filter;
+    }
 }
