@@ -235,8 +235,8 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			return this.success(map);
 		} catch (Exception e) {
 			logger.error("dm getTemplateData fail", e);
+			throw e;
 		}
-		return null;
 	}
 
 	private Map<String, Object> getTemplateData(String input) {
@@ -251,8 +251,8 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			return this.success(map);
 		} catch (Exception e) {
 			logger.error("dm getTemplateData fail", e);
+			throw e;
 		}
-		return null;
 	}
 
 	/**
@@ -284,9 +284,9 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 					if (Objects.isNull(value))
 						break;
 					dimMap.put(pair.p2, value.toString().split("\\|")[0]);
-					continue;
+				} else {
+					dimMap.put(pair.p2, value);
 				}
-				dimMap.put(pair.p2, value);
 				// A record is emitted only when the loop reaches the last column. A null dimension
 				// cell or a column with no header mapping breaks out earlier, and that row is
 				// dropped.
@@ -512,10 +512,10 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 				List<ColDimensionEntry> colEntry = areaRangeEntry.getColDimEntries();
 				List<RowDimensionEntry> rowEntry = areaRangeEntry.getRowDimEntries();
 				if (!colEntry.isEmpty()) {
-					dimensionMap.put("col", colEntry.stream().map(entry -> JSON.toJSON(entry.getDimension())).collect(Collectors.toSet()));
+					dimensionMap.computeIfAbsent("col", k -> Sets.newHashSet()).addAll(colEntry.stream().map(entry -> JSON.toJSON(entry.getDimension())).collect(Collectors.toSet()));
 				}
 				if (!rowEntry.isEmpty()) {
-					dimensionMap.put("row", rowEntry.stream().map(entry -> JSON.toJSON(entry.getDimension())).collect(Collectors.toSet()));
+					dimensionMap.computeIfAbsent("row", k -> Sets.newHashSet()).addAll(rowEntry.stream().map(entry -> JSON.toJSON(entry.getDimension())).collect(Collectors.toSet()));
 				}
 			}
 

@@ -3,16 +3,20 @@ package kd.fi.bcm.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import host.EntityStore;
 import kd.bos.context.RequestContext;
@@ -136,5 +140,62 @@ class FIDMMsServiceImplTest {
         assertEquals("[{\"number\":\"org\",\"name\":\"组织\",\"datatype\":\"text\"},{\"number\":\"amount\",\"name\":\"金额\",\"datatype\":\"amount\"}]",
                 JSON.toJSONString(data("GETDATASOURCECOLUMNS", "{type:'1',number:'DS1'}", "data")));
         assertEquals("数据源类型有误。", message("GETDATASOURCECOLUMNS", "{number:'DS1'}"));
+    }
+
+    @Test
+    void reportComponentGivesTheMembersOfItsSelectedCells() {
+        Map<String, Object> result = (Map<String, Object>) data("REPORTDIMRESULTQUERYDATA", "{componentId:801}", null);
+        assertEquals(Arrays.asList("A11#P1#", "A11#P2#"), result.get("dimValues"));
+        assertEquals(Arrays.asList("Account", "Period"), new ArrayList<>((Set<String>) result.get("dimKeys")));
+        assertEquals("Entity", result.get("pageDim"));
+    }
+
+    @Test
+    void selectionCrossingAFloatingAreaIsFound() {
+        assertEquals(false, data("REPORTSECTIONCHECKAREA", "{componentId:801}", "isFloat"));
+        assertEquals(true, data("REPORTSECTIONCHECKAREA", "{componentId:802}", "isFloat"));
+    }
+
+    @Test
+    void templateAreasMergeTheDimensionsOfEveryArea() {
+        Map<String, Object> result = (Map<String, Object>) data("GETAREABYTEMPLATEID", "{templateId:401}", "result");
+        Map<String, Set<Object>> dims = (Map<String, Set<Object>>) result.get("dimensionMap");
+        assertEquals(new HashSet<>(Arrays.asList("Account", "Process")), numbers(dims.get("row")));
+        assertEquals(new HashSet<>(Arrays.asList("Period", "Currency")), numbers(dims.get("col")));
+        assertEquals(new HashSet<>(Arrays.asList("Account", "amount")), ((Map<String, Object>) result.get("extendsMap")).get("EXT1"));
+        assertEquals("IRpt", ((List<Map<String, Object>>) result.get("hideDim")).get(0).get("number"));
+        assertEquals(2, ((Map<String, List<?>>) result.get("pageDim")).get("Entity").size());
+    }
+
+    private static Set<Object> numbers(Set<Object> dims) {
+        return dims.stream().map(d -> ((Map<?, ?>) d).get("number")).collect(Collectors.toSet());
+    }
+
+    @Test
+    void templateDataIsFlattenedToRecords() {
+        String input = "{templateId:401,dimMap:\"{Period:'P1'}\",Entity:['E03']%s}";
+        assertEquals("[{\"Entity\":\"E03\",\"Process\":\"IRpt\",\"Period\":\"P1\",\"Account\":\"A11\",\"FMONEY\":11},"
+                + "{\"Entity\":\"E03\",\"Process\":\"IRpt\",\"Period\":\"P2\",\"Account\":\"A11\",\"FMONEY\":12},"
+                + "{\"Entity\":\"E03\",\"Process\":\"IRpt\",\"Period\":\"P1\",\"Account\":\"A12\",\"FMONEY\":21}]",
+                JSON.toJSONString(data("GETTEMPLATEDATA", String.format(input, ""), "data")));
+        assertEquals("[{\"Entity\":\"E03\",\"Process\":\"IRpt\",\"Period\":\"P1\",\"Account\":\"A12\",\"amount\":\"30\"}]",
+                JSON.toJSONString(data("GETTEMPLATEDATA", String.format(input, ",extendNumber:'EXT1'"), "data")));
+    }
+
+    @Test
+    void templateDataNewAnswersMissingTemplateOrModel() {
+        List<Map<String, Object>> data = (List<Map<String, Object>>) data("GETTEMPLATEDATANEW", "{templateId:401,dimMap:{Entity:'E03',Period:'P1'}}", "data");
+        List<Map<String, Object>> areas = (List<Map<String, Object>>) data.get(0).get("areas");
+        assertEquals("[[\"A11|现金\",11,12],[\"A12|存款\",21,null]]", JSON.toJSONString(areas.get(0).get("rows"), SerializerFeature.WriteMapNullValue));
+        assertEquals("未获取到模板信息。", message("GETTEMPLATEDATANEW", "{templateId:499,dimMap:{}}"));
+        assertEquals("未获取到体系信息。", message("GETTEMPLATEDATANEW", "{templateId:405,dimMap:{}}"));
+    }
+
+    @Test
+    void reportSectionsAreReadFromTheTemplate() {
+        Map<String, Object> cells = (Map<String, Object>) data("GETEXCELDATABYREPORTSECTION", "{templateId:401,dimMap:{Entity:'E03'}}", "data");
+        assertEquals("{\"B2\":11,\"C2\":12,\"B3\":21,\"C3\":null}", JSON.toJSONString(cells, SerializerFeature.WriteMapNullValue));
+        assertEquals("A12#P2#", ((Map<String, Object>) data("GETTEMPLATEEXCELBYREPORTSECTION", "{templateId:401}", "cells")).get("C3"));
+        assertEquals("未获取到模板信息。", message("GETTEMPLATEEXCELBYREPORTSECTION", "{templateId:3}"));
     }
 }

@@ -42,9 +42,6 @@ public class ReportDataQueryService {
 
     private static final String FMONEY = "FMONEY";
 
-    private static final String[] CONTEXT_DIMS = {DimTypesEnum.ENTITY.getNumber(), DimTypesEnum.SCENARIO.getNumber(),
-            DimTypesEnum.YEAR.getNumber(), DimTypesEnum.PERIOD.getNumber()};
-
     public List<ReportQueryRowResult> getReportRowData(ReportRowDataQueryParam param) {
         Long modelId = MemberReader.findModelIdByShowNum(param.getModelNum());
         String cube = MemberReader.findModelNumberById(modelId);
@@ -162,11 +159,7 @@ public class ReportDataQueryService {
         EdQueryComInfo query = new EdQueryComInfo(modelShowNumber, null, extModel);
         query.setDimselects(cols.stream().filter(dims::containsKey).toArray(String[]::new));
         query.setExtselects(cols.stream().filter(c -> !dims.containsKey(c)).toArray(String[]::new));
-        for (String dim : CONTEXT_DIMS) {
-            if (fixed.containsKey(dim)) {
-                query.addDimFilter(dim, new String[] {fixed.get(dim)});
-            }
-        }
+        query.addDimFilter(DimTypesEnum.ENTITY.getNumber(), new String[] {fixed.get(DimTypesEnum.ENTITY.getNumber())});
         ExtDataServiceHelper.queryData(query).iteratorRows(row -> info.getAllDatas().add(cols.stream()
                 .map(c -> (Object) row.getString(c)).collect(Collectors.toList())));
         return info;
