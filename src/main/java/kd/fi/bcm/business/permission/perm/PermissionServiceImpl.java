@@ -4,52 +4,64 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bcm.common.cache.MemberReader;
 
 /**
- * Member permission over the grants (perm_grant): an "admin" grant of the model (or of no model)
- * gives every member for writing; a "member" grant gives its target member, for writing when
- * "write" is set. Without a grant the user has no permission.
+ * Member permissions from the grants (perm_grant {user, model, item, target, write}): a model
+ * administrator (item "admin" on the model, or with no model) may write every member; anyone else
+ * the members granted with item "member" and write.
  */
 public class PermissionServiceImpl implements PermissionService {
 
     private static final String GRANT = "perm_grant";
 
     private final Long modelId;
+    private final long userId;
 
-    private PermissionServiceImpl(Long modelId) {
+    private PermissionServiceImpl(Long modelId, long userId) {
         this.modelId = modelId;
+        this.userId = userId;
     }
 
     public static PermissionServiceImpl getInstance(Long modelId) {
-        return new PermissionServiceImpl(modelId);
-    }
-
-    private static long userId() {
-        return RequestContext.get().getCurrUserId();
+        return new PermissionServiceImpl(modelId, RequestContext.get().getCurrUserId());
     }
 
     @Override
     public boolean isAdmin() {
-        return QueryServiceHelper.query(GRANT, "model", new QFilter("user", "=", userId()).and("item", "=", "admin").toArray())
-                .stream().anyMatch(g -> g.getLong("model") == 0 || modelId.equals(g.getLong("model")));
-    }
-
-    private DynamicObject memberGrant(Long memberId) {
-        return QueryServiceHelper.queryOne(GRANT, "target,write", new QFilter("user", "=", userId()).and("model", "=", modelId)
-                .and("item", "=", "member").and("target", "=", memberId).toArray());
+        return QueryServiceHelper.query(GRANT, "model", new QFilter("user", "=", userId).and("item", "=", "admin").toArray())
+                .stream().anyMatch(g -> g.getLong("model") == 0 || g.getLong("model") == modelId);
     }
 
     @Override
-    public boolean hasWriteOrReadPerm(Long dimId, Long memberId) {
-        return isAdmin() || memberGrant(memberId) != null;
+    public boolean hasWritePerm(Long dimId, Long memberId) {
+        return isAdmin() || writableMembers().contains(memberId);
     }
 
+    @Override
+    public QFilter getWritePermFilter(Long dimId, String entity, String idProperty) {
+        return isAdmin() ? new QFilter("1", "=", 1) : new QFilter(idProperty, "in", writableMembers());
+    }
+
+    private List<Long> writableMembers() {
+        return QueryServiceHelper.query(GRANT, "target", new QFilter("user", "=", userId).and("model", "=", modelId)
+                .and("item", "=", "member").and("write", "=", true).toArray())
+                .stream().map(g -> g.getLong("target")).collect(Collectors.toList());
+    }
+
+    /** Whether the user may read the member: an administrator, or a "member" grant with or without write. */
+    @Override
+    public boolean hasWriteOrReadPerm(Long dimId, Long memberId) {
+        return isAdmin() || QueryServiceHelper.exists(GRANT, new QFilter("user", "=", userId).and("model", "=", modelId)
+                .and("item", "=", "member").and("target", "=", memberId).toArray());
+    }
+
+    /** The dimension's members granted for reading and for writing; the rest have none (an administrator: write). */
     @Override
     public PermPackageList getDimPermSet(Long dimId) {
         if (isAdmin()) {
@@ -59,7 +71,7 @@ public class PermissionServiceImpl implements PermissionService {
         Set<Long> members = MemberReader.getAllNodeFromCache(memberEntity, modelId).keySet();
         Set<Long> read = new LinkedHashSet<>();
         Set<Long> write = new LinkedHashSet<>();
-        QueryServiceHelper.query(GRANT, "target,write", new QFilter("user", "=", userId()).and("model", "=", modelId)
+        QueryServiceHelper.query(GRANT, "target,write", new QFilter("user", "=", userId).and("model", "=", modelId)
                 .and("item", "=", "member").toArray()).forEach(grant -> {
                     if (members.contains(grant.getLong("target"))) {
                         (grant.getBoolean("write") ? write : read).add(grant.getLong("target"));
