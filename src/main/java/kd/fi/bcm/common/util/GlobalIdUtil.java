@@ -10,4 +10,8 @@ public class GlobalIdUtil {
     public static long genGlobalLongId() {
         return ID_BASE + kd.epm.epbs.common.util.GlobalIdUtil.genGlobalLongId();
     }
+
+    public static String genStringId() {
+        return String.valueOf(genGlobalLongId());
+    }
 }

@@ -1,11 +1,15 @@
 package kd.fi.bcm.business.permission.perm;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bcm.common.cache.MemberReader;
 
 /**
  * Member permissions from the grants (perm_grant {user, model, item, target, write}): a model
@@ -48,5 +52,34 @@ public class PermissionServiceImpl implements PermissionService {
         return QueryServiceHelper.query(GRANT, "target", new QFilter("user", "=", userId).and("model", "=", modelId)
                 .and("item", "=", "member").and("write", "=", true).toArray())
                 .stream().map(g -> g.getLong("target")).collect(Collectors.toList());
+    }
+
+    /** Whether the user may read the member: an administrator, or a "member" grant with or without write. */
+    @Override
+    public boolean hasWriteOrReadPerm(Long dimId, Long memberId) {
+        return isAdmin() || QueryServiceHelper.exists(GRANT, new QFilter("user", "=", userId).and("model", "=", modelId)
+                .and("item", "=", "member").and("target", "=", memberId).toArray());
+    }
+
+    /** The dimension's members granted for reading and for writing; the rest have none (an administrator: write). */
+    @Override
+    public PermPackageList getDimPermSet(Long dimId) {
+        if (isAdmin()) {
+            return new PermPackageList(PermType.WRITE, new ArrayList<>());
+        }
+        String memberEntity = MemberReader.getDimensionDynById(dimId).getString("membermodel");
+        Set<Long> members = MemberReader.getAllNodeFromCache(memberEntity, modelId).keySet();
+        Set<Long> read = new LinkedHashSet<>();
+        Set<Long> write = new LinkedHashSet<>();
+        QueryServiceHelper.query(GRANT, "target,write", new QFilter("user", "=", userId).and("model", "=", modelId)
+                .and("item", "=", "member").toArray()).forEach(grant -> {
+                    if (members.contains(grant.getLong("target"))) {
+                        (grant.getBoolean("write") ? write : read).add(grant.getLong("target"));
+                    }
+                });
+        List<PermPackage> packages = new ArrayList<>(2);
+        packages.add(new PermPackage(PermType.READ, read));
+        packages.add(new PermPackage(PermType.WRITE, write));
+        return new PermPackageList(PermType.NO, packages);
     }
 }
