@@ -1,10 +1,6 @@
 // Stand-in for the host platform: one row of a DataSet.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-
-import host.EntityStore;
-
 public interface Row {
 
     Object get(String column);
@@ -15,7 +11,7 @@ public interface Row {
     }
 
     default Long getLong(String column) {
-        BigDecimal value = EntityStore.toNumber(get(column));
+        java.math.BigDecimal value = host.EntityStore.toNumber(get(column));
         return value == null ? null : value.longValue();
     }
 }

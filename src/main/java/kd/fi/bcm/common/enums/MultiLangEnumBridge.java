@@ -3,7 +3,7 @@ package kd.fi.bcm.common.enums;
 import kd.bos.dataentity.resource.ResManager;
 
 /**
- * 枚举多语言文本
+ * A text of an enum constant, loaded in the current language when asked for.
  */
 public class MultiLangEnumBridge {
 
@@ -18,6 +18,6 @@ public class MultiLangEnumBridge {
     }
 
     public String loadKDString() {
-        return ResManager.loadKDString(text, key, project);
+        return ResManager.loadKDString(text, key, project, new Object[0]);
     }
 }

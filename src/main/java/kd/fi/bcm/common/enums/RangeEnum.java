@@ -1,25 +1,27 @@
 package kd.fi.bcm.common.enums;
 
 /**
- * 成员范围
+ * Member ranges: which members around a member a selection covers.
  */
 public enum RangeEnum {
 
-    VALUE_10(10, new MultiLangEnumBridge("仅自己", "RangeEnum_1", "fi-bcm-common")),
-    VALUE_20(20, new MultiLangEnumBridge("直接下级_不含自己", "RangeEnum_2", "fi-bcm-common")),
-    VALUE_30(30, new MultiLangEnumBridge("直接下级_含自己", "RangeEnum_3", "fi-bcm-common")),
-    VALUE_40(40, new MultiLangEnumBridge("所有下级_不含自己", "RangeEnum_4", "fi-bcm-common")),
-    VALUE_50(50, new MultiLangEnumBridge("所有下级_含自己", "RangeEnum_5", "fi-bcm-common")),
-    VALUE_60(60, new MultiLangEnumBridge("所有平级_不含自己", "RangeEnum_6", "fi-bcm-common")),
-    VALUE_70(70, new MultiLangEnumBridge("所有平级_含自己", "RangeEnum_7", "fi-bcm-common")),
-    VALUE_90(90, new MultiLangEnumBridge("所有_仅明细成员", "RangeEnum_8", "fi-bcm-common")),
-    VALUE_110(110, new MultiLangEnumBridge("所有_仅非明细成员", "RangeEnum_9", "fi-bcm-common"));
+    VALUE_10(10, "Self", "本身"),
+    VALUE_20(20, "Children", "下级"),
+    VALUE_30(30, "IChildren", "本身及下级"),
+    VALUE_40(40, "Descendants", "所有下级"),
+    VALUE_50(50, "IDescendants", "本身及所有下级"),
+    VALUE_60(60, "Base", "所有明细"),
+    VALUE_70(70, "Parent", "上级"),
+    VALUE_90(90, "Siblings", "同级"),
+    VALUE_110(110, "Ancestors", "所有上级");
 
     private final int value;
-    private final MultiLangEnumBridge name;
+    private final String number;
+    private final String name;
 
-    RangeEnum(int value, MultiLangEnumBridge name) {
+    RangeEnum(int value, String number, String name) {
         this.value = value;
+        this.number = number;
         this.name = name;
     }
 
@@ -27,6 +29,15 @@ public enum RangeEnum {
         return value;
     }
 
+    public String getNumber() {
+        return number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The range of that code; null when there is none. */
     public static RangeEnum getRangeByVal(int value) {
         for (RangeEnum range : values()) {
             if (range.value == value) {
@@ -36,12 +47,23 @@ public enum RangeEnum {
         return null;
     }
 
-    /** 显示文本：仅自己时为原文本，其他范围在后面加上范围名称；以逗号结尾 */
+    /** The range of that number or name (or code); null when there is none. */
+    public static RangeEnum getRangeByNumberOrName(String numberOrName) {
+        for (RangeEnum range : values()) {
+            if (range.number.equalsIgnoreCase(numberOrName) || range.name.equals(numberOrName)
+                    || String.valueOf(range.value).equals(numberOrName)) {
+                return range;
+            }
+        }
+        return null;
+    }
+
+    /** Appends the text, with the range's name after it unless the range is VALUE_10, and one ",". */
     public static void buildScopeShowName(StringBuilder sb, String text, int scope) {
         RangeEnum range = getRangeByVal(scope);
         sb.append(text);
         if (range != null && range != VALUE_10) {
-            sb.append("(").append(range.name.loadKDString()).append(")");
+            sb.append("(").append(range.getName()).append(")");
         }
         sb.append(",");
     }

@@ -38,4 +38,8 @@ public class WatchLogger {
     public void error(Throwable e) {
         log.error(String.valueOf(e.getMessage()), e);
     }
+
+    public void error(String message, Throwable e) {
+        log.error(message, e);
+    }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class MapInitHelper {
 
-    /** A map of the alternating keys and values. */
+    /** A map of alternating keys and values; null values are kept. */
     @SuppressWarnings("unchecked")
     public static <K, V> Map<K, V> ofMap(Object... keyValues) {
         Map<K, V> map = new HashMap<>(keyValues.length);

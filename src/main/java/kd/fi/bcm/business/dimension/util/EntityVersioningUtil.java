@@ -1,17 +1,25 @@
 package kd.fi.bcm.business.dimension.util;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bcm.business.model.FilterOrgStructParam;
+import kd.fi.bcm.common.cache.IDNumberTreeNode;
 
-/**
- * 组织版本化
- */
 public class EntityVersioningUtil {
+
+    /** The orgs not yet in force in the year: those whose effectyear (a year number) comes after it. */
+    public static List<Long> filterVersionOrgTreeNodes(Map<Long, IDNumberTreeNode> nodes, Long modelId, Long sceneId, String yearNum, Long periodId) {
+        return nodes.values().stream().filter(node -> {
+            Object effectYear = node.getProperty("effectyear");
+            return effectYear != null && yearNum != null && effectYear.toString().compareTo(yearNum) > 0;
+        }).map(IDNumberTreeNode::getId).collect(Collectors.toList());
+    }
 
     /**
      * 合并结构（bcm_mergestruct）在情景、财年、期间下包含的组织

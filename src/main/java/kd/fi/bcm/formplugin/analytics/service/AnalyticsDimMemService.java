@@ -32,7 +32,7 @@ public class AnalyticsDimMemService {
             long id = Long.parseLong(parts[0].trim());
             RangeEnum range = RangeEnum.getRangeByVal(Integer.parseInt(parts[1].trim()));
             List<IDNumberTreeNode> selected = parts.length > 2 && "isProp".equals(parts[2])
-                    ? nodes.values().stream().filter(node -> Objects.equals(node.getProperty("property_id"), id)).collect(Collectors.toList())
+                    ? nodes.values().stream().filter(node -> Objects.equals(node.getProperty("propertyvalue_id"), id)).collect(Collectors.toList())
                     : nodes.containsKey(id) ? List.of(nodes.get(id)) : List.of();
             selected.forEach(node -> result.addAll(expand(node, range == null ? RangeEnum.VALUE_10 : range)));
         }
