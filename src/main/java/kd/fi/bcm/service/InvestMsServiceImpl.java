@@ -189,7 +189,7 @@ public class InvestMsServiceImpl implements InvestMsService {
             }else {
                 Set<Long> successIds = result.p2;
 
-                sheetList = new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load(successIds.toArray(), BusinessDataServiceHelper.newDynamicObject("bcm_invlimsheetentity").getDynamicObjectType())));
+                sheetList = new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load(investPaperPks.toArray(), BusinessDataServiceHelper.newDynamicObject("bcm_invlimsheetentity").getDynamicObjectType())));
                 sheetList.stream().filter(sheet -> successIds.contains(sheet.getLong("template.id")) && SheetStatusEnum.STORAGE.status().equals(sheet.getString("from"))).forEach(e -> e.set("from", SheetStatusEnum.HAND.status()));
 
                 SaveServiceHelper.save(sheetList.toArray(new DynamicObject[0]));
@@ -236,7 +236,7 @@ public class InvestMsServiceImpl implements InvestMsService {
             returnMap.put("success",result.p1);
             returnMap.put("dealCount",investPaperPks.size());
             if(result.p2 != null && !result.p2.p2.isEmpty()){
-                returnMap.put("error",result.p2);
+                returnMap.put("error",result.p2.p2);
                 returnMap.put("message", String.join(",", result.p2.p1));
             }
         }catch (Throwable t){

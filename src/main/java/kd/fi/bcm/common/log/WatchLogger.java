@@ -30,4 +30,8 @@ public class WatchLogger {
     public void error(String message) {
         log.error(message);
     }
+
+    public void error(String message, Throwable e) {
+        log.error(message, e);
+    }
 }

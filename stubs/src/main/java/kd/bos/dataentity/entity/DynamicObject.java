@@ -85,4 +85,9 @@ public class DynamicObject {
         Object value = get(name);
         return value == null || value instanceof ILocaleString ? (ILocaleString) value : new LocaleString(value.toString());
     }
+
+    public BigDecimal getBigDecimal(String name) {
+        BigDecimal value = EntityStore.toNumber(get(name));
+        return value == null ? BigDecimal.ZERO : value;
+    }
 }

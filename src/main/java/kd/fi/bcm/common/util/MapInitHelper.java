@@ -1,0 +1,17 @@
+package kd.fi.bcm.common.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MapInitHelper {
+
+    /** A map of the alternating keys and values. */
+    @SuppressWarnings("unchecked")
+    public static <K, V> Map<K, V> ofMap(Object... keyValues) {
+        Map<K, V> map = new HashMap<>(keyValues.length);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            map.put((K) keyValues[i], (V) keyValues[i + 1]);
+        }
+        return map;
+    }
+}
