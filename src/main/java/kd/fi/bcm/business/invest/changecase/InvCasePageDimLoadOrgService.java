@@ -8,8 +8,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.fi.bcm.business.check.CheckUtil;
+import kd.fi.bcm.business.invest.api.helper.InvRelationSearchHelper;
 import kd.fi.bcm.business.scheme.DimensionScope;
 import kd.fi.bcm.common.model.ResultBox;
 import kd.fi.bcm.common.util.ObjectSerialUtil;
@@ -69,23 +71,10 @@ public class InvCasePageDimLoadOrgService {
             long period = changeCase.getLong("period");
             long investor = changeCase.getLong("investor.id");
             long investee = changeCase.getLong("entity.id");
-            QFilter relationFilter = new QFilter("model", "=", model).and("scenario", "=", scene).and("year", "=", year)
-                    .and("period", "=", period).and("investor", "=", investor).and("investee", "=", investee);
-            DynamicObject relation = BusinessDataServiceHelper.loadSingle("bcm_invrelation", "id", relationFilter.toArray());
-            if (relation == null) {
-                relation = BusinessDataServiceHelper.newDynamicObject("bcm_invrelation");
-                relation.set("model", model);
-                relation.set("scenario", scene);
-                relation.set("year", year);
-                relation.set("period", period);
-                relation.set("investor", investor);
-                relation.set("investee", investee);
-            }
             BigDecimal ratio = changeCase.getBigDecimal("ratio");
-            relation.set("directratio", ratio);
-            relation.set("indirectratio", BigDecimal.ZERO);
-            relation.set("totalratio", ratio);
-            SaveServiceHelper.save(new DynamicObject[] {relation});
+            DeleteServiceHelper.delete("bcm_invrelation", new QFilter("model", "=", model).and("scenario", "=", scene)
+                    .and("year", "=", year).and("period", "=", period).and("investor", "=", investor).and("investee", "=", investee).toArray());
+            SaveServiceHelper.save(new DynamicObject[] {InvRelationSearchHelper.newRelation(model, scene, year, period, investor, investee, ratio)});
             result.addMessage(String.format(ResManager.loadKDString("变更方案%1$s：%2$s持有%3$s的比例调整为%4$s。",
                     "InvCasePageDimLoadOrgService_1", "fi-bcm-business", new Object[0]), changeCase.getString("number"),
                     changeCase.getString("investor.number"), changeCase.getString("entity.number"), ratio.toPlainString()));

@@ -62,15 +62,19 @@ public class InvRelationSearchHelper {
     }
 
     public static InvMsResult copyFromAnotherPeriodByNum(InvCopyRatioRelaNumDTO dto) {
+        InvCopyRatioRelationDTO ids = fillIds(dto, new InvCopyRatioRelationDTO());
+        ids.setSrcYearId(MemberReader.findFyMemberByNum(dto.getModelNum(), dto.getSrcYearNum()).getId());
+        ids.setSrcPeriodId(MemberReader.findPeriodMemberByNum(dto.getModelNum(), dto.getSrcPeriodNum()).getId());
+        return copyFromAnotherPeriod(ids);
+    }
+
+    private static <T extends InvRecalculateRatioRelationDTO> T fillIds(InvRecalculateRatioRelaNumDTO dto, T ids) {
         String model = dto.getModelNum();
-        InvCopyRatioRelationDTO ids = new InvCopyRatioRelationDTO();
         ids.setModelId(MemberReader.findModelIdByNum(model));
         ids.setScenarioId(MemberReader.findScenaMemberByNum(model, dto.getScenarioNum()).getId());
         ids.setYearId(MemberReader.findFyMemberByNum(model, dto.getYearNum()).getId());
         ids.setPeriodId(MemberReader.findPeriodMemberByNum(model, dto.getPeriodNum()).getId());
-        ids.setSrcYearId(MemberReader.findFyMemberByNum(model, dto.getSrcYearNum()).getId());
-        ids.setSrcPeriodId(MemberReader.findPeriodMemberByNum(model, dto.getSrcPeriodNum()).getId());
-        return copyFromAnotherPeriod(ids);
+        return ids;
     }
 
     /**
@@ -97,17 +101,8 @@ public class InvRelationSearchHelper {
             onPath.add(investor);
             addPaths(investor, investor, BigDecimal.ONE, direct, onPath, totals);
         }
-        totals.keySet().forEach(key -> relations.computeIfAbsent(key, k -> {
-            DynamicObject relation = BusinessDataServiceHelper.newDynamicObject(RELATION);
-            relation.set("model", dto.getModelId());
-            relation.set("scenario", dto.getScenarioId());
-            relation.set("year", dto.getYearId());
-            relation.set("period", dto.getPeriodId());
-            relation.set("investor", k.p1);
-            relation.set("investee", k.p2);
-            relation.set("directratio", BigDecimal.ZERO);
-            return relation;
-        }));
+        totals.keySet().forEach(key -> relations.computeIfAbsent(key, k -> newRelation(dto.getModelId(), dto.getScenarioId(),
+                dto.getYearId(), dto.getPeriodId(), k.p1, k.p2, BigDecimal.ZERO)));
         relations.forEach((key, relation) -> {
             BigDecimal total = totals.getOrDefault(key, BigDecimal.ZERO).setScale(6, RoundingMode.HALF_UP);
             relation.set("totalratio", total);
@@ -130,13 +125,7 @@ public class InvRelationSearchHelper {
     }
 
     public static InvMsResult recalculateRatioRelationByNum(InvRecalculateRatioRelaNumDTO dto) {
-        String model = dto.getModelNum();
-        InvRecalculateRatioRelationDTO ids = new InvRecalculateRatioRelationDTO();
-        ids.setModelId(MemberReader.findModelIdByNum(model));
-        ids.setScenarioId(MemberReader.findScenaMemberByNum(model, dto.getScenarioNum()).getId());
-        ids.setYearId(MemberReader.findFyMemberByNum(model, dto.getYearNum()).getId());
-        ids.setPeriodId(MemberReader.findPeriodMemberByNum(model, dto.getPeriodNum()).getId());
-        return recalculateRatioRelation(ids);
+        return recalculateRatioRelation(fillIds(dto, new InvRecalculateRatioRelationDTO()));
     }
 
     public static InvMsResult addInvRelation(InvRelationRadioDTO dto) {
@@ -161,17 +150,24 @@ public class InvRelationSearchHelper {
                     "%1$s对%2$s的投资关系已存在。", "InvRelationSearchHelper_4", "fi-bcm-business", new Object[0]),
                     dto.getInvestorNum(), dto.getInvesteeNum()));
         }
+        DynamicObject relation = newRelation(modelId, sceneId, yearId, periodId, investor, investee, ratio);
+        return InvMsResult.success().setData(SaveServiceHelper.save(new DynamicObject[] {relation})[0]);
+    }
+
+    /** A relation of the period held only directly: its total is the direct ratio. */
+    public static DynamicObject newRelation(Long model, Long scene, Long year, Long period, Long investor, Long investee,
+            BigDecimal ratio) {
         DynamicObject relation = BusinessDataServiceHelper.newDynamicObject(RELATION);
-        relation.set("model", modelId);
-        relation.set("scenario", sceneId);
-        relation.set("year", yearId);
-        relation.set("period", periodId);
+        relation.set("model", model);
+        relation.set("scenario", scene);
+        relation.set("year", year);
+        relation.set("period", period);
         relation.set("investor", investor);
         relation.set("investee", investee);
         relation.set("directratio", ratio);
         relation.set("indirectratio", BigDecimal.ZERO);
         relation.set("totalratio", ratio);
-        return InvMsResult.success().setData(SaveServiceHelper.save(new DynamicObject[] {relation})[0]);
+        return relation;
     }
 
     private static boolean allSet(Long... ids) {
