@@ -6,14 +6,12 @@ import kd.fi.bcm.common.cache.MemberReader;
 
 public class MergeControlHelper {
 
-    /**
-     * True when the scenario is versioned (its member's isversioning) and the org has no versioned
-     * merge-control row (bcm_mergecontrol.versioned) in the period.
-     */
-    public static boolean isQuoteLocked(Long model, Long scene, Long year, Long period, Long org) {
-        Object versioning = MemberReader.findScenaMemberById(model, scene).getProperty("isversioning");
-        return Boolean.TRUE.equals(versioning) && !QueryServiceHelper.exists("bcm_mergecontrol",
-                new QFilter("model", "=", model).and("entity", "=", org).and("scenario", "=", scene)
-                        .and("year", "=", year).and("period", "=", period).and("versioned", "=", true).toArray());
+    /** Under a versioned scenario (isversioned), an org not versioned in the period (bcm_mergecontrolentity.versioned) is locked. */
+    public static boolean isQuoteLocked(Long modelId, Long sceneId, Long yearId, Long periodId, Long orgId) {
+        if (!Boolean.parseBoolean(String.valueOf(MemberReader.findScenaMemberById(modelId, sceneId).getProperty("isversioned")))) {
+            return false;
+        }
+        return !QueryServiceHelper.exists("bcm_mergecontrolentity", new QFilter("model", "=", modelId).and("scenario", "=", sceneId)
+                .and("year", "=", yearId).and("period", "=", periodId).and("org", "=", orgId).and("versioned", "=", true).toArray());
     }
 }

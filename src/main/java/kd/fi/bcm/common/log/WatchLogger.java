@@ -31,6 +31,14 @@ public class WatchLogger {
         log.error(message);
     }
 
+    public void debug(String message) {
+        log.info(message);
+    }
+
+    public void error(Throwable e) {
+        log.error(String.valueOf(e.getMessage()), e);
+    }
+
     public void error(String message, Throwable e) {
         log.error(message, e);
     }

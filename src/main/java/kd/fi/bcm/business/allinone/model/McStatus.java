@@ -1,26 +1,45 @@
 package kd.fi.bcm.business.allinone.model;
 
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bcm.common.util.QFBuilder;
 
 /**
- * The merge-control status of an org in a period, read from bcm_mergecontrol
- * {model, entity, scenario, year, period, flowstatus}; no row means not submitted.
+ * The consolidation flow status of an org for a scenario, year and period: the merge-control rows of
+ * bcm_mergecontrolentity, whose flowstatus is "C" when submitted and "D" when archived. An org with no
+ * row has not submitted.
  */
 public class McStatus {
 
     private final Flow flow;
 
-    private McStatus(Flow flow) {
-        this.flow = flow;
+    private McStatus(String flowStatus) {
+        flow = new Flow(flowStatus);
     }
 
     public static McStatus getMcStatus(Long modelId, long entityId, Long scenarioId, long yearId, long periodId) {
-        DynamicObject row = QueryServiceHelper.queryOne("bcm_mergecontrol", "flowstatus", new QFilter("model", "=", modelId)
-                .and("entity", "=", entityId).and("scenario", "=", scenarioId).and("year", "=", yearId)
-                .and("period", "=", periodId).toArray());
-        return new McStatus(new Flow(row == null ? Flow.EDITING : row.getString("flowstatus")));
+        Map<String, McStatus> statuses = batchGetMcStatus4Periods(modelId, Collections.singleton(entityId),
+                Collections.singleton(scenarioId), Collections.singleton(yearId), Collections.singleton(periodId));
+        return statuses.isEmpty() ? new McStatus(null) : statuses.values().iterator().next();
+    }
+
+    /** The stored statuses, keyed scenarioId_yearId_periodId_entityId. */
+    public static Map<String, McStatus> batchGetMcStatus4Periods(Long modelId, Set<Long> entityIds, Set<Long> scenarioIds,
+            Collection<Long> yearIds, Collection<Long> periodIds) {
+        QFBuilder filter = new QFBuilder("model", "=", modelId).add("org", "in", entityIds).add("scenario", "in", scenarioIds)
+                .add("year", "in", yearIds).add("period", "in", periodIds);
+        Map<String, McStatus> statuses = new HashMap<>();
+        for (DynamicObject row : QueryServiceHelper.query("bcm_mergecontrolentity", "org, scenario, year, period, flowstatus", filter.toArray())) {
+            String key = String.join("_", row.getString("scenario"), row.getString("year"), row.getString("period"), row.getString("org"));
+            statuses.put(key, new McStatus(row.getString("flowstatus")));
+        }
+        return statuses;
     }
 
     public Flow getFlow() {
@@ -29,13 +48,10 @@ public class McStatus {
 
     @Override
     public String toString() {
-        return "McStatus{flow=" + flow.status + "}";
+        return "McStatus{flowstatus=" + flow.status + "}";
     }
 
-    /** The report flow: A editing, B submitted, C archived. */
     public static class Flow {
-
-        static final String EDITING = "A";
 
         private final String status;
 
@@ -44,7 +60,7 @@ public class McStatus {
         }
 
         public boolean isSubmit() {
-            return "B".equals(status) || "C".equals(status);
+            return "C".equals(status) || "D".equals(status);
         }
     }
 }

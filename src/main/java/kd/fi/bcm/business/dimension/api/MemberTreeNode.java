@@ -2,16 +2,12 @@ package kd.fi.bcm.business.dimension.api;
 
 import java.util.Map;
 
-/**
- * A member as callers of the member services receive it.
- */
 public class MemberTreeNode {
 
     private final Long id;
     private final String number;
     private final String name;
     private final Long parentId;
-    private Map<String, Object> data;
 
     public MemberTreeNode(Long id, String number, String name, Long parentId) {
         this.id = id;
@@ -35,6 +31,8 @@ public class MemberTreeNode {
     public Long getParentId() {
         return parentId;
     }
+
+    private Map<String, Object> data;
 
     public Map<String, Object> getData() {
         return data;

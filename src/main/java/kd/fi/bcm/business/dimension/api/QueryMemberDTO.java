@@ -2,11 +2,18 @@ package kd.fi.bcm.business.dimension.api;
 
 public class QueryMemberDTO {
 
+    private Long userId;
     private String modelNum;
+    private String dimNum;
     private String schemeNum;
-    private String scenarioNum;
-    private String yearNum;
-    private String periodNum;
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
 
     public String getModelNum() {
         return modelNum;
@@ -16,6 +23,14 @@ public class QueryMemberDTO {
         this.modelNum = modelNum;
     }
 
+    public String getDimNum() {
+        return dimNum;
+    }
+
+    public void setDimNum(String dimNum) {
+        this.dimNum = dimNum;
+    }
+
     public String getSchemeNum() {
         return schemeNum;
     }
@@ -23,6 +38,10 @@ public class QueryMemberDTO {
     public void setSchemeNum(String schemeNum) {
         this.schemeNum = schemeNum;
     }
+
+    private String scenarioNum;
+    private String yearNum;
+    private String periodNum;
 
     public String getScenarioNum() {
         return scenarioNum;
