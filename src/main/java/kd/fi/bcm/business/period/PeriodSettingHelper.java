@@ -1,5 +1,6 @@
 package kd.fi.bcm.business.period;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -14,5 +15,12 @@ public class PeriodSettingHelper {
                 .and("entity.number", "in", orgNumbers).and("scenario", "=", sceneId).and("year", "=", yearId)
                 .and("period", "=", periodId).and(statusField, "=", true).toArray())
                 .stream().map(row -> row.getString("entity.number")).collect(Collectors.toSet());
+    }
+
+    /** True when the org's period setting has the status field open. */
+    public static boolean checkPeriodStatus(long modelId, String orgNumber, long scenarioId, long yearId, long periodId,
+            String statusField) {
+        return batchSelectPeriodStatusOpen(modelId, Collections.singleton(orgNumber), scenarioId, yearId, periodId, statusField)
+                .contains(orgNumber);
     }
 }
