@@ -93,8 +93,8 @@ class FIDMMsServiceImplTest {
     void rangesExpandOverTheMemberTree() {
         String input = "{modelNum:'M1',dimNum:'Account',number:'A1',range:'%s'}";
         assertEquals(new HashSet<>(Arrays.asList("A1", "A11", "A12")), data("BATCHGETMEMBERS", String.format(input, "IDescendants"), "result"));
-        assertEquals(new HashSet<>(Arrays.asList("A1", "A2")), data("BATCHGETMEMBERS", String.format(input, "同级"), "result"));
-        assertEquals(new HashSet<>(Arrays.asList("Account")), data("BATCHGETMEMBERS", String.format(input, "110"), "result"));
+        assertEquals(new HashSet<>(Arrays.asList("A1", "A2")), data("BATCHGETMEMBERS", String.format(input, "所有平级_含自己"), "result"));
+        assertEquals(new HashSet<>(Arrays.asList("A1")), data("BATCHGETMEMBERS", String.format(input, "110"), "result"));
         assertEquals("找不到X维度成员。", message("BATCHGETMEMBERS", "{modelNum:'M1',dimNum:'Account',number:'X',range:'Self'}"));
     }
 

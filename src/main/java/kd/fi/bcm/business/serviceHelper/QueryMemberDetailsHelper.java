@@ -1,8 +1,6 @@
 package kd.fi.bcm.business.serviceHelper;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -10,11 +8,10 @@ import java.util.Set;
 import kd.fi.bcm.common.cache.IDNumberTreeNode;
 import kd.fi.bcm.common.cache.MemberReader;
 import kd.fi.bcm.common.enums.DetailTypeEnum;
+import kd.fi.bcm.common.enums.RangeEnum;
 
 /**
- * Member ranges: a member and a range code, expanded over the member tree. Codes: 10 the member,
- * 20 its children, 30 the member and its children, 40 its descendants, 50 the member and its
- * descendants.
+ * Member ranges: a member and a range code (RangeEnum), expanded over the member tree.
  */
 public class QueryMemberDetailsHelper {
 
@@ -26,18 +23,9 @@ public class QueryMemberDetailsHelper {
             member = tree.values().stream().filter(node -> Objects.equals(node.getNumber(), memberNumber)).findFirst().orElse(null);
         }
         Set<String> numbers = new LinkedHashSet<>();
-        if (member == null) {
-            return numbers;
-        }
-        if (range == 10 || range == 30 || range == 50) {
-            numbers.add(member.getNumber());
-        }
-        List<IDNumberTreeNode> below = new ArrayList<>(member.getChildren());
-        for (int i = 0; i < below.size() && (range == 40 || range == 50); i++) {
-            below.addAll(below.get(i).getChildren());
-        }
-        if (range != 10) {
-            below.forEach(node -> numbers.add(node.getNumber()));
+        if (member != null) {
+            RangeEnum scope = RangeEnum.getRangeByVal(range);
+            (scope == null ? RangeEnum.VALUE_10 : scope).expand(member).forEach(node -> numbers.add(node.getNumber()));
         }
         return numbers;
     }

@@ -1,19 +1,25 @@
 package kd.fi.bcm.common.enums;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.fi.bcm.common.cache.IDNumberTreeNode;
+
 /**
- * Member ranges: which members around a member a selection covers.
+ * Member ranges: which members around a member a selection covers (the scopes the member pickers
+ * offer).
  */
 public enum RangeEnum {
 
-    VALUE_10(10, "Self", "本身"),
-    VALUE_20(20, "Children", "下级"),
-    VALUE_30(30, "IChildren", "本身及下级"),
-    VALUE_40(40, "Descendants", "所有下级"),
-    VALUE_50(50, "IDescendants", "本身及所有下级"),
-    VALUE_60(60, "Base", "所有明细"),
-    VALUE_70(70, "Parent", "上级"),
-    VALUE_90(90, "Siblings", "同级"),
-    VALUE_110(110, "Ancestors", "所有上级");
+    VALUE_10(10, "Self", "仅自己"),
+    VALUE_20(20, "Children", "直接下级_不含自己"),
+    VALUE_30(30, "IChildren", "直接下级_含自己"),
+    VALUE_40(40, "Descendants", "所有下级_不含自己"),
+    VALUE_50(50, "IDescendants", "所有下级_含自己"),
+    VALUE_60(60, "Siblings", "所有平级_不含自己"),
+    VALUE_70(70, "ISiblings", "所有平级_含自己"),
+    VALUE_90(90, "Base", "所有_仅明细成员"),
+    VALUE_110(110, "NonBase", "所有_仅非明细成员");
 
     private final int value;
     private final String number;
@@ -66,5 +72,32 @@ public enum RangeEnum {
             sb.append("(").append(range.getName()).append(")");
         }
         sb.append(",");
+    }
+
+    /** The members this range covers around the node, in tree order. */
+    public List<IDNumberTreeNode> expand(IDNumberTreeNode node) {
+        List<IDNumberTreeNode> nodes = new ArrayList<>();
+        if (this == VALUE_20 || this == VALUE_30) {
+            nodes.addAll(node.getChildren());
+        } else if (this == VALUE_40 || this == VALUE_50 || this == VALUE_90 || this == VALUE_110) {
+            addDescendants(node, nodes);
+        } else if (this == VALUE_60 || this == VALUE_70) {
+            nodes.addAll(node.getParent() == null ? List.of(node) : node.getParent().getChildren());
+            nodes.remove(node);
+        }
+        if (this != VALUE_20 && this != VALUE_40 && this != VALUE_60) {
+            nodes.add(0, node);
+        }
+        if (this == VALUE_90 || this == VALUE_110) {
+            nodes.removeIf(n -> n.isLeaf() != (this == VALUE_90));
+        }
+        return nodes;
+    }
+
+    private static void addDescendants(IDNumberTreeNode node, List<IDNumberTreeNode> nodes) {
+        for (IDNumberTreeNode child : node.getChildren()) {
+            nodes.add(child);
+            addDescendants(child, nodes);
+        }
     }
 }

@@ -63,7 +63,7 @@ class MemberF7ServiceTest {
 
     @Test
     void filterTextShowsCodesNamesAndScopes() {
-        assertEquals("E01 集团公司(本身及所有下级),E03 华南子公司", service.getDimensionFilterText(
+        assertEquals("E01 集团公司(所有下级_含自己),E03 华南子公司", service.getDimensionFilterText(
                 ofMap("selected", SELECTED, "displayType", "CODE_AND_NAME", "f7ShowType", "multi")));
         assertEquals("集团公司", service.getDimensionFilterText(ofMap("selected",
                 "{\"number\":\"E01\",\"name\":{\"zh_CN\":\"集团公司\"}}", "displayType", "NAME", "isScope", false)));

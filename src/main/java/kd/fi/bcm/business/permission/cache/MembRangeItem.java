@@ -50,48 +50,9 @@ public class MembRangeItem {
                 ? Objects.equals(memberId, toId(node.getProperty("propertyvalue"))) : memberId.equals(node.getId()))
                 .collect(Collectors.toList());
         for (IDNumberTreeNode seed : seeds) {
-            for (IDNumberTreeNode node : expand(seed)) {
+            for (IDNumberTreeNode node : range.expand(seed)) {
                 fn.accept(new RangeNode(node.getId(), node.getNumber(), node.getName()));
             }
-        }
-    }
-
-    private Collection<IDNumberTreeNode> expand(IDNumberTreeNode node) {
-        List<IDNumberTreeNode> nodes = new ArrayList<>();
-        IDNumberTreeNode parent = node.getParent();
-        switch (range) {
-            case VALUE_10:
-                return Collections.singletonList(node);
-            case VALUE_30:
-                nodes.add(node);
-            case VALUE_20:
-                nodes.addAll(node.getChildren());
-                return nodes;
-            case VALUE_50:
-                nodes.add(node);
-            case VALUE_40:
-                descendants(node, nodes);
-                return nodes;
-            case VALUE_60:
-                descendants(node, nodes);
-                nodes.removeIf(n -> !n.isLeaf());
-                return node.isLeaf() ? Collections.singletonList(node) : nodes;
-            case VALUE_70:
-                return parent == null ? nodes : Collections.singletonList(parent);
-            case VALUE_90:
-                return parent == null ? Collections.singletonList(node) : parent.getChildren();
-            default:
-                for (IDNumberTreeNode up = parent; up != null; up = up.getParent()) {
-                    nodes.add(0, up);
-                }
-                return nodes;
-        }
-    }
-
-    private static void descendants(IDNumberTreeNode node, List<IDNumberTreeNode> nodes) {
-        for (IDNumberTreeNode child : node.getChildren()) {
-            nodes.add(child);
-            descendants(child, nodes);
         }
     }
 

@@ -34,46 +34,8 @@ public class AnalyticsDimMemService {
             List<IDNumberTreeNode> selected = parts.length > 2 && "isProp".equals(parts[2])
                     ? nodes.values().stream().filter(node -> Objects.equals(node.getProperty("propertyvalue_id"), id)).collect(Collectors.toList())
                     : nodes.containsKey(id) ? List.of(nodes.get(id)) : List.of();
-            selected.forEach(node -> result.addAll(expand(node, range == null ? RangeEnum.VALUE_10 : range)));
+            selected.forEach(node -> result.addAll((range == null ? RangeEnum.VALUE_10 : range).expand(node)));
         }
         return new ArrayList<>(result);
-    }
-
-    private static List<IDNumberTreeNode> expand(IDNumberTreeNode node, RangeEnum range) {
-        List<IDNumberTreeNode> nodes = new ArrayList<>();
-        switch (range) {
-            case VALUE_20:
-            case VALUE_30:
-                nodes.addAll(node.getChildren());
-                break;
-            case VALUE_40:
-            case VALUE_50:
-            case VALUE_90:
-            case VALUE_110:
-                addDescendants(node, nodes);
-                break;
-            case VALUE_60:
-            case VALUE_70:
-                nodes.addAll(node.getParent() == null ? List.of(node) : node.getParent().getChildren());
-                nodes.remove(node);
-                break;
-            default:
-                break;
-        }
-        if (range == RangeEnum.VALUE_10 || range == RangeEnum.VALUE_30 || range == RangeEnum.VALUE_50
-                || range == RangeEnum.VALUE_70 || range == RangeEnum.VALUE_90 || range == RangeEnum.VALUE_110) {
-            nodes.add(0, node);
-        }
-        if (range == RangeEnum.VALUE_90 || range == RangeEnum.VALUE_110) {
-            nodes.removeIf(n -> n.isLeaf() != (range == RangeEnum.VALUE_90));
-        }
-        return nodes;
-    }
-
-    private static void addDescendants(IDNumberTreeNode node, List<IDNumberTreeNode> nodes) {
-        for (IDNumberTreeNode child : node.getChildren()) {
-            nodes.add(child);
-            addDescendants(child, nodes);
-        }
     }
 }
