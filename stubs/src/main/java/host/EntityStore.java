@@ -306,6 +306,30 @@ public final class EntityStore {
         }
     }
 
+    /** Writes a full object back over its stored row; an object without an id gets one and is added. */
+    public static synchronized void store(DynamicObject object) {
+        Map<String, Object> row = raw(object);
+        BigDecimal id = toNumber(row.get("id"));
+        if (id == null || id.signum() == 0) {
+            row.put("id", nextId());
+        }
+        List<Map<String, Object>> rows = rows(object.getDynamicObjectType().getName());
+        int at = rows.indexOf(find(object.getDynamicObjectType().getName(), row.get("id")));
+        if (at < 0) {
+            rows.add(row);
+        } else {
+            rows.set(at, row);
+        }
+    }
+
+    private static Map<String, Object> raw(DynamicObject object) {
+        Map<String, Object> row = new JSONObject(true);
+        object.getValues().forEach((name, value) -> row.put(name, value instanceof DynamicObject
+                ? ((DynamicObject) value).get("id") : value instanceof DynamicObjectCollection
+                ? ((DynamicObjectCollection) value).stream().map(EntityStore::raw).collect(Collectors.toList()) : value));
+        return row;
+    }
+
     /** A row being filtered: a stored row, or one of its entry rows together with it. */
     private static final class Context {
         private final DynamicObjectType type;

@@ -1504,10 +1504,10 @@ public class MergeOperateMsServiceImpl {
                 MemberReader.findPeriodMemberByNum(MemberReader.findModelNumberByShowNum(model), period).getId());
 
         List<DynamicObject> orgDYList =
-                Arrays.asList(BusinessDataServiceHelper.load(SysDimensionEnum.Entity.getMemberTreemodel(),
+                new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load(SysDimensionEnum.Entity.getMemberTreemodel(),
                         "id,number,name,longnumber", new QFilter[] {
                                 new QFilter("id", "in", allOrgId),
-                                new QFilter("model.shownumber", "=", model) }));
+                                new QFilter("model.shownumber", "=", model) })));
         EntityVersioningUtil.filterOrgsByMergeStruct(param, orgDYList);
         return orgDYList.stream().map(orgDy -> orgDy.getLong("id")).collect(Collectors.toList());
     }

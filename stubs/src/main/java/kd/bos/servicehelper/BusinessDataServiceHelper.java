@@ -25,4 +25,16 @@ public class BusinessDataServiceHelper {
         DynamicObject[] rows = load(entity, fields, filters);
         return rows.length == 0 ? null : rows[0];
     }
+
+    public static DynamicObject loadSingle(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entity) {
+        return loadSingle(entity, null, new QFilter[] {new QFilter("id", "=", pk)});
+    }
+
+    public static DynamicObject newDynamicObject(String entity) {
+        return new DynamicObject(EntityStore.type(entity));
+    }
 }

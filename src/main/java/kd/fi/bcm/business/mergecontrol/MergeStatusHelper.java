@@ -1,0 +1,56 @@
+package kd.fi.bcm.business.mergecontrol;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.fi.bcm.business.allinone.model.McStatus;
+import kd.fi.bcm.common.cache.MemberReader;
+
+/**
+ * The merge-control status rows (bcm_mergecontrolentity): one per org, scenario, year, period and
+ * currency, where currency "EC" stands for the org's own currency and any other code for a
+ * conversion currency.
+ */
+public class MergeStatusHelper {
+
+    public static Map<Long, McStatus> batchGetMcStatus(Long modelId, Long scenarioId, Long yearId, Long periodId,
+            Set<Long> orgIds, String currencyNumber) {
+        Map<Long, McStatus> statuses = new HashMap<>();
+        for (Long orgId : orgIds) {
+            DynamicObject row = loadStatus(modelId, scenarioId, yearId, periodId, orgId, currencyNumber);
+            statuses.put(orgId, new McStatus(row == null ? null : row.getString("flowstatus")));
+        }
+        return statuses;
+    }
+
+    /** The org's status row for that currency (its own currency counts as "EC"), or a new one, unsaved. */
+    static DynamicObject loadOrNew(long modelId, long scenarioId, long yearId, long periodId, long orgId, String currency) {
+        DynamicObject row = loadStatus(modelId, scenarioId, yearId, periodId, orgId, currency);
+        if (row == null) {
+            row = BusinessDataServiceHelper.newDynamicObject("bcm_mergecontrolentity");
+            row.set("model", modelId);
+            row.set("scenario", scenarioId);
+            row.set("year", yearId);
+            row.set("period", periodId);
+            row.set("org", orgId);
+            row.set("currency", ecOr(modelId, orgId, currency));
+        }
+        return row;
+    }
+
+    private static DynamicObject loadStatus(long modelId, long scenarioId, long yearId, long periodId, long orgId,
+            String currency) {
+        return BusinessDataServiceHelper.loadSingle("bcm_mergecontrolentity", new QFilter[] {
+                new QFilter("model", "=", modelId), new QFilter("scenario", "=", scenarioId),
+                new QFilter("year", "=", yearId), new QFilter("period", "=", periodId), new QFilter("org", "=", orgId),
+                new QFilter("currency", "=", ecOr(modelId, orgId, currency))});
+    }
+
+    private static String ecOr(long modelId, long orgId, String currency) {
+        return currency.equals(MemberReader.findEntityMemberById(modelId, orgId).getCurrency()) ? "EC" : currency;
+    }
+}

@@ -1,0 +1,51 @@
+package kd.fi.bcm.business.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The fixed dimensions of a merge operation: model, scenario, year, period and the orgs.
+ */
+public class FixedItem {
+
+    private final SimpleItem model;
+    private final SimpleItem scenario;
+    private final SimpleItem year;
+    private final SimpleItem period;
+    private List<SimpleItem> orgList = new ArrayList<>();
+
+    private FixedItem(SimpleItem model, SimpleItem scenario, SimpleItem year, SimpleItem period) {
+        this.model = model;
+        this.scenario = scenario;
+        this.year = year;
+        this.period = period;
+    }
+
+    public static FixedItem newOne(SimpleItem model, SimpleItem scenario, SimpleItem year, SimpleItem period) {
+        return new FixedItem(model, scenario, year, period);
+    }
+
+    public void setOrgList(List<SimpleItem> orgList) {
+        this.orgList = orgList;
+    }
+
+    public List<SimpleItem> getOrgList() {
+        return orgList;
+    }
+
+    public long getModelId() {
+        return model.getId();
+    }
+
+    public long getScenarioId() {
+        return scenario.getId();
+    }
+
+    public long getFyId() {
+        return year.getId();
+    }
+
+    public long getPeriodId() {
+        return period.getId();
+    }
+}

@@ -1,0 +1,51 @@
+package kd.fi.bcm.business.serviceHelper;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import com.google.common.collect.HashBasedTable;
+import com.google.common.collect.Table;
+
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * Report templates and the data-lock stages: templates are distributed to stages
+ * (bcm_templatestage), and an org's stage is committed ("C") or archived ("D") per currency
+ * (bcm_stagestatus).
+ */
+public class ReportServiceHelper {
+
+    /** Template number -> the stage it is distributed to in the scenario; tmpNums null: all templates. */
+    public static Map<String, Long> getTmpDisStages(Long modelId, Long scenarioId, Set<String> tmpNums) {
+        QFilter filter = new QFilter("model", "=", modelId).and("scenario", "=", scenarioId);
+        if (tmpNums != null) {
+            filter.and("template.number", "in", tmpNums);
+        }
+        Map<String, Long> stages = new HashMap<>();
+        QueryServiceHelper.query("bcm_templatestage", "template.number,stage", filter.toArray())
+                .forEach(row -> stages.put(row.getString("template.number"), row.getLong("stage")));
+        return stages;
+    }
+
+    /** Org number x currency number -> the stages committed or archived for the scope. */
+    public static Table<String, String, Set<Long>> getCommitOrAchiveStages(Long modelId, Long scenarioId, Long yearId,
+            Long periodId, Set<String> orgNums) {
+        Table<String, String, Set<Long>> stages = HashBasedTable.create();
+        QueryServiceHelper.query("bcm_stagestatus", "org.number,currency,stage", new QFilter[] {
+                new QFilter("model", "=", modelId), new QFilter("scenario", "=", scenarioId),
+                new QFilter("year", "=", yearId), new QFilter("period", "=", periodId),
+                new QFilter("org.number", "in", orgNums), new QFilter("status", "in", new String[] {"C", "D"})})
+                .forEach(row -> {
+                    String org = row.getString("org.number");
+                    String currency = row.getString("currency");
+                    if (!stages.contains(org, currency)) {
+                        stages.put(org, currency, new HashSet<>());
+                    }
+                    stages.get(org, currency).add(row.getLong("stage"));
+                });
+        return stages;
+    }
+}

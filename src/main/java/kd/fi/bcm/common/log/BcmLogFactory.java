@@ -1,0 +1,8 @@
+package kd.fi.bcm.common.log;
+
+public class BcmLogFactory {
+
+    public static WatchLogger getWatchLogInstance(boolean watch, Class<?> type) {
+        return new WatchLogger(type.getName());
+    }
+}
