@@ -306,6 +306,11 @@ public final class EntityStore {
         }
     }
 
+    /** The loaded data file as it stands, its "cubes" included. */
+    public static JSONObject data() {
+        return root;
+    }
+
     /** Writes a full object back over its stored row; an object without an id gets one and is added. */
     public static synchronized void store(DynamicObject object) {
         Map<String, Object> row = raw(object);

@@ -1006,7 +1006,7 @@ public class MergeOperateMsServiceImpl {
                 notSaveTemplate.set("entity.id", orgId);
                 notSaveTemplate.set("entity", orgId);
                 notSaveTemplate.set("template", template);
-                notSaveTemplate.set("reportstatus", ReportStatusEnum.UNWEAVE);
+                notSaveTemplate.set("reportstatus", ReportStatusEnum.UNWEAVE.status());
                 checkTemplates.add(notSaveTemplate);
             }
         }
