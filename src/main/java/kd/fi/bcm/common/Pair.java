@@ -1,8 +1,11 @@
 package kd.fi.bcm.common;
 
+import java.io.Serializable;
 import java.util.Objects;
 
-public class Pair<A, B> {
+public class Pair<A, B> implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     public A p1;
     public B p2;

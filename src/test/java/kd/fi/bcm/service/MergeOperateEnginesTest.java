@@ -62,7 +62,7 @@ class MergeOperateEnginesTest {
     @Test
     void fetchCollectsEachTemplateOfEachEffectiveOrg() {
         assertEquals(Arrays.asList("[E01/T001]"), service.executeFetchReportData(params("E01", "E03")));
-        assertEquals(Arrays.asList("102:51"), EntityStore.rows("bcm_datacollectlog").stream()
+        assertEquals(Arrays.asList("102:51"), EntityStore.rows("bcm_datacollectrecord").stream()
                 .map(r -> r.get("org") + ":" + r.get("template")).collect(Collectors.toList()));
     }
 
@@ -73,7 +73,7 @@ class MergeOperateEnginesTest {
         assertEquals(Arrays.asList("系统中找不到期间编码为\"M13\"的数据。"), service.executeFetchReportData(params));
         submitFlowOfE01();
         assertEquals(Arrays.asList("当前组织流程已提交，此次操作不能执行！"), service.executeFetchReportData(params("E01")));
-        assertEquals(Collections.emptyList(), EntityStore.rows("bcm_datacollectlog"));
+        assertEquals(Collections.emptyList(), EntityStore.rows("bcm_datacollectrecord"));
     }
 
     @Test
@@ -103,7 +103,7 @@ class MergeOperateEnginesTest {
 
     @Test
     void reconciliationFailsWhereThePeriodIsNotOpen() {
-        EntityStore.rows("bcm_periodsetting").removeIf(r -> EntityStore.same(r.get("org"), 102));
+        EntityStore.rows("bcm_periodsetting").removeIf(r -> EntityStore.same(r.get("entity"), 102));
         assertEquals(Arrays.asList("勾稽检查失败"), service.executeReconciliationCheck(params("E01")));
     }
 }

@@ -3,6 +3,7 @@ package kd.bos.cache;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public class ThreadCache {
 
@@ -10,5 +11,14 @@ public class ThreadCache {
 
     public static void put(Object key, Object value) {
         VALUES.get().put(key, value);
+    }
+
+    public static void remove(Object key) {
+        VALUES.get().remove(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object key, Supplier<T> loader) {
+        return (T) VALUES.get().computeIfAbsent(key, k -> loader.get());
     }
 }

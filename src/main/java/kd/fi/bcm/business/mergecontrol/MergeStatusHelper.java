@@ -1,5 +1,6 @@
 package kd.fi.bcm.business.mergecontrol;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -13,7 +14,7 @@ import kd.fi.bcm.common.cache.MemberReader;
 /**
  * The merge-control status rows (bcm_mergecontrolentity): one per org, scenario, year, period and
  * currency, where currency "EC" stands for the org's own currency and any other code for a
- * conversion currency.
+ * conversion currency (a row without one is an "EC" row).
  */
 public class MergeStatusHelper {
 
@@ -47,7 +48,12 @@ public class MergeStatusHelper {
         return BusinessDataServiceHelper.loadSingle("bcm_mergecontrolentity", new QFilter[] {
                 new QFilter("model", "=", modelId), new QFilter("scenario", "=", scenarioId),
                 new QFilter("year", "=", yearId), new QFilter("period", "=", periodId), new QFilter("org", "=", orgId),
-                new QFilter("currency", "=", ecOr(modelId, orgId, currency))});
+                currencyFilter(ecOr(modelId, orgId, currency))});
+    }
+
+    private static QFilter currencyFilter(String currency) {
+        return "EC".equals(currency) ? new QFilter("currency", "in", Arrays.asList("EC", null))
+                : new QFilter("currency", "=", currency);
     }
 
     private static String ecOr(long modelId, long orgId, String currency) {

@@ -1,9 +1,13 @@
 package kd.fi.bcm.business.model;
 
+import java.io.Serializable;
+
 /**
- * A member or model by id and number.
+ * An id with its number.
  */
-public class SimpleItem {
+public class SimpleItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final Long id;
     private final String number;

@@ -13,7 +13,7 @@ public class PeriodSettingHelper {
     public static boolean checkPeriodStatus(long modelId, String orgNumber, long scenarioId, long yearId,
             long periodId, String statusField) {
         return QueryServiceHelper.queryOne("bcm_periodsetting", "id", new QFilter[] {
-                new QFilter("model", "=", modelId), new QFilter("org.number", "=", orgNumber),
+                new QFilter("model", "=", modelId), new QFilter("entity.number", "=", orgNumber),
                 new QFilter("scenario", "=", scenarioId), new QFilter("year", "=", yearId),
                 new QFilter("period", "=", periodId), new QFilter(statusField, "=", true)}) != null;
     }

@@ -1,9 +1,9 @@
 package kd.fi.bcm.common.enums;
 
 /**
- * Whether a member range is limited to what the user may see (MEMBERPERM) or not (OTHERS).
+ * The use a member range is expanded for.
  */
 public enum DetailTypeEnum {
-
+    MEMBERPERM,
     OTHERS
 }

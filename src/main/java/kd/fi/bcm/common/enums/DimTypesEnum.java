@@ -1,8 +1,19 @@
 package kd.fi.bcm.common.enums;
 
+/**
+ * The system dimensions with their dimension numbers.
+ */
 public enum DimTypesEnum {
 
-    ENTITY("Entity");
+    ENTITY("Entity"),
+    SCENARIO("Scenario"),
+    YEAR("Year"),
+    PERIOD("Period"),
+    CURRENCY("Currency"),
+    PROCESS("Process"),
+    AUDITTRIAL("AuditTrail"),
+    INTERCOMPANY("InternalCompany"),
+    ACCOUNT("Account");
 
     private final String number;
 

@@ -1,13 +1,13 @@
 package kd.fi.bcm.common.enums;
 
 /**
- * The status codes of a report (bcm_reportentity.reportstatus).
+ * Report statuses, as stored in bcm_reportentity.reportstatus.
  */
 public enum ReportStatusEnum {
 
-    UNWEAVE("A"),
     COMPLETE("B"),
     COMMIT("C"),
+    UNWEAVE("A"),
     BACK("D");
 
     private final String status;

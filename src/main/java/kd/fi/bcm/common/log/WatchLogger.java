@@ -1,22 +1,45 @@
 package kd.fi.bcm.common.log;
 
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
 /**
- * A logger that also tells the time passed since it was made, written to standard error.
+ * A logger with a stopwatch: infoEnd logs the time since startWatch.
  */
 public class WatchLogger {
 
-    private final String name;
-    private final long start = System.currentTimeMillis();
+    private final Log log;
+    private long start = System.currentTimeMillis();
 
-    WatchLogger(String name) {
-        this.name = name;
+    WatchLogger(Class<?> type) {
+        log = LogFactory.getLog(type);
+    }
+
+    public void startWatch() {
+        start = System.currentTimeMillis();
+    }
+
+    public void info(String message) {
+        log.info(message);
     }
 
     public void infoEnd(String message) {
-        System.err.println(name + " INFO " + message + " " + (System.currentTimeMillis() - start) + "ms");
+        log.info(message + " (" + (System.currentTimeMillis() - start) + " ms)");
+    }
+
+    public void error(String message) {
+        log.error(message);
+    }
+
+    public void debug(String message) {
+        log.info(message);
+    }
+
+    public void error(Throwable e) {
+        log.error(String.valueOf(e.getMessage()), e);
     }
 
     public void error(String message, Throwable e) {
-        System.err.println(name + " ERROR " + message + " " + e);
+        log.error(message, e);
     }
 }

@@ -1,12 +1,15 @@
 package kd.fi.bcm.common.util;
 
+import kd.epm.epbs.common.util.IDUtils;
+
 public class LongUtil {
 
-    /** The value as a Long; 0 for null. */
+    /** The value as a Long: a number, or the text of one; 0 for null or empty text. */
     public static Long toLong(Object value) {
-        if (value == null) {
-            return 0L;
-        }
-        return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : Long.valueOf(value.toString().trim());
+        return IDUtils.toLong(value);
+    }
+
+    public static long toLong2(Object value) {
+        return toLong(value);
     }
 }

@@ -1,23 +1,23 @@
-// Stand-in for the host platform: the data objects (e.g. models) a user holds a permission on.
+// Stand-in for the host platform: the objects a user has a permission on.
 package kd.bos.permission.api;
 
 import java.util.List;
 
 public class HasPermDimObjResult {
 
-    private final boolean allDimObjPerm;
-    private final List<Long> hasPermDimObjs;
+    private final boolean all;
+    private final List<Long> objects;
 
-    public HasPermDimObjResult(boolean allDimObjPerm, List<Long> hasPermDimObjs) {
-        this.allDimObjPerm = allDimObjPerm;
-        this.hasPermDimObjs = hasPermDimObjs;
+    public HasPermDimObjResult(boolean all, List<Long> objects) {
+        this.all = all;
+        this.objects = objects;
     }
 
     public boolean hasAllDimObjPerm() {
-        return allDimObjPerm;
+        return all;
     }
 
     public List<Long> getHasPermDimObjs() {
-        return hasPermDimObjs;
+        return objects;
     }
 }

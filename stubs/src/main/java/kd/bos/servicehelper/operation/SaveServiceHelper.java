@@ -1,5 +1,7 @@
-// Stand-in for the host platform: saves objects into host.EntityStore.
+// Stand-in for the host platform: saves objects into host.EntityStore (a new object gets an id).
 package kd.bos.servicehelper.operation;
+
+import java.util.Arrays;
 
 import host.EntityStore;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -7,9 +9,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class SaveServiceHelper {
 
     public static Object[] save(DynamicObject[] objects) {
-        for (DynamicObject object : objects) {
-            EntityStore.store(object);
-        }
-        return objects;
+        return Arrays.stream(objects).map(EntityStore::persist).toArray();
     }
 }

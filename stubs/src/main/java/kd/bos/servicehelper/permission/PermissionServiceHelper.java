@@ -1,12 +1,12 @@
-// Stand-in for the host platform: data permissions, read from the grants (entity perm_grant
-// {user, model, item, target, write}). A user may use the models of its "model" grants, and all
-// models when its bos_user row is an administrator.
+// Stand-in for the host platform: the models a user may use, from the grants (entity perm_grant
+// {user, model, item, target, write}): a grant with item "model" or "admin" gives its model; an
+// "admin" grant with no model gives every model.
 package kd.bos.servicehelper.permission;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermDimObjResult;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -14,10 +14,11 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class PermissionServiceHelper {
 
     public static HasPermDimObjResult getUserHasPermDimObjs(long userId, String entity) {
-        DynamicObject user = QueryServiceHelper.queryOne("bos_user", "isadmin", new QFilter[] {new QFilter("id", "=", userId)});
-        List<Long> models = QueryServiceHelper.query("perm_grant", "model", new QFilter[] {
-                new QFilter("user", "=", userId), new QFilter("item", "=", "model")}).stream()
-                .map(grant -> grant.getLong("model")).collect(Collectors.toList());
-        return new HasPermDimObjResult(user != null && user.getBoolean("isadmin"), models);
+        DynamicObjectCollection grants = QueryServiceHelper.query("perm_grant", "model,item",
+                new QFilter("user", "=", userId).and("item", "in", new String[] {"model", "admin"}).toArray());
+        boolean all = grants.stream().anyMatch(g -> "admin".equals(g.getString("item")) && g.getLong("model") == 0);
+        List<Long> models = grants.stream().map(g -> g.getLong("model")).filter(id -> id != 0).distinct()
+                .collect(Collectors.toList());
+        return new HasPermDimObjResult(all, models);
     }
 }
