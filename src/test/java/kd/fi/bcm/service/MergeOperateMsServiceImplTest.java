@@ -81,14 +81,14 @@ class MergeOperateMsServiceImplTest {
 
     @Test
     void submittedFlowArchiveOrStageLockOfTheTemplatesRefusesTheChange() {
-        add("bcm_stagestatus", "{id:2001,model:1,scenario:301,year:401,period:501,org:102,currency:'CNY',stage:799,status:'C'}");
+        add("bcm_lockscope", "{id:2001,model:1,scenario:301,year:401,period:501,entity:102,currency:'CNY',stage:799,status:'locked'}");
         assertEquals(Collections.emptyList(), service.executeReportCommit(params("DC", Arrays.asList("E01"), "T001")));
-        add("bcm_stagestatus", "{id:2002,model:1,scenario:301,year:401,period:501,org:102,currency:'CNY',stage:701,status:'C'}");
+        add("bcm_lockscope", "{id:2002,model:1,scenario:301,year:401,period:501,entity:102,currency:'CNY',stage:701,status:'locked'}");
         assertEquals(Arrays.asList(LOCKED), service.executeReportBack(params("DC", Arrays.asList("E01"), "T001")));
-        EntityStore.rows("bcm_stagestatus").clear();
-        add("bcm_stagestatus", "{id:2003,model:1,scenario:301,year:401,period:501,org:103,currency:'USD',stage:799,status:'D'}");
+        EntityStore.rows("bcm_lockscope").clear();
+        add("bcm_lockscope", "{id:2003,model:1,scenario:301,year:401,period:501,entity:103,status:'archived'}");
         assertEquals(Arrays.asList(LOCKED), service.executeReportBack(params("DC", Arrays.asList("E01"), "T001")));
-        EntityStore.rows("bcm_stagestatus").clear();
+        EntityStore.rows("bcm_lockscope").clear();
         add("bcm_mergecontrolentity", "{id:2004,model:1,scenario:301,year:401,period:501,org:102,currency:'EC',flowstatus:'C'}");
         assertEquals(Arrays.asList(LOCKED), service.executeReportBack(params("DC", Arrays.asList("E01"), "T001")));
         assertEquals("C", field("bcm_reportentity", 901, "reportstatus"));

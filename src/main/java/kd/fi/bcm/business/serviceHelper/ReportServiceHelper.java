@@ -13,6 +13,7 @@ import com.google.common.collect.Table;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bcm.business.dimension.datalock.LockScopeServiceHelper;
 import kd.fi.bcm.common.Pair;
 import kd.fi.bcm.common.util.LongUtil;
 
@@ -42,7 +43,7 @@ public class ReportServiceHelper {
         return ids;
     }
 
-    /** Template number -> the stage it is distributed to in the scenario; tmpNums null: all templates. */
+    /** Template number -> the stage (bcm_templatestage) it is distributed to in the scenario; tmpNums null: all. */
     public static Map<String, Long> getTmpDisStages(Long modelId, Long scenarioId, Set<String> tmpNums) {
         QFilter filter = new QFilter("model", "=", modelId).and("scenario", "=", scenarioId);
         if (tmpNums != null) {
@@ -54,16 +55,17 @@ public class ReportServiceHelper {
         return stages;
     }
 
-    /** Org number x currency number -> the stages committed or archived for the scope. */
+    /** Org number x currency number -> the stages locked or archived for the scope (bcm_lockscope). */
     public static Table<String, String, Set<Long>> getCommitOrAchiveStages(Long modelId, Long scenarioId, Long yearId,
             Long periodId, Set<String> orgNums) {
         Table<String, String, Set<Long>> stages = HashBasedTable.create();
-        QueryServiceHelper.query("bcm_stagestatus", "org.number,currency,stage", new QFilter[] {
+        QueryServiceHelper.query(LockScopeServiceHelper.ENTITY, "entity.number,currency,stage", new QFilter[] {
                 new QFilter("model", "=", modelId), new QFilter("scenario", "=", scenarioId),
                 new QFilter("year", "=", yearId), new QFilter("period", "=", periodId),
-                new QFilter("org.number", "in", orgNums), new QFilter("status", "in", new String[] {"C", "D"})})
+                new QFilter("entity.number", "in", orgNums), new QFilter("status", "in",
+                        new String[] {LockScopeServiceHelper.LOCKED, LockScopeServiceHelper.ARCHIVED})})
                 .forEach(row -> {
-                    String org = row.getString("org.number");
+                    String org = row.getString("entity.number");
                     String currency = row.getString("currency");
                     if (!stages.contains(org, currency)) {
                         stages.put(org, currency, new HashSet<>());

@@ -4,15 +4,17 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * Archiving of the data-lock stages.
+ * Staged data locks, rows of bcm_lockscope {model, scenario, year, period, entity, status}; status
+ * "locked" locks the org's data, "archived" means the stage is archived.
  */
 public class LockScopeServiceHelper {
 
-    /** True when a stage of the scenario, year and period is archived ("D"), for any org. */
+    public static final String ENTITY = "bcm_lockscope";
+    public static final String LOCKED = "locked";
+    public static final String ARCHIVED = "archived";
+
     public static boolean isExistArchiving(Long modelId, String sceneNum, String yearNum, String periodNum) {
-        return QueryServiceHelper.queryOne("bcm_stagestatus", "id", new QFilter[] {
-                new QFilter("model", "=", modelId), new QFilter("scenario.number", "=", sceneNum),
-                new QFilter("year.number", "=", yearNum), new QFilter("period.number", "=", periodNum),
-                new QFilter("status", "=", "D")}) != null;
+        return QueryServiceHelper.exists(ENTITY, new QFilter("model", "=", modelId).and("scenario.number", "=", sceneNum)
+                .and("year.number", "=", yearNum).and("period.number", "=", periodNum).and("status", "=", ARCHIVED).toArray());
     }
 }

@@ -1,6 +1,7 @@
 package kd.fi.bcm.business.dimension.util;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -8,15 +9,23 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bcm.business.model.FilterOrgStructParam;
+import kd.fi.bcm.common.cache.IDNumberTreeNode;
 import kd.fi.bcm.common.cache.MemberReader;
 
-/**
- * Org versioning: the merge structure of a scenario, year and period holds the orgs of its
- * bcm_mergestruct rows; a scope without rows is not versioned and holds every org.
- */
 public class EntityVersioningUtil {
 
-    /** Removes from orgs, in place, those the merge structure of the scope does not hold. */
+    /** The orgs not yet in force in the year: those whose effectyear (a year number) comes after it. */
+    public static List<Long> filterVersionOrgTreeNodes(Map<Long, IDNumberTreeNode> nodes, Long modelId, Long sceneId, String yearNum, Long periodId) {
+        return nodes.values().stream().filter(node -> {
+            Object effectYear = node.getProperty("effectyear");
+            return effectYear != null && yearNum != null && effectYear.toString().compareTo(yearNum) > 0;
+        }).map(IDNumberTreeNode::getId).collect(Collectors.toList());
+    }
+
+    /**
+     * Removes from orgs, in place, those the merge structure of the scope does not hold: the orgs of
+     * its bcm_mergestruct rows; a scope without rows is not versioned and holds every org.
+     */
     public static void filterOrgsByMergeStruct(FilterOrgStructParam param, List<DynamicObject> orgs) {
         Long yearId = MemberReader.findFyMemberByNum(MemberReader.findModelNumberById(param.getModelId()),
                 param.getYearNumber()).getId();
