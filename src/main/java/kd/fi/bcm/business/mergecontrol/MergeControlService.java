@@ -34,16 +34,22 @@ public class MergeControlService {
             DynamicObject status = MergeStatusHelper.loadOrNew(fixedItem.getModelId(), fixedItem.getScenarioId(),
                     fixedItem.getFyId(), fixedItem.getPeriodId(), org.getId(), currency);
             if (commit && new McStatus(status.getString("flowstatus")).getFlow().isSubmit()) {
-                return ResultBox.fail(String.format(ResManager.loadKDString("组织“%s”的流程已提交。",
+                return failed(String.format(ResManager.loadKDString("组织“%s”的流程已提交。",
                         "MergeControlService_0", "fi-bcm-business"), org.getNumber()));
             }
             if (!commit && !"C".equals(status.getString("flowstatus"))) {
-                return ResultBox.fail(String.format(ResManager.loadKDString("组织“%s”的流程未提交，不能打回。",
+                return failed(String.format(ResManager.loadKDString("组织“%s”的流程未提交，不能打回。",
                         "MergeControlService_1", "fi-bcm-business"), org.getNumber()));
             }
             status.set("flowstatus", commit ? "C" : "B");
             SaveServiceHelper.save(new DynamicObject[] {status});
         }
-        return ResultBox.success();
+        return new ResultBox();
+    }
+
+    private static ResultBox failed(String message) {
+        ResultBox box = new ResultBox();
+        box.addMessage(message);
+        return box;
     }
 }

@@ -11,13 +11,17 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.bcm.business.allinone.model.McStatus;
 import kd.fi.bcm.common.cache.MemberReader;
 
-/**
- * The merge-control status rows (bcm_mergecontrolentity): one per org, scenario, year, period and
- * currency, where currency "EC" stands for the org's own currency and any other code for a
- * conversion currency (a row without one is an "EC" row).
- */
 public class MergeStatusHelper {
 
+    public static McStatus getMcStatus(long model, long scene, long year, long period, long org) {
+        return McStatus.getMcStatus(model, org, scene, year, period);
+    }
+
+    /**
+     * Org id -> the status of its flow in that currency, from the merge-control status rows
+     * (bcm_mergecontrolentity, one per org, scenario, year, period and currency: "EC" for the org's
+     * own currency, a row without one being an "EC" row, any other code a conversion currency).
+     */
     public static Map<Long, McStatus> batchGetMcStatus(Long modelId, Long scenarioId, Long yearId, Long periodId,
             Set<Long> orgIds, String currencyNumber) {
         Map<Long, McStatus> statuses = new HashMap<>();

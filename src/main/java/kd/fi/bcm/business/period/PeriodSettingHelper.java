@@ -18,9 +18,9 @@ public class PeriodSettingHelper {
     }
 
     /** True when the org's period setting has the status field open. */
-    public static boolean checkPeriodStatus(long modelId, String orgNumber, long scenarioId, long yearId,
-            long periodId, String statusField) {
-        return batchSelectPeriodStatusOpen(modelId, Collections.singleton(orgNumber), scenarioId, yearId, periodId,
-                statusField).contains(orgNumber);
+    public static boolean checkPeriodStatus(long modelId, String orgNumber, long scenarioId, long yearId, long periodId,
+            String statusField) {
+        return batchSelectPeriodStatusOpen(modelId, Collections.singleton(orgNumber), scenarioId, yearId, periodId, statusField)
+                .contains(orgNumber);
     }
 }

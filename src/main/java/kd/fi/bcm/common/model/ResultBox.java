@@ -4,27 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The outcome of an operation: successful while it holds no message.
+ * The messages collected by a batch operation.
  */
 public class ResultBox {
 
     private final List<String> messages = new ArrayList<>();
 
-    public static ResultBox success() {
-        return new ResultBox();
-    }
-
-    public static ResultBox fail(String message) {
-        ResultBox box = new ResultBox();
-        box.messages.add(message);
-        return box;
-    }
-
-    public boolean isNotSuccess() {
-        return !messages.isEmpty();
+    public void addMessage(String message) {
+        messages.add(message);
     }
 
     public String getMessageText() {
         return String.join("\n", messages);
+    }
+
+    public boolean isNotSuccess() {
+        return !messages.isEmpty();
     }
 }
