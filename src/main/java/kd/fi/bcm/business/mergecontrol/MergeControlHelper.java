@@ -41,18 +41,12 @@ public class MergeControlHelper {
             DynamicObject status = MergeStatusHelper.loadOrNew(fixedItem.getModelId(), fixedItem.getScenarioId(),
                     fixedItem.getFyId(), fixedItem.getPeriodId(), org.getId(), "EC");
             if (new McStatus(status.getString("flowstatus")).getFlow().isSubmit()) {
-                return failed(String.format(ResManager.loadKDString("组织“%s”的流程已提交，不能执行。",
+                return MergeControlService.failed(String.format(ResManager.loadKDString("组织“%s”的流程已提交，不能执行。",
                         "MergeControlHelper_0", "fi-bcm-business"), org.getNumber()));
             }
             status.set(statusField, "1");
             SaveServiceHelper.save(new DynamicObject[] {status});
         }
         return new ResultBox();
-    }
-
-    private static ResultBox failed(String message) {
-        ResultBox box = new ResultBox();
-        box.addMessage(message);
-        return box;
     }
 }

@@ -47,7 +47,8 @@ public class MergeControlService {
         return new ResultBox();
     }
 
-    private static ResultBox failed(String message) {
+    /** A result holding the one message. */
+    static ResultBox failed(String message) {
         ResultBox box = new ResultBox();
         box.addMessage(message);
         return box;
