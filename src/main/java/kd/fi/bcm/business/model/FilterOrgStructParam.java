@@ -1,19 +1,29 @@
 package kd.fi.bcm.business.model;
 
 /**
- * 按合并结构过滤组织的参数：体系、情景、财年、期间
+ * The scope of the merge structure to filter orgs by: model, scenario, year (by id or by number) and period.
  */
 public class FilterOrgStructParam {
 
     private final Long modelId;
     private final Long scenarioId;
     private final Long yearId;
+    private final String yearNumber;
     private final Long periodId;
 
     public FilterOrgStructParam(Long modelId, Long scenarioId, Long yearId, Long periodId) {
         this.modelId = modelId;
         this.scenarioId = scenarioId;
         this.yearId = yearId;
+        this.yearNumber = null;
+        this.periodId = periodId;
+    }
+
+    public FilterOrgStructParam(Long modelId, Long scenarioId, String yearNumber, Long periodId) {
+        this.modelId = modelId;
+        this.scenarioId = scenarioId;
+        this.yearId = null;
+        this.yearNumber = yearNumber;
         this.periodId = periodId;
     }
 
@@ -27,6 +37,10 @@ public class FilterOrgStructParam {
 
     public Long getYearId() {
         return yearId;
+    }
+
+    public String getYearNumber() {
+        return yearNumber;
     }
 
     public Long getPeriodId() {

@@ -4,6 +4,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.fi.bcm.common.cache.IDNumberTreeNode;
 import kd.fi.bcm.common.cache.MemberReader;
@@ -28,5 +29,14 @@ public class QueryMemberDetailsHelper {
             (scope == null ? RangeEnum.VALUE_10 : scope).expand(member).forEach(node -> numbers.add(node.getNumber()));
         }
         return numbers;
+    }
+
+    /** The ids of the members queryMemberNumbersByRange gives. */
+    public static Set<Long> queryMemberIdsByRange(String memberEntity, Long memberId, int range, String modelIdStr,
+            DetailTypeEnum detailType) {
+        Set<String> numbers = queryMemberNumbersByRange(memberEntity, memberId, null, range, modelIdStr, detailType);
+        return MemberReader.getAllNodeFromCache(memberEntity, Long.valueOf(modelIdStr)).values().stream()
+                .filter(node -> numbers.contains(node.getNumber())).map(IDNumberTreeNode::getId)
+                .collect(Collectors.toCollection(LinkedHashSet::new));
     }
 }

@@ -6,7 +6,9 @@ package kd.fi.bcm.common.enums;
 public enum ReportStatusEnum {
 
     COMPLETE("B"),
-    COMMIT("C");
+    COMMIT("C"),
+    UNWEAVE("A"),
+    BACK("D");
 
     private final String status;
 

@@ -8,6 +8,7 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bcm.business.mergecontrol.MergeStatusHelper;
 import kd.fi.bcm.common.util.QFBuilder;
 
 /**
@@ -19,7 +20,7 @@ public class McStatus {
 
     private final Flow flow;
 
-    private McStatus(String flowStatus) {
+    public McStatus(String flowStatus) {
         flow = new Flow(flowStatus);
     }
 
@@ -62,5 +63,11 @@ public class McStatus {
         public boolean isSubmit() {
             return "C".equals(status) || "D".equals(status);
         }
+    }
+
+    /** Org id -> the status of its own-currency (EC) flow. */
+    public static Map<Long, McStatus> batchGetMcStatus(Long modelId, Set<Long> orgIds, Long scenarioId, Long yearId,
+            Long periodId) {
+        return MergeStatusHelper.batchGetMcStatus(modelId, scenarioId, yearId, periodId, orgIds, "EC");
     }
 }
