@@ -114,6 +114,7 @@ public class BatchEntryIntegrationMsServiceImpl implements BatchEntryIntegration
             String flowStatus = "";
             QFilter controlFilter = new QFilter("model", "=", modelId);
             controlFilter.and("org", "=", org.getString("id"));
+            controlFilter.and("scenario.number", "=", scenarioNum).and("year.number", "=", yearNum).and("period.number", "=", periodNum);
             DynamicObject dynamicObject = QueryServiceHelper.queryOne("bcm_mergecontrolentity",
                     "archivestatus,flowstatus", new QFilter[]{controlFilter});
             if (dynamicObject !=null){

@@ -1,10 +1,14 @@
 package kd.fi.bcm.task.common;
 
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bcm.business.period.PeriodSettingHelper;
 import kd.fi.bcm.business.permission.perm.PermissionServiceImpl;
 import kd.fi.bcm.business.serviceHelper.ConfigServiceHelper;
@@ -39,6 +43,19 @@ public class OperatorHelper {
     }
 
     private static Pair<Set<Long>, String> split(Long modelId, Set<Long> orgIds, java.util.function.Predicate<Long> keep, String message) {
+        Pair<Set<Long>, Set<String>> result = drop(modelId, orgIds, keep);
+        return Pair.onePair(result.p1, result.p2.isEmpty() ? null : String.format(message, String.join(" ", result.p2)));
+    }
+
+    /** The orgs the user may write, and the numbers of the others, which are removed from orgIds. */
+    public static Pair<Set<Long>, Set<String>> dealNoPermOrg(Long modelId, Set<Long> orgIds) {
+        Long dimId = MemberReader.getDimensionIdByNum(modelId, "Entity");
+        PermissionServiceImpl perm = PermissionServiceImpl.getInstance(modelId);
+        return drop(modelId, orgIds, id -> perm.hasWritePerm(dimId, id));
+    }
+
+    /** The kept orgs and the numbers of the others, which are removed from orgIds. */
+    private static Pair<Set<Long>, Set<String>> drop(Long modelId, Set<Long> orgIds, java.util.function.Predicate<Long> keep) {
         Set<Long> kept = new LinkedHashSet<>();
         Set<String> dropped = new LinkedHashSet<>();
         for (Long id : orgIds) {
@@ -48,6 +65,17 @@ public class OperatorHelper {
                 dropped.add(MemberReader.findEntityMemberById(modelId, id).getNumber());
             }
         }
-        return Pair.onePair(kept, dropped.isEmpty() ? null : String.format(message, String.join(" ", dropped)));
+        orgIds.retainAll(kept);
+        return Pair.onePair(kept, dropped);
+    }
+
+    /** Throws when the user is neither the model's administrator nor granted the permission item in the model. */
+    public static void checkPermission(Long modelId, String formId, String permItemId, long userId) {
+        boolean granted = QueryServiceHelper.query("perm_grant", "model,item", new QFilter("user", "=", userId)
+                .and("item", "in", Arrays.asList("admin", permItemId)).toArray()).stream()
+                .anyMatch(g -> g.getLong("model") == modelId || "admin".equals(g.getString("item")) && g.getLong("model") == 0);
+        if (!granted) {
+            throw new KDBizException(ResManager.loadKDString("没有该功能的操作权限。", "OperatorHelper_3", "fi-bcm-business"));
+        }
     }
 }

@@ -13,7 +13,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 /**
  * Stand-in for the integration task dispatcher, a queue that runs scheme executions in the
  * background: a submitted execution is recorded as a task row (bcm_integratetask) holding its
- * parameters; nothing runs.
+ * parameters; nothing runs. A task of org-scheme pairs (submitTask2) is recorded the same way.
  */
 public class IntegrateDispatcher2 {
 
@@ -26,5 +26,9 @@ public class IntegrateDispatcher2 {
         result.put("taskId", SaveServiceHelper.save(new DynamicObject[] {task})[0]);
         result.put("status", "submitted");
         return result;
+    }
+
+    public static Object submitTask2(IntegrateEntity entity, boolean isAsync, boolean isMsCall, Object callback) {
+        return submitTaskByExecute(JSON.parseObject(JSON.toJSONString(entity)));
     }
 }

@@ -1,0 +1,54 @@
+package kd.fi.bcm.business.model;
+
+/**
+ * The fixed dimensions of a merge operation: model, scenario, year, period and the org.
+ */
+public class FixedItem {
+
+    private final SimpleItem model;
+    private final SimpleItem scenario;
+    private final SimpleItem year;
+    private final SimpleItem period;
+    private SimpleItem org;
+
+    private FixedItem(SimpleItem model, SimpleItem scenario, SimpleItem year, SimpleItem period) {
+        this.model = model;
+        this.scenario = scenario;
+        this.year = year;
+        this.period = period;
+    }
+
+    public static FixedItem newOne(SimpleItem model, SimpleItem scenario, SimpleItem year, SimpleItem period) {
+        return new FixedItem(model, scenario, year, period);
+    }
+
+    public long getModelId() {
+        return model.getId();
+    }
+
+    public long getScenarioId() {
+        return scenario.getId();
+    }
+
+    public long getFyId() {
+        return year.getId();
+    }
+
+    public long getPeriodId() {
+        return period.getId();
+    }
+
+    public static FixedItem newOne(SimpleItem model, SimpleItem scenario, SimpleItem year, SimpleItem period, SimpleItem org) {
+        FixedItem item = newOne(model, scenario, year, period);
+        item.setOrg(org);
+        return item;
+    }
+
+    public void setOrg(SimpleItem org) {
+        this.org = org;
+    }
+
+    public SimpleItem getOrg() {
+        return org;
+    }
+}
