@@ -1,7 +1,6 @@
 package kd.fi.bcm.common.cache;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -108,7 +107,7 @@ public class MemberReader {
         if (memberEntity == null) {
             return tree;
         }
-        Map<IDNumberTreeNode, Long> parents = new HashMap<>();
+        Map<IDNumberTreeNode, Long> parents = new LinkedHashMap<>();
         for (DynamicObject row : BusinessDataServiceHelper.load(memberEntity, "*", new QFilter("model", "=", modelId).toArray(), "dseq")) {
             IDNumberTreeNode node = new IDNumberTreeNode(row.getLong("dimension"), tree, row);
             tree.put(node.getId(), node);

@@ -4,24 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The outcome of an operation: successful while it holds no message.
+ * The messages collected by a batch operation.
  */
 public class ResultBox {
 
     private final List<String> messages = new ArrayList<>();
 
-    public static ResultBox success() {
-        return new ResultBox();
-    }
-
-    public static ResultBox fail(String message) {
-        ResultBox box = new ResultBox();
-        box.messages.add(message);
-        return box;
-    }
-
-    public boolean isNotSuccess() {
-        return !messages.isEmpty();
+    public void addMessage(String message) {
+        messages.add(message);
     }
 
     public String getMessageText() {
@@ -29,6 +19,21 @@ public class ResultBox {
     }
 
     private Object data;
+
+    /** An outcome is successful while it holds no message. */
+    public static ResultBox success() {
+        return new ResultBox();
+    }
+
+    public static ResultBox fail(String message) {
+        ResultBox box = new ResultBox();
+        box.addMessage(message);
+        return box;
+    }
+
+    public boolean isNotSuccess() {
+        return !messages.isEmpty();
+    }
 
     public void setData(Object data) {
         this.data = data;
