@@ -57,4 +57,14 @@ public enum RangeEnum {
         }
         return null;
     }
+
+    /** Appends the text, with the range's name after it unless the range is VALUE_10, and one ",". */
+    public static void buildScopeShowName(StringBuilder sb, String text, int scope) {
+        RangeEnum range = getRangeByVal(scope);
+        sb.append(text);
+        if (range != null && range != VALUE_10) {
+            sb.append("(").append(range.getName()).append(")");
+        }
+        sb.append(",");
+    }
 }

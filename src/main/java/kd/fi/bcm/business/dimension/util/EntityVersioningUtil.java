@@ -1,9 +1,14 @@
 package kd.fi.bcm.business.dimension.util;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bcm.business.model.FilterOrgStructParam;
 import kd.fi.bcm.common.cache.IDNumberTreeNode;
 
 public class EntityVersioningUtil {
@@ -14,5 +19,22 @@ public class EntityVersioningUtil {
             Object effectYear = node.getProperty("effectyear");
             return effectYear != null && yearNum != null && effectYear.toString().compareTo(yearNum) > 0;
         }).map(IDNumberTreeNode::getId).collect(Collectors.toList());
+    }
+
+    /**
+     * 合并结构（bcm_mergestruct）在情景、财年、期间下包含的组织
+     *
+     * @return 有效组织id -> 合并结构行id
+     */
+    public static Map<Long, Long> filterEffectiveOrgByMergeStruct(FilterOrgStructParam param, Set<Long> orgIds) {
+        QFilter filter = new QFilter("model", "=", param.getModelId());
+        filter.and("scenario", "=", param.getScenarioId());
+        filter.and("year", "=", param.getYearId());
+        filter.and("period", "=", param.getPeriodId());
+        filter.and("org", "in", orgIds);
+        Map<Long, Long> effective = new HashMap<>(16);
+        QueryServiceHelper.query("bcm_mergestruct", "id,org", filter.toArray())
+                .forEach(row -> effective.put(row.getLong("org"), row.getLong("id")));
+        return effective;
     }
 }
