@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The fixed dimensions of a merge operation: model, scenario, year, period and the orgs.
+ * The fixed dimensions of a merge operation: model, scenario, year, period and the orgs (or the one org).
  */
 public class FixedItem {
 
@@ -13,6 +13,7 @@ public class FixedItem {
     private final SimpleItem year;
     private final SimpleItem period;
     private List<SimpleItem> orgList = new ArrayList<>();
+    private SimpleItem org;
 
     private FixedItem(SimpleItem model, SimpleItem scenario, SimpleItem year, SimpleItem period) {
         this.model = model;
@@ -47,5 +48,19 @@ public class FixedItem {
 
     public long getPeriodId() {
         return period.getId();
+    }
+
+    public static FixedItem newOne(SimpleItem model, SimpleItem scenario, SimpleItem year, SimpleItem period, SimpleItem org) {
+        FixedItem item = newOne(model, scenario, year, period);
+        item.setOrg(org);
+        return item;
+    }
+
+    public void setOrg(SimpleItem org) {
+        this.org = org;
+    }
+
+    public SimpleItem getOrg() {
+        return org;
     }
 }

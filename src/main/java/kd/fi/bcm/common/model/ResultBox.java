@@ -18,7 +18,28 @@ public class ResultBox {
         return String.join("\n", messages);
     }
 
+    private Object data;
+
+    /** An outcome is successful while it holds no message. */
+    public static ResultBox success() {
+        return new ResultBox();
+    }
+
+    public static ResultBox fail(String message) {
+        ResultBox box = new ResultBox();
+        box.addMessage(message);
+        return box;
+    }
+
     public boolean isNotSuccess() {
         return !messages.isEmpty();
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public Object getData() {
+        return data;
     }
 }
