@@ -1,0 +1,6 @@
+package kd.fi.bcm.service;
+
+public interface BuildIntegrationSchemeMsService {
+
+    void build(Object param);
+}
