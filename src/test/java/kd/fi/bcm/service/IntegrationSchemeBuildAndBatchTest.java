@@ -28,21 +28,18 @@ class IntegrationSchemeBuildAndBatchTest {
         RequestContext.get().setCurrUserId(1);
     }
 
-    private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
-    }
-
     private static void build(String model, String location, String company) {
-        ((BuildIntegrationSchemeMsService) ServiceFactoryImpl.getService("BuildIntegrationSchemeMsService")).build(
-                map("modelShowNumber", model, "locationName", location, "companyCode", company, "yearNum", "FY2024", "periodNum", "M02"));
+        ((BuildIntegrationSchemeMsService) ServiceFactoryImpl.getService("BuildIntegrationSchemeMsService")).build(new HashMap<>(
+                Map.of("modelShowNumber", model, "locationName", location, "companyCode", company, "yearNum", "FY2024", "periodNum", "M02")));
     }
 
-    private static boolean execute(Object... keyValues) {
-        return ((BatchIntegrationMsService) ServiceFactoryImpl.getService("BatchIntegrationMsService")).execute(map(keyValues));
+    /** Runs the Actual FY2024 batch for the period, with the other keys given. */
+    private static boolean execute(String period, String... keyValues) {
+        Map<String, Object> param = new HashMap<>(Map.of("model", "CM001", "Scenario", "Actual", "Year", "FY2024", "Period", period));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            param.put(keyValues[i], keyValues[i + 1]);
+        }
+        return ((BatchIntegrationMsService) ServiceFactoryImpl.getService("BatchIntegrationMsService")).execute(param);
     }
 
     private static List<Map<String, Object>> rows(String entity, String field, Object value) {
@@ -79,7 +76,7 @@ class IntegrationSchemeBuildAndBatchTest {
 
     @Test
     void executeSubmitsTheAssignedSchemesOfTheNonSharedOrgs() {
-        assertTrue(execute("model", "CM001", "Scenario", "Actual", "Year", "FY2024", "Period", "M01", "batchname", "B1"));
+        assertTrue(execute("M01", "batchname", "B1"));
         assertEquals(Set.of("100/201", "101/201", "102/201", "101/203", "102/203", "104/204"), submittedPairs());
         Map<String, Object> run = EntityStore.rows("bcm_schedulelog").get(0);
         assertEquals(Arrays.asList("{\"batchname\":\"B1\"}", "USD"), Arrays.asList(run.get("param"), run.get("ratecurrencies")));
@@ -88,7 +85,7 @@ class IntegrationSchemeBuildAndBatchTest {
 
     @Test
     void executeWithEntityAndLocationKeepsThatOrgsSchemesAndTheRateOrgs() {
-        assertTrue(execute("model", "CM001", "Scenario", "Actual", "Year", "FY2024", "Period", "M01", "Entity", "E1", "location", "L2"));
+        assertTrue(execute("M01", "Entity", "E1", "location", "L2"));
         assertEquals(Set.of("101/203", "104/204"), submittedPairs());
     }
 
@@ -96,20 +93,20 @@ class IntegrationSchemeBuildAndBatchTest {
     void executeRunsABuiltSchemeForItsPeriodOnly() {
         build("CM001", "L1", "C01");
         Object built = rows("bcm_isscheme", "number", "C01_L1").get(0).get("id");
-        assertTrue(execute("model", "CM001", "Scenario", "Actual", "Year", "FY2024", "Period", "M02"));
+        assertTrue(execute("M02"));
         assertTrue(submittedPairs().contains("101/" + built));
         EntityStore.rows("bcm_integrateexeclog").clear();
-        assertTrue(execute("model", "CM001", "Scenario", "Actual", "Year", "FY2024", "Period", "M01"));
+        assertTrue(execute("M01"));
         assertEquals(new HashSet<>(), submittedPairs().stream().filter(pair -> pair.endsWith("/" + built)).collect(Collectors.toSet()));
     }
 
     @Test
     void executeChecksModelMembersAndSchemes() {
         assertEquals("不存在编码为“CM009”的体系。", assertThrows(KDBizException.class,
-                () -> execute("model", "CM009", "Scenario", "Actual", "Year", "FY2024", "Period", "M01")).getMessage());
+                () -> execute("M01", "model", "CM009")).getMessage());
         assertEquals("“Period维度”下不存在成员“M13”。", assertThrows(KDBizException.class,
-                () -> execute("model", "CM001", "Scenario", "Actual", "Year", "FY2024", "Period", "M13")).getMessage());
+                () -> execute("M13")).getMessage());
         assertEquals("未找到可执行的集成方案。", assertThrows(KDBizException.class,
-                () -> execute("model", "CM001", "Scenario", "Budget", "Year", "FY2024", "Period", "M01")).getMessage());
+                () -> execute("M01", "Scenario", "Budget")).getMessage());
     }
 }
