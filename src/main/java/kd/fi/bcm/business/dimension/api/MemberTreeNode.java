@@ -1,5 +1,7 @@
 package kd.fi.bcm.business.dimension.api;
 
+import java.util.Map;
+
 public class MemberTreeNode {
 
     private final Long id;
@@ -28,5 +30,15 @@ public class MemberTreeNode {
 
     public Long getParentId() {
         return parentId;
+    }
+
+    private Map<String, Object> data;
+
+    public Map<String, Object> getData() {
+        return data;
+    }
+
+    public void setData(Map<String, Object> data) {
+        this.data = data;
     }
 }

@@ -38,4 +38,32 @@ public class QueryMemberDTO {
     public void setSchemeNum(String schemeNum) {
         this.schemeNum = schemeNum;
     }
+
+    private String scenarioNum;
+    private String yearNum;
+    private String periodNum;
+
+    public String getScenarioNum() {
+        return scenarioNum;
+    }
+
+    public void setScenarioNum(String scenarioNum) {
+        this.scenarioNum = scenarioNum;
+    }
+
+    public String getYearNum() {
+        return yearNum;
+    }
+
+    public void setYearNum(String yearNum) {
+        this.yearNum = yearNum;
+    }
+
+    public String getPeriodNum() {
+        return periodNum;
+    }
+
+    public void setPeriodNum(String periodNum) {
+        this.periodNum = periodNum;
+    }
 }

@@ -12,4 +12,8 @@ public interface PermissionService {
     boolean hasWritePerm(Long dimId, Long memberId);
 
     QFilter getWritePermFilter(Long dimId, String entity, String idProperty);
+
+    boolean hasWriteOrReadPerm(Long dimId, Long memberId);
+
+    PermPackageList getDimPermSet(Long dimId);
 }
