@@ -17,8 +17,8 @@ import kd.fi.bcm.common.enums.integration.CollectStatusEnum;
  * Stand-in for the integration task dispatcher, a queue that runs scheme executions in the
  * background: a submitted execution is recorded as a task row (bcm_integratetask) holding its
  * parameters; nothing runs. A submitted run (submitTask2) is recorded as a run row
- * (bcm_schedulelog, with the currencies of its rate schemes) and, for each of its org and scheme pairs, an execution log row in status ready
- * tied to the run's mark (bcm_schedule_statuslog).
+ * (bcm_schedulelog, with the currencies of its rate schemes) and, for each of its org and scheme
+ * pairs, an execution log row in status ready tied to the run's mark (bcm_schedule_statuslog).
  */
 public class IntegrateDispatcher2 {
 
