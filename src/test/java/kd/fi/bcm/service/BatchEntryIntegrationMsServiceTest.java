@@ -39,7 +39,8 @@ class BatchEntryIntegrationMsServiceTest {
     }
 
     private static String submittedPairs() {
-        return JSON.parseObject(EntityStore.rows("bcm_integratetask").get(0).get("param").toString()).getString("orgSchemePairs");
+        return EntityStore.rows("bcm_integrateexeclog").stream().map(row -> row.get("org") + "/" + row.get("scheme"))
+                .collect(java.util.stream.Collectors.joining(","));
     }
 
     private String failure(Map<String, Object> param) {
@@ -49,14 +50,13 @@ class BatchEntryIntegrationMsServiceTest {
     @Test
     void executeSubmitsTheSchemesOfTheNonSharedOrgs() {
         assertTrue(service.execute(param("CM001", "Actual", "FY2024", "M03", null)));
-        assertEquals("[{\"scheme\":{\"number\":\"S1\",\"id\":301},\"org\":{\"number\":\"Group\",\"id\":100}},"
-                + "{\"scheme\":{\"number\":\"S6\",\"id\":306},\"org\":{\"number\":\"E2\",\"id\":102}}]", submittedPairs());
+        assertEquals("100/301,102/306", submittedPairs());
     }
 
     @Test
     void lgModeSubmitsThePrSchemesOfTheOneOrg() {
         assertTrue(service.execute(param("CM002", "Actual", "FY2024", "M03", "L1")));
-        assertEquals("[{\"scheme\":{\"number\":\"LS1\",\"id\":311},\"org\":{\"number\":\"L1\",\"id\":201}}]", submittedPairs());
+        assertEquals("201/311", submittedPairs());
     }
 
     @Test

@@ -13,4 +13,8 @@ public class StringUtils {
     public static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();
     }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

@@ -5,68 +5,81 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.fi.bcm.business.model.SimpleItem;
+import kd.fi.bcm.common.Pair;
 
 /**
- * An integration task: the model and dimension members it runs for, and the org-scheme pairs to run.
+ * One integration run: the model, scenario, year, period and currency it writes into (id and
+ * number each), the org and scheme pairs it runs, and the currencies of its rate schemes.
  */
 public class IntegrateEntity {
 
-    private SimpleItem model;
-    private SimpleItem scene;
-    private SimpleItem year;
-    private SimpleItem period;
-    private SimpleItem currency;
-    private final List<Map<String, Object>> orgSchemePairs = new ArrayList<>();
+    private Pair<Long, String> model;
+    private Pair<Long, String> scene;
+    private Pair<Long, String> year;
+    private Pair<Long, String> period;
+    private Pair<Long, String> currency;
+    private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private final List<Pair<Long, String>> currency4Rate = new ArrayList<>();
+    private final List<Pair<Pair<Long, String>, Pair<Long, String>>> orgSchemePairs = new ArrayList<>();
 
     public void setModel(Long id, String number) {
-        model = SimpleItem.newOne(id, number);
+        model = new Pair<>(id, number);
     }
 
     public void setScene(Long id, String number) {
-        scene = SimpleItem.newOne(id, number);
+        scene = new Pair<>(id, number);
     }
 
     public void setYear(Long id, String number) {
-        year = SimpleItem.newOne(id, number);
+        year = new Pair<>(id, number);
     }
 
     public void setPeriod(Long id, String number) {
-        period = SimpleItem.newOne(id, number);
+        period = new Pair<>(id, number);
     }
 
     public void setCurrency(Long id, String number) {
-        currency = SimpleItem.newOne(id, number);
+        currency = new Pair<>(id, number);
+    }
+
+    public void putCustomParam(String key, Object value) {
+        customParams.put(key, value);
     }
 
     public void addOrgSchemePair(Long orgId, String orgNumber, Long schemeId, String schemeNumber) {
-        Map<String, Object> pair = new LinkedHashMap<>();
-        pair.put("org", SimpleItem.newOne(orgId, orgNumber));
-        pair.put("scheme", SimpleItem.newOne(schemeId, schemeNumber));
-        orgSchemePairs.add(pair);
+        orgSchemePairs.add(new Pair<>(new Pair<>(orgId, orgNumber), new Pair<>(schemeId, schemeNumber)));
     }
 
-    public SimpleItem getModel() {
+    public Pair<Long, String> getModel() {
         return model;
     }
 
-    public SimpleItem getScene() {
+    public Pair<Long, String> getScene() {
         return scene;
     }
 
-    public SimpleItem getYear() {
+    public Pair<Long, String> getYear() {
         return year;
     }
 
-    public SimpleItem getPeriod() {
+    public Pair<Long, String> getPeriod() {
         return period;
     }
 
-    public SimpleItem getCurrency() {
+    public Pair<Long, String> getCurrency() {
         return currency;
     }
 
-    public List<Map<String, Object>> getOrgSchemePairs() {
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public List<Pair<Long, String>> getCurrency4Rate() {
+        return currency4Rate;
+    }
+
+    /** Each pair as ((org id, org number), (scheme id, scheme number)). */
+    public List<Pair<Pair<Long, String>, Pair<Long, String>>> getOrgSchemePairs() {
         return orgSchemePairs;
     }
 }

@@ -1,12 +1,19 @@
 package kd.fi.bcm.business.integrationnew.util;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bcm.business.integrationnew.service.IntegrateEntity;
+import kd.fi.bcm.common.Pair;
+import kd.fi.bcm.fel.common.StringUtils;
 
 public class IntegrationUtil {
 
@@ -35,6 +42,48 @@ public class IntegrationUtil {
             if (scenario != null && !scenario.equals(scenarioNum) || date != null
                     && (from != null && date.compareTo(from.substring(0, 7)) < 0 || to != null && date.compareTo(to.substring(0, 7)) > 0)) {
                 schemeIds.remove(Long.valueOf(scheme.getLong("id")));
+            }
+        }
+    }
+
+    /**
+     * The single maps of the dimension onto the members: p1 member number -> schemes that take it
+     * in, p2 member number -> schemes that leave it out (exclude).
+     */
+    public static Pair<Map<String, List<Long>>, Map<String, List<Long>>> filterSingleMapMems(Long dimId, Collection<Long> schemeIds, List<String> memberNumbers) {
+        Pair<Map<String, List<Long>>, Map<String, List<Long>>> result = new Pair<>(new HashMap<>(), new HashMap<>());
+        for (DynamicObject map : QueryServiceHelper.query("bcm_issinglemap", "schemeid,targmembnumber,exclude",
+                new QFilter("dimension", "=", dimId).and("schemeid", "in", schemeIds).and("targmembnumber", "in", memberNumbers).toArray())) {
+            (map.getBoolean("exclude") ? result.p2 : result.p1).computeIfAbsent(map.getString("targmembnumber"), k -> new ArrayList<>())
+                    .add(map.getLong("schemeid"));
+        }
+        return result;
+    }
+
+    /** The model's orgs that carry exchange rates (israteorg). */
+    public static Collection<Long> getRateOrgIdList(Long modelId) {
+        return QueryServiceHelper.query("bcm_entitymembertree", "id", new QFilter("model", "=", modelId).and("israteorg", "=", true).toArray())
+                .stream().map(org -> org.getLong("id")).collect(Collectors.toList());
+    }
+
+    /**
+     * Adds the currencies of a rate scheme to the run: the targets of the scheme's Currency single
+     * maps, or else the org's own currency.
+     */
+    public static void saveRateSchemeCurrency2IntEntity(IntegrateEntity entity, long schemeId, String orgNumber) {
+        Long modelId = entity.getModel().p1;
+        List<Object> numbers = QueryServiceHelper.query("bcm_issinglemap", "targmembnumber",
+                new QFilter("schemeid", "=", schemeId).and("dimension.number", "=", "Currency").toArray())
+                .stream().map(map -> map.get("targmembnumber")).collect(Collectors.toList());
+        if (numbers.isEmpty()) {
+            numbers.add(QueryServiceHelper.queryOne("bcm_entitymembertree", "currency.number",
+                    new QFilter("model", "=", modelId).and("number", "=", orgNumber).toArray()).get("currency.number"));
+        }
+        for (DynamicObject currency : QueryServiceHelper.query("bcm_currencymembertree", "id,number",
+                new QFilter("model", "=", modelId).and("number", "in", numbers).toArray())) {
+            Pair<Long, String> pair = new Pair<>(currency.getLong("id"), currency.getString("number"));
+            if (!entity.getCurrency4Rate().contains(pair)) {
+                entity.getCurrency4Rate().add(pair);
             }
         }
     }
