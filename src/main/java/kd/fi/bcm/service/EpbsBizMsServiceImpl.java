@@ -443,7 +443,7 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
              }
         }
 
-        return new EpbsOperationResult(false, "", resultData);
+        return new EpbsOperationResult(true, "", resultData);
 	}
 
 	public EpbsOperationResult<FormShowParameter> createMulTiF7ShowParameter(String pageId, Long modelId,
