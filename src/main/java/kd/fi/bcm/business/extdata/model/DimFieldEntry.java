@@ -3,27 +3,12 @@ package kd.fi.bcm.business.extdata.model;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * A dimension entry of a business model: the dimension (bcm_dimension) and whether it must be
- * filled and be unique.
+ * A dimension entry of a business model: its dimension (bcm_dimension).
  */
-public class DimFieldEntry {
-
-    private final DynamicObject row;
+public class DimFieldEntry extends ExtendsModelEntry {
 
     DimFieldEntry(DynamicObject row) {
-        this.row = row;
-    }
-
-    public Boolean getIsNecessary() {
-        return row.getBoolean("isnecessary");
-    }
-
-    public Boolean getUniqueCheck() {
-        return row.getBoolean("uniquecheck");
-    }
-
-    public Long getId() {
-        return row.getLong("id");
+        super(row);
     }
 
     public ExtDim getDimension() {

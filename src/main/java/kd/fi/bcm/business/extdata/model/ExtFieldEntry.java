@@ -3,27 +3,12 @@ package kd.fi.bcm.business.extdata.model;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * A field entry of a business model: the field (bcm_extfield) and whether it must be filled and be
- * unique.
+ * A field entry of a business model: its field (bcm_extfield).
  */
-public class ExtFieldEntry {
-
-    private final DynamicObject row;
+public class ExtFieldEntry extends ExtendsModelEntry {
 
     ExtFieldEntry(DynamicObject row) {
-        this.row = row;
-    }
-
-    public Boolean getIsNecessary() {
-        return row.getBoolean("isnecessary");
-    }
-
-    public Boolean getUniqueCheck() {
-        return row.getBoolean("uniquecheck");
-    }
-
-    public Long getId() {
-        return row.getLong("id");
+        super(row);
     }
 
     public ExtField getExtField() {
