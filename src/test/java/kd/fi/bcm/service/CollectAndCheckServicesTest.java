@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import host.EntityStore;
+import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
 import kd.fi.bcm.ServiceFactoryImpl;
 import kd.fi.bcm.business.check.CheckParam;
@@ -40,6 +41,20 @@ class CollectAndCheckServicesTest {
         assertEquals(Arrays.asList("43/52", "43/53"), collected());
         service.dataCollect("{\"model\":\"CM001\",\"fy\":\"FY2026\",\"period\":\"M01\",\"scenario\":\"MRpt\",\"org\":[\"E01\"],\"template\":[\"T001\"]}");
         assertEquals(Arrays.asList("42/51", "43/52", "43/53"), collected());
+    }
+
+    @Test
+    void cubeQueryReadsTheNamedMembersForPermittedUsers() {
+        OlapDataQueryMsService service = (OlapDataQueryMsService) ServiceFactoryImpl.getService("OlapDataQueryMsService");
+        RequestContext.get().setCurrUserId(1);
+        Map<String, Object> result = service.queryData("M1", "{\"members\":{\"Account\":[\"1001\",\"1002\"]}}");
+        assertEquals(true, result.get("success"));
+        assertEquals(2, ((List<?>) result.get("data")).size());
+        assertEquals("param is invalid.", service.queryData("M1", "").get("errorMsg"));
+        assertThrows(KDBizException.class, () -> service.queryData("M1", "{members"));
+        assertEquals("modelNum is not exists.", service.queryData("M9", "{}").get("errorMsg"));
+        RequestContext.get().setCurrUserId(2);
+        assertEquals("用户无当前体系使用权限。", service.queryData("M1", "{}").get("errorMsg"));
     }
 
     @Test

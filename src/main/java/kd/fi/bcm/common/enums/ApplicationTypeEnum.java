@@ -1,8 +1,8 @@
 package kd.fi.bcm.common.enums;
 
 /**
- * The applications of this product: appnum is the application number forms belong to, oIndex the
- * report type a model stores (bcm_model.reporttype).
+ * The applications of this product; appnum is the value their records store, oIndex the report
+ * type a model stores (bcm_model.reporttype).
  */
 public enum ApplicationTypeEnum {
 
