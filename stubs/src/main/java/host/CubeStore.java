@@ -5,6 +5,8 @@ package host;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -16,6 +18,7 @@ public final class CubeStore {
     public static final String VALUE = "value";
 
     private static JSONObject cubes = new JSONObject(true);
+    private static final ThreadLocal<Map<String, List<Map<String, Object>>>> SANDBOXES = ThreadLocal.withInitial(HashMap::new);
 
     private CubeStore() {
     }
@@ -30,6 +33,10 @@ public final class CubeStore {
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> cells(String model) {
+        List<Map<String, Object>> sandbox = SANDBOXES.get().get(model);
+        if (sandbox != null) {
+            return sandbox;
+        }
         return (List<Map<String, Object>>) cubes.computeIfAbsent(model, k -> new ArrayList<>());
     }
 
@@ -59,5 +66,16 @@ public final class CubeStore {
 
     private static boolean inScope(Map<String, Object> cell, Map<String, ? extends Collection<String>> scope) {
         return scope.entrySet().stream().allMatch(e -> e.getValue() == null || e.getValue().contains(String.valueOf(cell.get(e.getKey()))));
+    }
+
+    /** Sends this thread's reads and writes of the model's cube to a copy of it, until closeSandbox drops the copy. */
+    public static synchronized void openSandbox(String model) {
+        List<Map<String, Object>> copy = new ArrayList<>();
+        cells(model).forEach(cell -> copy.add(new LinkedHashMap<>(cell)));
+        SANDBOXES.get().put(model, copy);
+    }
+
+    public static void closeSandbox(String model) {
+        SANDBOXES.get().remove(model);
     }
 }

@@ -27,6 +27,7 @@ import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -366,5 +367,18 @@ public final class EntityStore {
             }
             return EntityStore.values(type.getSchema(), row, path);
         }
+    }
+
+    /** A copy of every stored row, for a transaction to go back to. */
+    public static synchronized JSONObject snapshot() {
+        return JSON.parseObject(JSON.toJSONString(root.getJSONObject("entities")), Feature.OrderedField);
+    }
+
+    /** Puts back the rows of a snapshot. */
+    @SuppressWarnings("unchecked")
+    public static synchronized void restore(JSONObject entities) {
+        root.put("entities", entities);
+        TABLES.clear();
+        entities.keySet().forEach(entity -> TABLES.put(entity, (List<Map<String, Object>>) (List<?>) entities.getJSONArray(entity)));
     }
 }

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import host.EntityStore;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.algo.dataset.AbstractRow;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -52,7 +53,13 @@ public class QueryServiceHelper {
 
             @Override
             public Row next() {
-                return rows.next()::get;
+                DynamicObject row = rows.next();
+                return new AbstractRow(row.getValues()) {
+                    @Override
+                    public Object get(String column) {
+                        return row.get(column);
+                    }
+                };
             }
 
             @Override

@@ -1,14 +1,18 @@
 package kd.fi.bcm.business.adjust.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.algo.dataset.AbstractRow;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bcm.common.adjust.AdjustDataBean;
@@ -24,6 +28,7 @@ public class AdjustQueryServiceHelper {
 
     public static final String HEAD_FIELDS = "id,number,model,scenario,year,period,entity,businesstype,status,syncstatus,sourcetype";
     public static final String ENTRY_FIELDS = "id,adjust,groupnum,account,amount";
+    private static final Set<String> HEAD_DIMS = new HashSet<>(Arrays.asList("scenario", "year", "period"));
 
     /**
      * The model's bills of the given head ids with their entries that meet the entry filter, by
@@ -56,5 +61,36 @@ public class AdjustQueryServiceHelper {
             dataSet.forEachRemaining(row -> rows.add(row::get));
         }
         return rows;
+    }
+
+    /**
+     * The entry rows that meet the filter, at most limit of them (0: all), with the given fields;
+     * "adjust.*" reads the head, and the head's scenario, year and period read as the entry's own.
+     */
+    public static DataSet queryAdjustEntryDataSet(Set<String> fields, QFBuilder filter, String orderBy, int limit) {
+        Map<String, String> paths = new LinkedHashMap<>();
+        fields.forEach(field -> paths.put(field, HEAD_DIMS.contains(field.split("\\.")[0]) ? "adjust." + field : field));
+        DataSet dataSet = QueryServiceHelper.queryDataSet("", AdjustModelParser.ENTRY, String.join(",", paths.values()),
+                filter.toArray(), orderBy, limit);
+        return new DataSet() {
+            @Override
+            public boolean hasNext() {
+                return dataSet.hasNext();
+            }
+
+            @Override
+            public Row next() {
+                Row row = dataSet.next();
+                Map<String, Object> values = new LinkedHashMap<>();
+                paths.forEach((field, path) -> values.put(field, row.get(path)));
+                return new AbstractRow(values) {
+                };
+            }
+
+            @Override
+            public void close() {
+                dataSet.close();
+            }
+        };
     }
 }

@@ -228,4 +228,9 @@ public class AdjustOperationHelper {
                 });
         return sums;
     }
+
+    /** Writes into the cube the amounts of the stored entries of these synced bills alone. */
+    public static void sysBillsToMDD(AdjustOperationContext ctx, Collection<Long> headIds) {
+        cellValues(ctx, new QFilter("adjust", "in", headIds)).forEach((cell, sum) -> CubeStore.write(ctx.getModelNum(), cell, sum));
+    }
 }

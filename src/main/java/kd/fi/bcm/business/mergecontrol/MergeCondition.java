@@ -1,0 +1,7 @@
+package kd.fi.bcm.business.mergecontrol;
+
+/**
+ * Options of a merge run.
+ */
+public class MergeCondition {
+}
