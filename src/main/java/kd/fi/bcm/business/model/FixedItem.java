@@ -1,7 +1,11 @@
 package kd.fi.bcm.business.model;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
- * The fixed members of a run: model, scenario, year, period and org.
+ * The fixed dimensions of a merge operation: model, scenario, year, period and the orgs.
  */
 public class FixedItem {
 
@@ -9,7 +13,7 @@ public class FixedItem {
     private final SimpleItem scenario;
     private final SimpleItem year;
     private final SimpleItem period;
-    private SimpleItem org;
+    private List<SimpleItem> orgList = new ArrayList<>();
 
     private FixedItem(SimpleItem model, SimpleItem scenario, SimpleItem year, SimpleItem period) {
         this.model = model;
@@ -18,10 +22,43 @@ public class FixedItem {
         this.period = period;
     }
 
+    public static FixedItem newOne(SimpleItem model, SimpleItem scenario, SimpleItem year, SimpleItem period) {
+        return new FixedItem(model, scenario, year, period);
+    }
+
+    public void setOrgList(List<SimpleItem> orgList) {
+        this.orgList = orgList;
+    }
+
+    public List<SimpleItem> getOrgList() {
+        return orgList;
+    }
+
+    public long getModelId() {
+        return model.getId();
+    }
+
+    public long getScenarioId() {
+        return scenario.getId();
+    }
+
+    public long getFyId() {
+        return year.getId();
+    }
+
+    public long getPeriodId() {
+        return period.getId();
+    }
+
     public static FixedItem newOne(SimpleItem model, SimpleItem scenario, SimpleItem year, SimpleItem period, SimpleItem org) {
-        FixedItem item = new FixedItem(model, scenario, year, period);
+        FixedItem item = newOne(model, scenario, year, period);
         item.setOrg(org);
         return item;
+    }
+
+    /** Makes the org the only one of the item. */
+    public void setOrg(SimpleItem org) {
+        orgList = new ArrayList<>(Collections.singletonList(org));
     }
 
     public SimpleItem getModel() {
@@ -38,13 +75,5 @@ public class FixedItem {
 
     public SimpleItem getPeriod() {
         return period;
-    }
-
-    public SimpleItem getOrg() {
-        return org;
-    }
-
-    public void setOrg(SimpleItem org) {
-        this.org = org;
     }
 }

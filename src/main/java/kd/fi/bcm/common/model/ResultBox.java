@@ -17,4 +17,8 @@ public class ResultBox {
     public String getMessageText() {
         return String.join("\n", messages);
     }
+
+    public boolean isNotSuccess() {
+        return !messages.isEmpty();
+    }
 }

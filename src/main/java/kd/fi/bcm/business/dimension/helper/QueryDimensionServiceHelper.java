@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bcm.business.dimension.api.MemberTreeNode;
 import kd.fi.bcm.business.dimension.api.QueryMemberDTO;
 import kd.fi.bcm.business.serviceHelper.MemberPermHelper;
@@ -70,5 +71,15 @@ public class QueryDimensionServiceHelper {
         }
         String entity = MemberReader.getEntityNumberByDim(param.getModelNum(), param.getDimNum());
         return BusinessDataServiceHelper.load(entity, "id,number,name,parent", filter.toArray(), "dseq");
+    }
+
+    /** The member (id, number) of that number in the model's member entity; null when there is none. */
+    public static DynamicObject getMemberMsgByNumber(Long modelId, String number, String memberEntity) {
+        return QueryServiceHelper.queryOne(memberEntity, "id,number",
+                new QFilter[] {new QFilter("model", "=", modelId), new QFilter("number", "=", number)});
+    }
+
+    public static String getModelNumber(long modelId) {
+        return MemberReader.findModelNumberById(modelId);
     }
 }

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Where formulas are calculated: the model (cube), org, year, period, scenario and currency
- * numbers, the processes and further named properties.
+ * A calculation over one model, org, year, period, scenario and currency (all by number), with
+ * further properties by key.
  */
 public class CalContext implements ICalContext {
 
@@ -16,7 +16,7 @@ public class CalContext implements ICalContext {
     private final String year;
     private final String period;
     private final String scene;
-    private List<String> processList = new ArrayList<>();
+    private final String currency;
     private final Map<String, Object> properties = new HashMap<>();
 
     public CalContext(String model, String org, String year, String period, String scene, String currency) {
@@ -25,9 +25,19 @@ public class CalContext implements ICalContext {
         this.year = year;
         this.period = period;
         this.scene = scene;
+        this.currency = currency;
     }
 
-    public String getCubeNumber() {
+    @Override
+    public void setProperty(String key, Object value) {
+        properties.put(key, value);
+    }
+
+    public Object getProperty(String key) {
+        return properties.get(key);
+    }
+
+    public String getModel() {
         return model;
     }
 
@@ -47,16 +57,21 @@ public class CalContext implements ICalContext {
         return scene;
     }
 
+    public String getCurrency() {
+        return currency;
+    }
+
+    private List<String> processList = new ArrayList<>();
+
+    public String getCubeNumber() {
+        return model;
+    }
+
     public List<String> getProcessList() {
         return processList;
     }
 
     public void setProcessList(List<String> processList) {
         this.processList = processList;
-    }
-
-    @Override
-    public void setProperty(String key, Object value) {
-        properties.put(key, value);
     }
 }
