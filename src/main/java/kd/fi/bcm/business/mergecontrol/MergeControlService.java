@@ -8,6 +8,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.bcm.business.allinone.model.ExecuteContext;
 import kd.fi.bcm.business.allinone.model.McStatus;
 import kd.fi.bcm.business.model.FixedItem;
 import kd.fi.bcm.business.model.SimpleItem;
@@ -64,5 +65,13 @@ public class MergeControlService {
                     "fi-bcm-business"), fixedItem.getOrg().getNumber()));
         }
         return ResultBox.success();
+    }
+
+    public MergeCondition defaultMergeCondition() {
+        return new MergeCondition();
+    }
+
+    public ExecuteContext fillExecuteContextForTask(FixedItem fixedItem, MergeCondition mergeCondition) {
+        return new ExecuteContext(fixedItem, mergeCondition);
     }
 }

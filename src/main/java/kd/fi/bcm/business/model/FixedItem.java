@@ -1,6 +1,7 @@
 package kd.fi.bcm.business.model;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -56,11 +57,29 @@ public class FixedItem {
         return item;
     }
 
+    /** Makes the org the item's org and the only one of its orgs. */
     public void setOrg(SimpleItem org) {
         this.org = org;
+        orgList = new ArrayList<>(Collections.singletonList(org));
     }
 
     public SimpleItem getOrg() {
         return org;
+    }
+
+    public SimpleItem getModel() {
+        return model;
+    }
+
+    public SimpleItem getScenario() {
+        return scenario;
+    }
+
+    public SimpleItem getYear() {
+        return year;
+    }
+
+    public SimpleItem getPeriod() {
+        return period;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: an entity row. Rows of a full load resolve their reference
 // fields and entry collections on first access through host.EntityStore; flat query rows hold
-// the selected names (dotted paths included) as keys.
+// the selected names (dotted paths included) as keys. A missing X_id reads the id of reference X,
+// a missing Xid reads reference X.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -43,6 +44,9 @@ public class DynamicObject {
         if (name.endsWith("_id")) {
             Object ref = get(name.substring(0, name.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).get("id") : ref;
+        }
+        if (name.length() > 2 && name.endsWith("id")) {
+            return get(name.substring(0, name.length() - 2));
         }
         return null;
     }

@@ -259,4 +259,9 @@ public class AdjustOperationHelper {
                 .findFirst().orElse(null);
         return QueryMemberDetailsHelper.getNodesByRange(node, range == null ? 0 : range.getValue());
     }
+
+    /** Writes into the cube the amounts of the stored entries of these synced bills alone. */
+    public static void sysBillsToMDD(AdjustOperationContext ctx, Collection<Long> headIds) {
+        cellValues(ctx, new QFilter("adjust", "in", headIds)).forEach((cell, sum) -> CubeStore.write(ctx.getModelNum(), cell, sum));
+    }
 }

@@ -1,6 +1,8 @@
 package kd.fi.bcm.business.formula.calculate.ctx;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -57,5 +59,19 @@ public class CalContext implements ICalContext {
 
     public String getCurrency() {
         return currency;
+    }
+
+    private List<String> processList = new ArrayList<>();
+
+    public String getCubeNumber() {
+        return model;
+    }
+
+    public List<String> getProcessList() {
+        return processList;
+    }
+
+    public void setProcessList(List<String> processList) {
+        this.processList = processList;
     }
 }
