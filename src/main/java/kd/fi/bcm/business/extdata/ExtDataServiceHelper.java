@@ -4,19 +4,27 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import host.EntityStore;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.algo.dataset.AbstractRow;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bcm.business.extdata.sql.EDColumn;
 import kd.fi.bcm.business.extdata.sql.EDResultSet;
 import kd.fi.bcm.business.extdata.sql.EdQueryComInfo;
 import kd.fi.bcm.common.cache.MemberReader;
+import kd.fi.bcm.common.enums.DataTypeEnum;
 import kd.fi.bcm.common.enums.DimTypesEnum;
 
 /**
@@ -78,5 +86,48 @@ public class ExtDataServiceHelper {
             }
         }
         return new EDResultSet(columns.stream().map(EDColumn::new).collect(Collectors.toList()), new ArrayList<>(rows.values()));
+    }
+
+    /**
+     * The rows of queryData as the extension-data table holds them: a dimension under its lowercased
+     * number, a field under its mapped column; for use in a query (dataUseInQuery) a value is typed
+     * by its field's data type, else kept as stored.
+     */
+    public static DataSet queryDataset(EdQueryComInfo info) {
+        Map<String, DynamicObject> fields = new HashMap<>();
+        QueryServiceHelper.query("bcm_structofextend", "number,mapped,datatype", new QFilter("model", "=",
+                MemberReader.findModelIdByShowNum(info.getModelShowNumber())).toArray()).forEach(f -> fields.put(f.getString("number"), f));
+        List<Row> rows = new ArrayList<>();
+        queryData(info).iteratorRows(data -> {
+            Map<String, Object> row = new LinkedHashMap<>();
+            Arrays.stream(info.getDimselects()).forEach(dim -> row.put(dim.toLowerCase(), data.get(dim)));
+            Arrays.stream(info.getExtselects()).filter(fields::containsKey).forEach(ext -> row.put(fields.get(ext).getString("mapped"),
+                    info.isDataUseInQuery() ? typed(fields.get(ext).getString("datatype"), data.get(ext)) : data.get(ext)));
+            rows.add(new AbstractRow(row) {
+            });
+        });
+        Iterator<Row> cursor = rows.iterator();
+        return new DataSet() {
+            @Override
+            public boolean hasNext() {
+                return cursor.hasNext();
+            }
+
+            @Override
+            public Row next() {
+                return cursor.next();
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+    }
+
+    private static Object typed(String dataType, Object value) {
+        if (value == null || DataTypeEnum.TXT.getOIndex().equals(dataType) || DataTypeEnum.ENUMTP.getOIndex().equals(dataType)) {
+            return value;
+        }
+        return DataTypeEnum.DATETP.getOIndex().equals(dataType) ? EntityStore.toDate(value) : EntityStore.toNumber(value);
     }
 }

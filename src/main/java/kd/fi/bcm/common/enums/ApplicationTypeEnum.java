@@ -30,4 +30,8 @@ public enum ApplicationTypeEnum {
         }
         return null;
     }
+
+    public static boolean exists(String appNumber) {
+        return getEnumByNumber(appNumber) != null;
+    }
 }

@@ -18,8 +18,12 @@ public class ThrowableHelper {
 
     /** The root cause's message and at most maxLines lines of its stack trace. */
     public static String generateFirstThreadCauseMessageInfo(Throwable e, int maxLines) {
-        Throwable root = ExceptionUtils.getRootCause(e);
-        return root + Arrays.stream(root.getStackTrace()).limit(maxLines).map(line -> "\n\tat " + line)
+        return generatekernelMessageInfo(ExceptionUtils.getRootCause(e), maxLines);
+    }
+
+    /** The throwable and at most maxLines lines of its stack trace. */
+    public static String generatekernelMessageInfo(Throwable e, int maxLines) {
+        return e + Arrays.stream(e.getStackTrace()).limit(maxLines).map(line -> "\n\tat " + line)
                 .collect(Collectors.joining());
     }
 }

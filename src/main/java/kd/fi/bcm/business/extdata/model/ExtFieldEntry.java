@@ -3,7 +3,7 @@ package kd.fi.bcm.business.extdata.model;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * A field entry of a business model: its field (bcm_extfield).
+ * A field entry of a business model: its field (bcm_structofextend).
  */
 public class ExtFieldEntry extends ExtendsModelEntry {
 

@@ -16,11 +16,15 @@ public class ExtendsModel {
 
     private final List<DimFieldEntry> dimFieldEntry = new ArrayList<>();
     private final List<ExtFieldEntry> extFieldEntry = new ArrayList<>();
+    private String number;
+    private String extendsGroupNumber;
 
     public ExtendsModel(Long extendsModelId) {
-        DynamicObject model = BusinessDataServiceHelper.loadSingle("bcm_extendsmodel", "id,dimentry,fieldentry",
+        DynamicObject model = BusinessDataServiceHelper.loadSingle("bcm_extendsmodel", "id,number,extendsgroup,dimentry,fieldentry",
                 new QFilter("id", "=", extendsModelId).toArray());
         if (model != null) {
+            number = model.getString("number");
+            extendsGroupNumber = model.getString("extendsgroup.number");
             entries(model, "dimentry").forEach(row -> dimFieldEntry.add(new DimFieldEntry(row)));
             entries(model, "fieldentry").forEach(row -> extFieldEntry.add(new ExtFieldEntry(row)));
         }
@@ -37,5 +41,13 @@ public class ExtendsModel {
 
     public List<ExtFieldEntry> getExtFieldEntry() {
         return extFieldEntry;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getExtendsGroupNumber() {
+        return extendsGroupNumber;
     }
 }

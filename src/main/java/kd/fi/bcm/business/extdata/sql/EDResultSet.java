@@ -58,5 +58,9 @@ public class EDResultSet {
             Object value = values.get(column);
             return value == null ? null : value.toString();
         }
+
+        public Object get(String column) {
+            return values.get(column);
+        }
     }
 }

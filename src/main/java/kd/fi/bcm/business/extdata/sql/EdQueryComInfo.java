@@ -22,6 +22,7 @@ public class EdQueryComInfo {
     private String[] dimselects = new String[0];
     private final Map<String, String[]> dimFilters = new LinkedHashMap<>();
     private QFilter customFilter;
+    private boolean dataUseInQuery;
 
     public EdQueryComInfo(String modelShowNumber, String extGroupNumber, String extModelNumber) {
         this.modelShowNumber = modelShowNumber;
@@ -104,5 +105,13 @@ public class EdQueryComInfo {
 
     public void setCustomFilter(QFilter customFilter) {
         this.customFilter = customFilter;
+    }
+
+    public boolean isDataUseInQuery() {
+        return dataUseInQuery;
+    }
+
+    public void setDataUseInQuery(boolean dataUseInQuery) {
+        this.dataUseInQuery = dataUseInQuery;
     }
 }

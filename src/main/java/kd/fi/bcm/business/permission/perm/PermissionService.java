@@ -1,5 +1,7 @@
 package kd.fi.bcm.business.permission.perm;
 
+import java.util.Set;
+
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -16,4 +18,6 @@ public interface PermissionService {
     boolean hasWriteOrReadPerm(Long dimId, Long memberId);
 
     PermPackageList getDimPermSet(Long dimId);
+
+    Set<Long> matchReadOrWritePermMembers(Long dimId, String memberEntity, Set<Long> memberIds);
 }

@@ -82,4 +82,15 @@ public class PermissionServiceImpl implements PermissionService {
         packages.add(new PermPackage(PermType.WRITE, write));
         return new PermPackageList(PermType.NO, packages);
     }
+
+    /** The given members the user may read or write: all of them for an administrator. */
+    @Override
+    public Set<Long> matchReadOrWritePermMembers(Long dimId, String memberEntity, Set<Long> memberIds) {
+        if (isAdmin()) {
+            return memberIds;
+        }
+        return QueryServiceHelper.query(GRANT, "target", new QFilter("user", "=", userId).and("model", "=", modelId)
+                .and("item", "=", "member").and("target", "in", memberIds).toArray())
+                .stream().map(g -> g.getLong("target")).collect(Collectors.toSet());
+    }
 }
