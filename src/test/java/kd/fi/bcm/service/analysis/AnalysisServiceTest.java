@@ -1,12 +1,11 @@
 package kd.fi.bcm.service.analysis;
 
+import static kd.fi.bcm.common.util.MapInitHelper.ofMap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -31,14 +30,6 @@ class AnalysisServiceTest {
     void loadData() {
         EntityStore.load("src/test/resources/issue5-analysis.json");
         RequestContext.get().setCurrUserId(1);
-    }
-
-    private static Map<String, Object> ofMap(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     private static List<Object> column(JSONArray items, String field) {
