@@ -3,18 +3,14 @@ package kd.fi.bcm.business.adjust;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bcm.common.util.ThrowableHelper;
+import kd.fi.bcm.business.permission.BcmFunPermissionHelper;
 
 public class AdjustmentServiceHelper {
 
     /** Throws unless the current user holds the permission item (or is the model's administrator). */
     public static void checkPermission(Long modelId, String formId, String permItemId) {
-        QFilter filter = new QFilter("user", "=", RequestContext.get().getCurrUserId())
-                .and("model", "in", new Long[] {modelId, 0L})
-                .and("item", "in", new String[] {permItemId, "admin"});
-        if (!QueryServiceHelper.exists("perm_grant", filter.toArray())) {
+        if (!BcmFunPermissionHelper.hasPermItem(RequestContext.get().getCurrUserId(), modelId, permItemId)) {
             throw new KDBizException(String.format(ResManager.loadKDString("无“%1$s”的功能权限（%2$s）。", "AdjustmentServiceHelper_0",
                     "fi-bcm-business", new Object[0]), formId, permItemId));
         }

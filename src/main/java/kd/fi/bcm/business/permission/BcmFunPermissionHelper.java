@@ -28,4 +28,13 @@ public class BcmFunPermissionHelper {
         return QueryServiceHelper.query(entity, "id", new QFilter[] {appFilter}).stream().map(m -> m.getLong("id"))
                 .filter(id -> all || granted.contains(id)).collect(Collectors.toCollection(LinkedHashSet::new));
     }
+
+    /**
+     * Whether the user holds the permission item in the model: a grant of the item, or an "admin"
+     * grant, on the model or with no model (every model).
+     */
+    public static boolean hasPermItem(long userId, long modelId, String permItemId) {
+        return QueryServiceHelper.exists("perm_grant", new QFilter("user", "=", userId).and("model", "in", new Long[] {modelId, 0L})
+                .and("item", "in", new String[] {permItemId, "admin"}).toArray());
+    }
 }

@@ -1,15 +1,13 @@
 package kd.fi.bcm.task.common;
 
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bcm.business.period.PeriodSettingHelper;
+import kd.fi.bcm.business.permission.BcmFunPermissionHelper;
 import kd.fi.bcm.business.permission.perm.PermissionServiceImpl;
 import kd.fi.bcm.business.serviceHelper.ConfigServiceHelper;
 import kd.fi.bcm.common.Pair;
@@ -71,10 +69,7 @@ public class OperatorHelper {
 
     /** Throws when the user is neither the model's administrator nor granted the permission item in the model. */
     public static void checkPermission(Long modelId, String formId, String permItemId, long userId) {
-        boolean granted = QueryServiceHelper.query("perm_grant", "model,item", new QFilter("user", "=", userId)
-                .and("item", "in", Arrays.asList("admin", permItemId)).toArray()).stream()
-                .anyMatch(g -> g.getLong("model") == modelId || "admin".equals(g.getString("item")) && g.getLong("model") == 0);
-        if (!granted) {
+        if (!BcmFunPermissionHelper.hasPermItem(userId, modelId, permItemId)) {
             throw new KDBizException(ResManager.loadKDString("没有该功能的操作权限。", "OperatorHelper_3", "fi-bcm-business"));
         }
     }

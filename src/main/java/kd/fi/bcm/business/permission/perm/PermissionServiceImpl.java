@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 import kd.bos.context.RequestContext;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.bcm.business.serviceHelper.MemberPermHelper;
 import kd.fi.bcm.common.cache.MemberReader;
 
 /**
@@ -34,8 +35,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     @Override
     public boolean isAdmin() {
-        return QueryServiceHelper.query(GRANT, "model", new QFilter("user", "=", userId).and("item", "=", "admin").toArray())
-                .stream().anyMatch(g -> g.getLong("model") == 0 || g.getLong("model") == modelId);
+        return MemberPermHelper.isModelAdmin(modelId);
     }
 
     @Override

@@ -6,17 +6,14 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.context.RequestContext;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.fi.bcm.business.integrationnew.servicehelper.IntegrateServiceHelper;
-import kd.fi.bcm.business.permission.perm.PermissionServiceImpl;
+import kd.fi.bcm.business.permission.BcmFunPermissionHelper;
 
 public class DIIntegrateServiceHelper {
 
     /** A model administrator, or a user granted the permission item in the model. */
     public static boolean checkOpPermission(Long modelId, String formId, String permItemId) {
-        return PermissionServiceImpl.getInstance(modelId).isAdmin() || QueryServiceHelper.exists("perm_grant",
-                new QFilter("user", "=", RequestContext.get().getCurrUserId()).and("model", "=", modelId).and("item", "=", permItemId).toArray());
+        return BcmFunPermissionHelper.hasPermItem(RequestContext.get().getCurrUserId(), modelId, permItemId);
     }
 
     /**
