@@ -4,8 +4,12 @@
 package host;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -15,6 +19,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.fi.bcm.ServiceFactoryImpl;
 
@@ -82,11 +87,24 @@ public final class ServiceHost {
         Object[] converted = new Object[args.size()];
         try {
             for (int i = 0; i < converted.length; i++) {
-                converted[i] = TypeUtils.cast(args.get(i), method.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+                converted[i] = cast(args.get(i), method.getGenericParameterTypes()[i]);
             }
         } catch (RuntimeException e) {
             return null;
         }
         return converted;
+    }
+
+    /** A JSON object given for a DynamicObject, also inside a List, becomes a row holding its fields. */
+    @SuppressWarnings("unchecked")
+    private static Object cast(Object arg, Type type) {
+        if (type == DynamicObject.class && arg instanceof Map) {
+            return EntityStore.full(null, (Map<String, Object>) arg);
+        }
+        if (type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == List.class
+                && ((ParameterizedType) type).getActualTypeArguments()[0] == DynamicObject.class && arg instanceof List) {
+            return ((List<?>) arg).stream().map(row -> cast(row, DynamicObject.class)).collect(Collectors.toList());
+        }
+        return TypeUtils.cast(arg, type, ParserConfig.getGlobalInstance());
     }
 }

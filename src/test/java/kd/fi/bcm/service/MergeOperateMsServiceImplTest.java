@@ -12,7 +12,10 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import host.EntityStore;
+import host.ServiceHost;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.fi.bcm.ServiceFactoryImpl;
@@ -156,5 +159,7 @@ class MergeOperateMsServiceImplTest {
         first.put(52L, 52L);
         first.put(53L, 51L);
         assertEquals(first, service.getFirstTemplateIds(templates));
+        assertEquals(first, ServiceHost.call("MergeOperateMsService", "getFirstTemplateIds",
+                JSON.parseArray("[[{\"id\":52,\"group\":52},{\"id\":53,\"group\":51}]]")));
     }
 }
