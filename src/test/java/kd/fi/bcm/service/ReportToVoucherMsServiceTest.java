@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -86,11 +87,13 @@ class ReportToVoucherMsServiceTest {
 
     @Test
     void executeReadsTheReportsWithTheirCubeValues() {
-        JSONArray reports = JSON.parseArray(service.execute("{\"model\":\"M1\",\"org\":\"E1\",\"year\":\"FY2024\",\"period\":\"M_M03\"}"));
-        assertEquals(1, reports.size());
-        JSONObject report = reports.getJSONObject(0);
-        assertEquals("T1", report.getString("template"));
-        assertEquals(140, report.getJSONArray("data").stream().mapToInt(cell -> ((JSONObject) cell).getIntValue("value")).sum());
+        String answer = service.execute("{\"model\":\"M1\",\"org\":\"E2\",\"year\":\"FY2024\",\"period\":\"M_M03\"}");
+        assertFalse(answer.contains("$ref"));
+        JSONArray reports = JSON.parseArray(answer);
+        assertEquals(Arrays.asList("T1", "T2"), reports.stream().map(r -> ((JSONObject) r).getString("template")).collect(Collectors.toList()));
+        for (Object report : reports) {
+            assertEquals(7, ((JSONObject) report).getJSONArray("data").getJSONObject(0).getIntValue("value"));
+        }
         assertThrows(KDBizException.class, () -> service.execute("{\"model\":\"MX\",\"org\":\"E1\",\"year\":\"FY2024\",\"period\":\"M_M03\"}"));
     }
 

@@ -8,6 +8,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import host.CubeStore;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -67,6 +68,6 @@ public class ReportToVoucherServiceHelper {
             report.put("data", CubeStore.query(model, scope));
             reports.add(report);
         }
-        return reports.toJSONString();
+        return JSON.toJSONString(reports, SerializerFeature.DisableCircularReferenceDetect);
     }
 }

@@ -68,10 +68,6 @@ public class SQLBuilder {
         this.excludeNullData = excludeNullData;
     }
 
-    public boolean isExcludeDynaData() {
-        return excludeDynaData;
-    }
-
     public void setExcludeDynaData(boolean excludeDynaData) {
         this.excludeDynaData = excludeDynaData;
     }

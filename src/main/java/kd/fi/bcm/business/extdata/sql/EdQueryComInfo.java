@@ -58,10 +58,6 @@ public class EdQueryComInfo {
         this.multiOrg = Boolean.TRUE.equals(multiOrg);
     }
 
-    public boolean isExternal() {
-        return external;
-    }
-
     public void setExternal(boolean external) {
         this.external = external;
     }

@@ -123,7 +123,6 @@ public class ReportDataQueryService {
         });
         rowDims.forEach(d -> info.getDataColFields().add(new ArrayList<>(Collections.singletonList(d))));
         columns.values().forEach(members -> info.getDataColFields().add(colDims.stream().map(members::get).collect(Collectors.toList())));
-        Long modelId = MemberReader.findModelIdByNum(cube);
         for (Map<Integer, Map<String, String>> line : cells.values()) {
             Map<String, String> first = line.values().iterator().next();
             List<Object> data = new ArrayList<>();
