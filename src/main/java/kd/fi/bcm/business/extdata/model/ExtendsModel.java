@@ -4,13 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * A business (extension) model, bcm_extendsmodel, with its dimension entries (dimentry) and its
- * field entries (fieldentry). An unknown id gives a model with no entries.
+ * A business (extension) model, bcm_extendsmodel, with its dimensions (bcm_extmodeldim) and its
+ * fields (bcm_extmodelfield), each in sequence order. An unknown id gives a model with no entries.
  */
 public class ExtendsModel {
 
@@ -20,19 +19,23 @@ public class ExtendsModel {
     private String extendsGroupNumber;
 
     public ExtendsModel(Long extendsModelId) {
-        DynamicObject model = BusinessDataServiceHelper.loadSingle("bcm_extendsmodel", "id,number,extendsgroup,dimentry,fieldentry",
+        DynamicObject model = BusinessDataServiceHelper.loadSingle("bcm_extendsmodel", "id,number,extendsgroup",
                 new QFilter("id", "=", extendsModelId).toArray());
         if (model != null) {
             number = model.getString("number");
             extendsGroupNumber = model.getString("extendsgroup.number");
-            entries(model, "dimentry").forEach(row -> dimFieldEntry.add(new DimFieldEntry(row)));
-            entries(model, "fieldentry").forEach(row -> extFieldEntry.add(new ExtFieldEntry(row)));
+            for (DynamicObject row : entries("bcm_extmodeldim", extendsModelId)) {
+                dimFieldEntry.add(new DimFieldEntry(row));
+            }
+            for (DynamicObject row : entries("bcm_extmodelfield", extendsModelId)) {
+                extFieldEntry.add(new ExtFieldEntry(row));
+            }
         }
     }
 
-    private static List<DynamicObject> entries(DynamicObject model, String name) {
-        Object rows = model.get(name);
-        return rows instanceof DynamicObjectCollection ? (DynamicObjectCollection) rows : new ArrayList<>();
+    private static DynamicObject[] entries(String entity, Long extendsModelId) {
+        return BusinessDataServiceHelper.load(entity, "id,dimension,extfield,isnecessary,uniquecheck",
+                new QFilter("extmodelid", "=", extendsModelId).toArray(), "sequence");
     }
 
     public List<DimFieldEntry> getDimFieldEntry() {
