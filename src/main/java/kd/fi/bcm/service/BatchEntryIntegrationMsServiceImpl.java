@@ -170,10 +170,9 @@ public class BatchEntryIntegrationMsServiceImpl implements BatchEntryIntegration
                     DynamicObject scheme = schemeAssign.getDynamicObject("scheme");
                     if (scheme != null) {
                         Long schemeId = scheme.getLong("id");
-                        // Only the first org matched for a scheme is kept. Later matches for the
-                        // same scheme, from this assignment or any later one, are dropped, so each
-                        // scheme yields at most one org-scheme pair.
-                        if (!schemeOrgIdMaps.containsRow(schemeId)) {
+                        // Each org matched for a scheme gives one org-scheme pair; a pair matched
+                        // again, by this assignment or a later one, is kept once.
+                        if (!schemeOrgIdMaps.contains(schemeId, orgRangeId.get(c.number))) {
                             schemeOrgIdMaps.put(schemeId, orgRangeId.get(c.number), scheme);
                         }
                     }

@@ -241,6 +241,9 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService 
         Set<Long> rateOrgIdSet = new HashSet<>(IntegrationUtil.getRateOrgIdList(modelId));
         Object entity = param.get("Entity");
         if (entity != null) {
+            if (!orgRangeId.containsKey(entity)) {
+                throw new KDBizException(String.format(ResManager.loadKDString("不存在编码为“%s”的非共享组织。", "BatchIntegrationMsServiceImpl_6", "fi-bcm-mservice", new Object[0]), entity));
+            }
             trueOrgId = orgRangeId.get(entity);
         }
         String location = null;

@@ -250,10 +250,11 @@ public class BcmAdjustChkServiceImpl implements BcmAdjustChkService {
                 StringBuilder msg = new StringBuilder();
                 StringBuilder fullFormulaText = new StringBuilder();
                 StringBuilder valueFormulaText = new StringBuilder();
-                // Only the first result model of each formula is evaluated. It alone decides the
+                // The first failing result model of each formula, else its first one, decides the
                 // pass state and the texts of that formula's detail.
-                ChkResultModel resultModel = formulaResultList.get(0);
-                // A null first entry still adds a detail with empty texts and status pass.
+                ChkResultModel resultModel = formulaResultList.stream().filter(result -> result != null && !result.isPass())
+                        .findFirst().orElse(formulaResultList.get(0));
+                // A null chosen entry still adds a detail with empty texts and status pass.
                 if (null != resultModel) {
                     String fullLeftFormula = ChkCheckServiceHelper.getFulllformula(service, ctx, resultModel);
                     String fullRightFormula = ChkCheckServiceHelper.getFullrformula(service, ctx, resultModel);

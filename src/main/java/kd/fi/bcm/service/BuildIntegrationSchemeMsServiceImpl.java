@@ -1,5 +1,6 @@
 package kd.fi.bcm.service;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,7 @@ public class BuildIntegrationSchemeMsServiceImpl implements BuildIntegrationSche
             method.invoke(instance, input);
         } catch (Exception e) {
             log.error(e);
+            throw new KDBizException(e instanceof InvocationTargetException ? e.getCause().getMessage() : e.getMessage());
         }
 
     }
@@ -132,6 +134,10 @@ public class BuildIntegrationSchemeMsServiceImpl implements BuildIntegrationSche
     	DynamicObject dyn 
     		= QueryServiceHelper.queryOne("bcm_model", "id"
     			, new QFilter("showNumber", QCP.equals, modelShowNumber).toArray());
+    	if(dyn == null) {
+    		throw new KDBizException(String.format(ResManager.loadKDString("不存在编码为“%s”的体系。"
+    				, "BuildIntegrationSchemeMsServiceImpl_10", "fi-bcm-mservice", new Object[0]), modelShowNumber));
+    	}
         return dyn.getLong("id");
 	}
 

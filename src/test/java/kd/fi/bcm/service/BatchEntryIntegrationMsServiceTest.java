@@ -50,7 +50,7 @@ class BatchEntryIntegrationMsServiceTest {
     @Test
     void executeSubmitsTheSchemesOfTheNonSharedOrgs() {
         assertTrue(service.execute(param("CM001", "Actual", "FY2024", "M03", null)));
-        assertEquals("100/301,102/306", submittedPairs());
+        assertEquals("100/301,101/301,102/301,102/306", submittedPairs());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,7 +22,13 @@ import com.alibaba.fastjson.JSONObject;
 import host.CubeStore;
 import host.EntityStore;
 import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.bcm.ServiceFactoryImpl;
+import kd.fi.bcm.business.chkcheck.model.ChkFormulaModel;
+import kd.fi.bcm.business.chkcheck.model.ChkResultModel;
+import kd.fi.bcm.business.chkcheck.serviceHelper.ChkCheckServiceHelper;
 import kd.fi.bcm.business.formula.calculate.CalculateService;
 import kd.fi.bcm.business.formula.calculate.ctx.CalContext;
 import kd.fi.bcm.common.api.chk.BcmAdjustChkDetail;
@@ -89,12 +96,32 @@ class BcmAdjustChkServiceTest {
     @Test
     void dealDetailsSkipsFormulasWithoutResultsAndPassesAnEmptyOne() {
         CalContext ctx = new CalContext("M1", "E0101", "FY2026", "M01", "Actual", "CNY");
-        Map<Long, List<kd.fi.bcm.business.chkcheck.model.ChkResultModel>> results = new HashMap<>();
+        Map<Long, List<ChkResultModel>> results = new HashMap<>();
         results.put(501L, Collections.singletonList(null));
         List<BcmAdjustChkDetail> details = service.dealDetails(Arrays.asList(501L, 502L), results,
                 new CalculateService(ctx), ctx, new HashMap<>());
         assertEquals(1, details.size());
         assertTrue(details.get(0).isStatus());
         assertEquals("", details.get(0).getMessage());
+    }
+
+    @Test
+    void dealDetailsFailsAFormulaWhenALaterResultFails() {
+        CalContext ctx = new CalContext("M1", "E0101", "FY2026", "M01", "Actual", "CNY");
+        ctx.setProcessList(Collections.singletonList("Rpt"));
+        DynamicObject[] rows = BusinessDataServiceHelper.load("bcm_chkformulasetting", "id,number,lformula,opera,rformula",
+                new QFilter("id", "in", Arrays.asList(501L, 502L)).toArray());
+        CalculateService calc = new CalculateService(ctx);
+        List<ChkResultModel> results = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            ChkFormulaModel formula = new ChkFormulaModel();
+            formula.loadDynaObj2Model(row, ChkCheckServiceHelper.getMemberData(rows), false);
+            calc.addFormula(formula, results);
+        }
+        calc.batchCalculate(true);
+        BcmAdjustChkDetail detail = service.dealDetails(Arrays.asList(501L), Collections.singletonMap(501L, results), calc, ctx,
+                Collections.singletonMap(501L, "F01")).get(0);
+        assertFalse(detail.isStatus());
+        assertEquals("1000=0", detail.getValueFormulaText());
     }
 }

@@ -69,8 +69,8 @@ class IntegrationSchemeBuildAndBatchTest {
     }
 
     @Test
-    void buildOnlyLogsAFailedMapping() {
-        build("CM001", "L2", "C02");
+    void buildReportsAFailedMapping() {
+        assertEquals("公司编码“C02”在源位置“L2”下未映射到体系中的组织。", assertThrows(KDBizException.class, () -> build("CM001", "L2", "C02")).getMessage());
         assertTrue(rows("bcm_isscheme", "number", "C02_L2").isEmpty());
     }
 
@@ -108,5 +108,7 @@ class IntegrationSchemeBuildAndBatchTest {
                 () -> execute("M13")).getMessage());
         assertEquals("未找到可执行的集成方案。", assertThrows(KDBizException.class,
                 () -> execute("M01", "Scenario", "Budget")).getMessage());
+        assertEquals("不存在编码为“EX”的非共享组织。", assertThrows(KDBizException.class,
+                () -> execute("M01", "Entity", "EX", "location", "L2")).getMessage());
     }
 }
