@@ -252,18 +252,19 @@ public class AdjustMsServiceImpl implements AdjustMsService{
                     "fi-bcm-mservice", new Object[0]);
                 dst.forEachRemaining(p -> {
                     long elimId = p.getLong("elim.id");
-                    entryStatusTable.put(elimId,p.getLong("elimentry.id"),p.getLong("linkid"));
-                    idGroup.put(elimId,p.getString("elimentry.groupnum"));
 
                     // Flush a batch only once more than 10000 groups have built up and the row
                     // belongs to a different head than the previous row. Because rows are sorted
-                    // by elim.id, a head's groups are never split across two batches. The first
-                    // row cannot trigger a flush because the set then holds a single group.
+                    // by elim.id and the row is added after the flush, a head's groups are never
+                    // split across two batches. The first row cannot trigger a flush because no
+                    // head came before it.
                     if(IDUtils.isNotNull(lastModified.get()) && elimId != lastModified.get() && idGroup.size() > 10000){
                         checkResult.mergeOperateResult(batchDeleteCheckAdjustGroup(parameters,orginSign,modelId,sceneId,fyId,periodId,idGroup,entryStatusTable));
                         idGroup.clear();
                         entryStatusTable.clear();
                     }
+                    entryStatusTable.put(elimId,p.getLong("elimentry.id"),p.getLong("linkid"));
+                    idGroup.put(elimId,p.getString("elimentry.groupnum"));
                     lastModified.set(elimId);
                 });
                 checkResult.mergeOperateResult(batchDeleteCheckAdjustGroup(parameters,orginSign,modelId,sceneId,fyId,periodId,idGroup,entryStatusTable));
@@ -391,7 +392,7 @@ public class AdjustMsServiceImpl implements AdjustMsService{
                         ResManager.loadKDString("当前情景%1$s、财年%2$s、期间%3$s的分阶段锁定已在智能合并归档，请反归档后再操作。","AdjustMsServiceImpl_2",
                                 "fi-bcm-mservice", new Object[0]), sceneNum, yearNum, periodNum));
             }
-            DynamicObject record = AdjustOperationThreadHelper.createAdjustOperRecord(AdjustOperTypeEnum.COPYOPERATION,userParam.getModel(),userParam.getScenario()
+            DynamicObject record = AdjustOperationThreadHelper.createAdjustOperRecord(AdjustOperTypeEnum.AUDITOPERATION,userParam.getModel(),userParam.getScenario()
                     ,userParam.getYear(),userParam.getPeriod(),userParam.getPkList().size());
             AdjustOperationContext ctx =new AdjustOperationContext(userParam.getModel(),userParam.getScenario(),userParam.getYear(),userParam.getPeriod());
             AdjustAutoAuditOperation flowOperation = new AdjustAutoAuditOperation(ctx,userParam.getPkList());

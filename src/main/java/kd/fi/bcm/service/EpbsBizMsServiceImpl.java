@@ -182,6 +182,11 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
 		QFilter modelQf = new QFilter("model", "=", modelId);
 		QFilter numbeQfr = new QFilter("number", "=", bizModelNumber);
 		DynamicObject extendsmodel = QueryServiceHelper.queryOne("bcm_extendsmodel", "id", new QFilter[] {modelQf, numbeQfr});
+		if (extendsmodel == null) {
+			result.setMsg(ResManager.loadKDString("业务模型编码不存在。", "EpbsBizMsServiceImpl_6", "fi-bcm-mservice",
+					new Object[0]));
+			return;
+		}
 		long busModelId = extendsmodel.getLong("id");
 		EpbsOperationResult<Map<String, Map<String, Object>>> allDimenEx = getAllDimenExByExModel(modelId, busModelId);
 		Map<String, Map<String, Object>> data = allDimenEx.getData();

@@ -245,15 +245,16 @@ public class MergeOperateMsServiceImpl {
             // gives null.
             paramForEPM.p2.put("Status", getReportStatus((String) params.get("operateName"))); //操作之后的状态
             paramForEPM.p2.put("EntityId", paramForEPM.p1);
-            // This check runs per org inside the loop. Orgs handled in earlier iterations have
-            // already been sent to doExecuteReportStatusToEPM, and returning here does not undo
-            // them. HashMap order decides which orgs those are.
+            // Every org is checked before any status is sent below, so a submitted org stops the
+            // whole operation.
             boolean isSubmitted = isOrgProcessSubmitted(tmpNums, paramForEPM.p1, model, scenario, year, period, currency);
             if (isSubmitted) {
                 messages.add(ResManager.loadKDString("当前组织流程已提交，此次操作不能执行！",
                         "MergeOperateMsServiceImpl_17", "fi-bcm-mservice"));
                 return new ArrayList<>(messages);
             }
+        }
+        for (Pair<Long, Map<String, Object>> paramForEPM : paramForEPMs) {
             Map<String, Object> result = doExecuteReportStatusToEPM(paramForEPM.p2);
             org2Result.put(paramForEPM.p1, result);
         }
@@ -632,7 +633,12 @@ public class MergeOperateMsServiceImpl {
         param.setPeriodNum(period);
 
         for (Long orgId : finalOrgIds) {
-            param.setOrgNum(MemberReader.findEntityMemberById(modelId, orgId).getNumber());
+            IDNumberTreeNode org = MemberReader.findEntityMemberById(modelId, orgId);
+            param.setOrgNum(org.getNumber());
+            // Without a currency number each org commits its flow in its own currency.
+            if (StringUtils.isEmpty((String) params.get("currencyNumber"))) {
+                param.setCurrencyNum(org.getCurrency());
+            }
             List<String> result = getEntityFlowBackRes(param);
             // A null result means success and adds nothing. The Set merges identical messages from
             // different orgs.

@@ -94,6 +94,7 @@ class EpbsBizMsServiceImplTest {
         assertEquals("报表类型不正确。", service.queryDims(dimQuery("3", "CM01", null)).getMsg());
         assertEquals("体系编码不能为空。", service.queryDims(dimQuery("1", null, null)).getMsg());
         assertEquals("体系编码不存在。", service.queryDims(dimQuery("1", "XX", null)).getMsg());
+        assertEquals("业务模型编码不存在。", service.queryDims(dimQuery("1", "CM01", "BM9")).getMsg());
         RequestContext.get().setCurrUserId(2L);
         EpbsOperationResult<List<Map<String, Object>>> denied = service.queryDims(dimQuery("1", "CM01", null));
         assertFalse(denied.isSuccess());

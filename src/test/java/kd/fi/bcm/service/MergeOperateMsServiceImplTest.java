@@ -95,6 +95,10 @@ class MergeOperateMsServiceImplTest {
         add("bcm_mergecontrolentity", "{id:2004,model:1,scenario:301,year:401,period:501,org:102,currency:'EC',flowstatus:'C'}");
         assertEquals(Arrays.asList(LOCKED), service.executeReportBack(params("DC", Arrays.asList("E01"), "T001")));
         assertEquals("C", field("bcm_reportentity", 901, "reportstatus"));
+        EntityStore.rows("bcm_mergecontrolentity").clear();
+        add("bcm_mergecontrolentity", "{id:2005,model:1,scenario:301,year:401,period:501,org:103,currency:'EC',flowstatus:'C'}");
+        assertEquals(Arrays.asList(LOCKED), service.executeReportBack(params("DC", Arrays.asList("E01", "E02"), "T001")));
+        assertEquals("C", field("bcm_reportentity", 901, "reportstatus"));
     }
 
     @Test
@@ -119,12 +123,16 @@ class MergeOperateMsServiceImplTest {
                 .map(r -> r.get("currency") + ":" + r.get("flowstatus")).collect(Collectors.toList()));
         assertEquals(Arrays.asList("组织“E01”的流程已提交。"),
                 service.executeEntityFlowStatusCommit(params("CNY", Arrays.asList("E01"))));
+        EntityStore.rows("bcm_mergecontrolentity").clear();
+        assertEquals(Collections.emptyList(), service.executeEntityFlowStatusCommit(params(null, Arrays.asList("E01", "E02"))));
+        assertEquals(Arrays.asList("102:EC:C", "103:EC:C"), EntityStore.rows("bcm_mergecontrolentity").stream()
+                .map(r -> r.get("org") + ":" + r.get("currency") + ":" + r.get("flowstatus")).sorted().collect(Collectors.toList()));
     }
 
     @Test
     void flowParametersAndPermissionsAreChecked() {
         assertEquals(Arrays.asList("币种编码必须是明确的编码，不能是EC、PC或者DC。"),
-                service.executeEntityFlowStatusCommit(params(null, Arrays.asList("E01"))));
+                service.executeEntityFlowStatusCommit(params("DC", Arrays.asList("E01"))));
         assertEquals(Arrays.asList("系统中找不到币种编码为\"XXX\"的数据。"),
                 service.executeEntityFlowStatusCommit(params("XXX", Arrays.asList("E01"))));
         RequestContext.get().setCurrUserId(3L);

@@ -8,7 +8,7 @@ import java.util.List;
 public class FlowOperateParam extends CommonParam {
 
     private final String operate;
-    private final String currencyNum;
+    private String currencyNum;
     private List<String> stageNumbers;
 
     public FlowOperateParam(String operate, String currencyNum) {
@@ -22,6 +22,10 @@ public class FlowOperateParam extends CommonParam {
 
     public String getCurrencyNum() {
         return currencyNum;
+    }
+
+    public void setCurrencyNum(String currencyNum) {
+        this.currencyNum = currencyNum;
     }
 
     public List<String> getStageNumbers() {

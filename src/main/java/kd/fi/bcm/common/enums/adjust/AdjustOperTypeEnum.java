@@ -7,6 +7,7 @@ public enum AdjustOperTypeEnum {
 
     CREATEAUTOOPERATION("createauto"),
     COPYOPERATION("copy"),
+    AUDITOPERATION("audit"),
     PERIODCONTINUEOPERATION("periodcontinue"),
     YEARCONTINUEOPERATION("yearcontinue");
 
