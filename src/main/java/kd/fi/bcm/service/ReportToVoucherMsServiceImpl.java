@@ -152,7 +152,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				// When the ledger period maps to a different member number, that number is used.
 				// Otherwise the number is built from the input, e.g. "3" gives "M_M03" and "12"
 				// gives "M_M12".
-				if (!period.equals(dimMemMapByNum4Period.get(period))) {
+				if (!period.equals(dimMemMapByNum4Period.get(period)) && StringUtils.isNotEmpty(dimMemMapByNum4Period.get(period))) {
 					periodUse = dimMemMapByNum4Period.get(period);
 				} else {
 					if (period.length() == 1) {
@@ -254,7 +254,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
 				String periodUse = period;
 				Map<String, String> dimMemMapByNum4Period = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(period), "Period");
-				if (!period.equals(dimMemMapByNum4Period.get(period))) {
+				if (!period.equals(dimMemMapByNum4Period.get(period)) && StringUtils.isNotEmpty(dimMemMapByNum4Period.get(period))) {
 					periodUse = dimMemMapByNum4Period.get(period);
 				} else {
 					if (period.length() == 1) {
@@ -1474,7 +1474,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				}
 				String periodUse = period;
 				Map<String, String> dimMemMapByNum4Period = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(period), "Period");
-				if (!period.equals(dimMemMapByNum4Period.get(period))) {
+				if (!period.equals(dimMemMapByNum4Period.get(period)) && StringUtils.isNotEmpty(dimMemMapByNum4Period.get(period))) {
 					periodUse = dimMemMapByNum4Period.get(period);
 				} else {
 					if (period.length() == 1) {

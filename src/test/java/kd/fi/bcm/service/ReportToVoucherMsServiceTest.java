@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -125,6 +127,23 @@ class ReportToVoucherMsServiceTest {
         assertEquals(false, service.isAuditted(param("E1", "4", day("2024-01-31"))).get("status"));
         assertTrue(service.isAuditted("E7", "book", "2024", day("2024-01-31")));
         assertFalse(service.isAuditted("E7", "book", "2024", day("2024-05-01")));
+    }
+
+    @Test
+    void dateWindowOfTheCurrentYearKeepsLaterPeriodsEndingOnAnEarlierDay() {
+        int year = LocalDate.now().getYear();
+        assumeTrue(LocalDate.now().getMonthValue() >= 4);
+        EntityStore.rows("bcm_fymembertree").stream().filter(r -> "FY2024".equals(r.get("number"))).forEach(r -> r.put("number", "FY" + year));
+        assertTrue(service.isAuditted("E7", "book", String.valueOf(year), day(year + "-01-31")));
+    }
+
+    @Test
+    void ledgerPeriodMappedToNoMemberIsCheckedUnderItsBuiltNumber() {
+        assertEquals("存在已上报报表“SM1_MRpt_FY2024_M_M03_CNY_E1_T1;”，不能反结账。", service.isAuditted(param("E1", "03", day("2024-01-31"))).get("msg"));
+        assertEquals(true, service.isAudittedSingle(param("E1", "03", null)).get("status"));
+        Map<String, Object> param = param("E4", "04", day("2024-01-31"));
+        param.put("type", "1");
+        assertEquals("存在编制完成报表“M1_MRpt_FY2024_M_M04_CNY_E4_T1;”，不能取消勾稽。", service.isAuditted4ict(param).get("msg"));
     }
 
     @Test
