@@ -1046,8 +1046,9 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 	}
 
 	/**
-	 * Only the four corner cells of area1 are tested against area2. Example: for "B2:D4" the cells
-	 * B2, B4, D2 and D4 are checked.
+	 * The four corner cells of area1 are tested against area2 first. Example: for "B2:D4" the cells
+	 * B2, B4, D2 and D4 are checked. Failing that, the two ranges still cross where their rows and
+	 * columns overlap, as when area1 encloses area2.
 	 */
 	private boolean isAreaCross(String area1, String area2) {
 		String[] split = area1.split(":");
@@ -1061,7 +1062,11 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 				|| ExcelUtils.isWithInScope(area2, position2) || ExcelUtils.isWithInScope(area2, position3)) {
 			return true;
 		}
-		return false;
+		String[] split2 = area2.split(":");
+		Point startPoint2 = ExcelUtils.pos2Point(split2[0]);
+		Point endPoint2 = ExcelUtils.pos2Point(split2[split2.length - 1]);
+		return Math.max(startPoint.x, startPoint2.x) <= Math.min(endPoint.x, endPoint2.x)
+				&& Math.max(startPoint.y, startPoint2.y) <= Math.min(endPoint.y, endPoint2.y);
 	}
 
 

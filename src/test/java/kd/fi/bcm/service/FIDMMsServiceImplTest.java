@@ -154,6 +154,7 @@ class FIDMMsServiceImplTest {
     void selectionCrossingAFloatingAreaIsFound() {
         assertEquals(false, data("REPORTSECTIONCHECKAREA", "{componentId:801}", "isFloat"));
         assertEquals(true, data("REPORTSECTIONCHECKAREA", "{componentId:802}", "isFloat"));
+        assertEquals(true, data("REPORTSECTIONCHECKAREA", "{componentId:803}", "isFloat"));
     }
 
     @Test
@@ -180,6 +181,7 @@ class FIDMMsServiceImplTest {
                 JSON.toJSONString(data("GETTEMPLATEDATA", String.format(input, ""), "data")));
         assertEquals("[{\"Entity\":\"E03\",\"Process\":\"IRpt\",\"Period\":\"P1\",\"Account\":\"A12\",\"amount\":\"30\"}]",
                 JSON.toJSONString(data("GETTEMPLATEDATA", String.format(input, ",extendNumber:'EXT1'"), "data")));
+        assertEquals("操作编码为“GETTEMPLATEDATA”的合并微服务调用失败，详情请查看日志。", message("GETTEMPLATEDATA", "{templateId:499,dimMap:'{}'}"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package kd.fi.bcm.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -47,7 +48,7 @@ class ReportAndFormServicesTest {
                 "members", map("Entity", "E02", "Account", Arrays.asList("1001", "1002"))));
         assertEquals(Arrays.asList(100, 50), data.stream().map(d -> d.get("value")).collect(Collectors.toList()));
         assertEquals("1001", ((Map<?, ?>) ((Map<?, ?>) data.get(0).get("trace")).get("members")).get("Account"));
-        assertNull(reports.queryAndTraceData(map("model", "M1")));
+        assertThrows(NullPointerException.class, () -> reports.queryAndTraceData(map("model", "M1")));
     }
 
     @Test

@@ -163,7 +163,8 @@ public class AnalysisServiceImpl extends AbstractAnalysisServiceImpl implements 
                     // extension model as the dimensions.
                     DynamicObjectCollection dynamicObjectFields = QueryServiceHelper.query("bcm_extmodelfield", "extfield.id,extfield.number,extfield.name,extfield.datatype,isnecessary", qFilters.toArray(new QFilter[0]), "sequence");
 
-                    resultDto.setDimSize(dyDimensions.size() + dynamicObjectFields.size());
+                    resultDto.setDimSize(dyDimensions.size());
+                    resultDto.setMeasureSize(dynamicObjectFields.size());
                     dyDimensions.forEach(d -> resultDto.addDim(d.getString("id"), d.getString("number"), d.getString("name"), true));
                     dynamicObjectFields.forEach(d -> {
                         String memberType = "EXTEND";
@@ -408,26 +409,27 @@ public class AnalysisServiceImpl extends AbstractAnalysisServiceImpl implements 
                 edQueryComInfo.addDimFilter(number.getMiddle(), memberNumbers.toArray(new String[0]));
             }
         }
-        DataSet rows = ExtDataServiceHelper.queryDataset(edQueryComInfo);
-        while (rows.hasNext()) {
-            Row next = rows.next();
-            List<String> values = new ArrayList<>(columnNames.size());
-            for (String columnName : columnNames) {
-                Object value = next.get(columnName);
-                String valueStr = "";
-                // Dates are sent as epoch milliseconds. Decimals lose trailing zeros and never use
-                // exponent form, e.g. 12.500 becomes "12.5" and 100.00 becomes "100". Null becomes
-                // an empty string.
-                if (value instanceof Date) {
-                    valueStr = ((Date) value).getTime() + "";
-                } else if (value instanceof BigDecimal) {
-                    valueStr = ((BigDecimal) value).stripTrailingZeros().toPlainString();
-                } else {
-                    valueStr = value == null ? "" : value.toString();
+        try (DataSet rows = ExtDataServiceHelper.queryDataset(edQueryComInfo)) {
+            while (rows.hasNext()) {
+                Row next = rows.next();
+                List<String> values = new ArrayList<>(columnNames.size());
+                for (String columnName : columnNames) {
+                    Object value = next.get(columnName);
+                    String valueStr = "";
+                    // Dates are sent as epoch milliseconds. Decimals lose trailing zeros and never use
+                    // exponent form, e.g. 12.500 becomes "12.5" and 100.00 becomes "100". Null becomes
+                    // an empty string.
+                    if (value instanceof Date) {
+                        valueStr = ((Date) value).getTime() + "";
+                    } else if (value instanceof BigDecimal) {
+                        valueStr = ((BigDecimal) value).stripTrailingZeros().toPlainString();
+                    } else {
+                        valueStr = value == null ? "" : value.toString();
+                    }
+                    values.add(valueStr);
                 }
-                values.add(valueStr);
+                resultDto.getData().add(values);
             }
-            resultDto.getData().add(values);
         }
     }
 

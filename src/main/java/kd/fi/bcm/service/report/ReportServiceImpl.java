@@ -16,12 +16,13 @@ public class ReportServiceImpl implements ReportService {
     @Override
     public List<Map<String, Object>> queryAndTraceData(Map<String, Object> params) {
         List<Map<String, Object>> rst = null;
-        // A failure is logged and null returned, whereas the other handlers in doChatBi let
-        // exceptions propagate.
+        // A failure is logged and rethrown, as the other handlers in doChatBi let exceptions
+        // propagate.
         try {
             rst = new CmAiDataQueryService().doQueryAndTrace(params);
         } catch (Exception ex) {
             log.error( "queryAndTraceData error",ex);
+            throw ex;
         }
         return rst;
     }
