@@ -35,7 +35,7 @@ class AdjustMsServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue7-adjust.json");
+        EntityStore.load("src/test/resources/adjust.json");
         kd.bos.context.RequestContext.get().setCurrUserId(1);
     }
 

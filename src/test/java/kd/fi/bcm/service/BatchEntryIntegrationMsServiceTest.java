@@ -24,7 +24,7 @@ class BatchEntryIntegrationMsServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue17-batchentry-merge.json");
+        EntityStore.load("src/test/resources/batchentry-merge.json");
         RequestContext.get().setCurrUserId(1);
     }
 

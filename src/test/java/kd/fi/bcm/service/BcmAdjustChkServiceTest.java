@@ -39,7 +39,7 @@ class BcmAdjustChkServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue9-adjustchk.json");
+        EntityStore.load("src/test/resources/adjustchk.json");
     }
 
     private JSONObject check(long billId, Long... formulaIds) {

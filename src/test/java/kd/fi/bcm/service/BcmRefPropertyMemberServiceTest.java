@@ -24,7 +24,7 @@ class BcmRefPropertyMemberServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue9-adjustchk.json");
+        EntityStore.load("src/test/resources/adjustchk.json");
     }
 
     private static Map<String, Object> param(String model, String property) {

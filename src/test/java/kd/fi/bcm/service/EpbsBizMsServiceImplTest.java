@@ -37,7 +37,7 @@ class EpbsBizMsServiceImplTest {
 
     @BeforeEach
     void loadData() {
-        RequestContext.get().setCurrUserId(EntityStore.load("src/test/resources/issue19-epbs.json").getLongValue("user"));
+        RequestContext.get().setCurrUserId(EntityStore.load("src/test/resources/epbs.json").getLongValue("user"));
     }
 
     private static EpbsContext context(Object data) {

@@ -28,7 +28,7 @@ class FIDMMsServiceImplTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue13-fidm.json");
+        EntityStore.load("src/test/resources/fidm.json");
         RequestContext.get().setCurrUserId(1);
     }
 

@@ -29,7 +29,7 @@ class FlowOperateServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue6-f7.json");
+        EntityStore.load("src/test/resources/f7.json");
     }
 
     @SuppressWarnings("unchecked")

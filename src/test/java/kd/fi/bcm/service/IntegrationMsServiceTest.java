@@ -27,7 +27,7 @@ class IntegrationMsServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue16-integration.json");
+        EntityStore.load("src/test/resources/integration.json");
         RequestContext.get().setCurrUserId(1);
     }
 

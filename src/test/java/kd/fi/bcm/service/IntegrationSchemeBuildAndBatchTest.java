@@ -24,7 +24,7 @@ class IntegrationSchemeBuildAndBatchTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue15-integration.json");
+        EntityStore.load("src/test/resources/integration-schemes.json");
         RequestContext.get().setCurrUserId(1);
     }
 

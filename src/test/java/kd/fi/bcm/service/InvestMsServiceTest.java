@@ -33,7 +33,7 @@ class InvestMsServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue18-invest.json");
+        EntityStore.load("src/test/resources/invest.json");
         RequestContext.get().setCurrUserId(1);
     }
 

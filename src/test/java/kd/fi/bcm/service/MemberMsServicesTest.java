@@ -28,7 +28,7 @@ class MemberMsServicesTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue3-members.json");
+        EntityStore.load("src/test/resources/members.json");
         RequestContext.get().setCurrUserId(1);
     }
 

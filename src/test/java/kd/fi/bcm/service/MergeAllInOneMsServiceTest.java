@@ -17,7 +17,7 @@ class MergeAllInOneMsServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue17-batchentry-merge.json");
+        EntityStore.load("src/test/resources/batchentry-merge.json");
         RequestContext.get().setCurrUserId(1);
     }
 

@@ -30,8 +30,8 @@ class MergeOperateEnginesTest {
 
     @BeforeEach
     void loadData() throws IOException {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("src/test/resources/issue11-merge.json")), "UTF-8"));
-        JSONObject more = JSON.parseObject(new String(Files.readAllBytes(Paths.get("src/test/resources/issue12-ops.json")), "UTF-8"));
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("src/test/resources/merge.json")), "UTF-8"));
+        JSONObject more = JSON.parseObject(new String(Files.readAllBytes(Paths.get("src/test/resources/merge-engines.json")), "UTF-8"));
         data.getJSONObject("entities").putAll(more.getJSONObject("entities"));
         data.put("cubes", more.get("cubes"));
         EntityStore.load(data);

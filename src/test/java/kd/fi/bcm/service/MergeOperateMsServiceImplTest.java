@@ -29,7 +29,7 @@ class MergeOperateMsServiceImplTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue11-merge.json");
+        EntityStore.load("src/test/resources/merge.json");
         RequestContext.get().setCurrUserId(1L);
     }
 

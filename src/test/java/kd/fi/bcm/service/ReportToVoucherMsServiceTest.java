@@ -30,7 +30,7 @@ class ReportToVoucherMsServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue10-ledger-checks.json");
+        EntityStore.load("src/test/resources/ledger-checks.json");
     }
 
     private static Date day(String date) {

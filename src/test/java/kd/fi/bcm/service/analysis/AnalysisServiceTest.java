@@ -28,7 +28,7 @@ class AnalysisServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue5-analysis.json");
+        EntityStore.load("src/test/resources/analysis.json");
         RequestContext.get().setCurrUserId(1);
     }
 

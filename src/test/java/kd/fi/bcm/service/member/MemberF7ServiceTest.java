@@ -29,7 +29,7 @@ class MemberF7ServiceTest {
 
     @BeforeEach
     void loadData() {
-        EntityStore.load("src/test/resources/issue6-f7.json");
+        EntityStore.load("src/test/resources/f7.json");
     }
 
     @Test
