@@ -56,7 +56,7 @@ import kd.fi.bcm.task.common.OperatorHelper;
 
 public class IntegrationMsServiceImpl implements IntegrationMsService {
 
-    private final WatchLogger log = BcmLogFactory.getWatchLogInstance(this.getClass());;
+    private final WatchLogger log = BcmLogFactory.getWatchLogInstance(this.getClass());
 
     private static final String ALL = "*";
     private static final String CODE = "code";
@@ -198,9 +198,9 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
             // Loaded by name at runtime, so renaming the class or its query(Map) method fails only
             // when called. The class needs a public no-argument constructor.
             Class<?> clazz = Class.forName(CLASSS_PATH);
-            Object obj = clazz.newInstance();
+            Object helper = clazz.newInstance();
             Method method = clazz.getMethod(METHOD_NAME, Map.class);
-            table = (List<Map<String, Object>>)method.invoke(obj, param);
+            table = (List<Map<String, Object>>)method.invoke(helper, param);
         } catch (Exception e) {
             log.error("executePush2EAS--error: ", e);
             // Any reflection or invocation failure is logged and rethrown as KDBizException.
@@ -218,9 +218,9 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
         List<Map<String, Object>> table;
         try {
             Class<?> clazz = Class.forName(CLASSS_PATH_DI);
-            Object obj = clazz.newInstance();
+            Object helper = clazz.newInstance();
             Method method = clazz.getMethod(METHOD_NAME_DI, Map.class);
-            table = (List<Map<String, Object>>)method.invoke(obj, param);
+            table = (List<Map<String, Object>>)method.invoke(helper, param);
         } catch (Exception e) {
             log.error("executeDIPush2EAS--error: ", e);
             throw new KDBizException(ThrowableHelper.generateFirstThreadCauseMessageInfo(e, 50));
@@ -299,7 +299,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
             Set<String> tarCollectStatus = getTarCollectStatus();
 
             // Converted to base tree node ids, and ids that coincide collapse in the set.
-            Set<Long> baseOrgSet = getBaeEntIds(modelOlapNum, orgSet);
+            Set<Long> baseOrgSet = getBaseEntIds(modelOlapNum, orgSet);
 
             boolean isDoExcute = IntegrateServiceHelper.doCollect(false,mark, modelId, new ArrayList<>(baseOrgSet), scenario.getId(), year.getId(), period.getId(), 0L, schemeList, tarCollectStatus);
             if (!isDoExcute){
@@ -317,7 +317,7 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
     /**
      * Every id must resolve to an entity member. Its base tree node id is collected.
      */
-    private Set<Long> getBaeEntIds(String modelOlapNum, Set<Long> orgSet) {
+    private Set<Long> getBaseEntIds(String modelOlapNum, Set<Long> orgSet) {
         Set<Long> baseOrgSet = new HashSet<>(16);
         for (Long id : orgSet){
             IDNumberTreeNode entity = MemberReader.findEntityMemberById(modelOlapNum, id);
@@ -348,18 +348,18 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
                 return buildResMap(true, "1005", ResManager.loadKDString("执行中", "AbstractUpgradeService_0", "fi-bcm-business"), null, null);
             }
 
-            QFilter failFilter = new QFilter("status", "=", "4");
+            QFilter failFilter = new QFilter("status", "=", CollectStatusEnum.FAIL.getValue() + "");
 
             // Only rows in status 4 are reported, each as "org;scheme" and joined with commas into
             // tips, e.g. "A01;S1,A02;S1". Both the clean path and the failure path return code
             // 1000.
-            DynamicObjectCollection query = QueryServiceHelper.query("bcm_schedule_statuslog", "integrateexeclog.org.number, integrateexeclog.scheme.number", new QFilter[]{markFilter, failFilter});
+            DynamicObjectCollection failedRows = QueryServiceHelper.query("bcm_schedule_statuslog", "integrateexeclog.org.number, integrateexeclog.scheme.number", new QFilter[]{markFilter, failFilter});
 
-            if(CollectionUtil.isEmpty(query)){
+            if(CollectionUtil.isEmpty(failedRows)){
                 return buildResMap(true, "1000", ResManager.loadKDString("操作成功", "AbstractExecuteService_0", "fi-bcm-business"), null, null);
             }
             List<String> logList = new ArrayList<>(16);
-            query.forEach(e -> {
+            failedRows.forEach(e -> {
                 logList.add(e.getString("integrateexeclog.org.number")+";"+e.getString("integrateexeclog.scheme.number"));
             });
             return buildResMap(true, "1000", ResManager.loadKDString("操作已完成，存在失败的执行记录。", "DIIntegrationNewServiceHelper_19", "fi-bcm-business"), String.join(",",logList), null);
@@ -399,11 +399,11 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
             // is 1004.
             QFilter enableFilter = new QFilter("isenable", "=", "1");
 
-            DynamicObject query = QueryServiceHelper.queryOne("bcm_intelschedule", "id", new QFilter[]{modelFilter, numberFilter, enableFilter});
-            if(query == null){
+            DynamicObject plan = QueryServiceHelper.queryOne("bcm_intelschedule", "id", new QFilter[]{modelFilter, numberFilter, enableFilter});
+            if(plan == null){
                 return buildResMap(false, "1004", ResManager.loadKDString("无可用方案。", "DIIntegrationNewServiceHelper_18", "fi-bcm-business"), null, null);
             }
-            Long planId = query.getLong("id");
+            Long planId = plan.getLong("id");
 
 
             String exeType = (String)paramMap.get("exeType");
@@ -478,9 +478,9 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
         if(!inNoPermIds.isEmpty()){
             schemeList.removeAll(inNoPermIds);
             QFilter filter = new QFilter("id", "in", inNoPermIds);
-            DynamicObjectCollection names = QueryServiceHelper.query("bcm_isscheme", "number", filter.toArray());
-            List<String> listNames = names.stream().map(f -> f.getString("number")).collect(Collectors.toList());
-            String result = String.join(" ", listNames);
+            DynamicObjectCollection noPermSchemes = QueryServiceHelper.query("bcm_isscheme", "number", filter.toArray());
+            List<String> noPermNumbers = noPermSchemes.stream().map(f -> f.getString("number")).collect(Collectors.toList());
+            String result = String.join(" ", noPermNumbers);
             errorMsg += String.format(ResManager.loadKDString("当前执行用户无编码为%s的集成方案权限，请联系管理员分配。"
                     , "IntegrateServiceHelper_4", "fi-bcm-business"), result);
         }
@@ -571,9 +571,9 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
         }
 
         //查询无权组织方案关系
-        Pair<Set<Long>, String> setStringPair = OperatorHelper.dealNoPermOrgWithMsg(modelId, orgIds);
-        orgIds = setStringPair.p1;
-        errorMsg += setStringPair.p2 == null ? "" : setStringPair.p2;
+        Pair<Set<Long>, String> permFilterResult = OperatorHelper.dealNoPermOrgWithMsg(modelId, orgIds);
+        orgIds = permFilterResult.p1;
+        errorMsg += permFilterResult.p2 == null ? "" : permFilterResult.p2;
         if (CollectionUtil.isEmpty(orgIds)){
             return Pair.onePair(orgIds, errorMsg);
         }
@@ -829,9 +829,9 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
             IDNumberTreeNode scene = MemberReader.findScenaMemberByNum(modelNumber, scenarioNum);
             IDNumberTreeNode fy = MemberReader.findFyMemberByNum(modelNumber, yearNum);
             IDNumberTreeNode period = MemberReader.findPeriodMemberByNum(modelNumber, periodNum);
-            Set<String> orgnumberset = new HashSet<>(orgNums);
+            Set<String> orgNumberSet = new HashSet<>(orgNums);
 
-            Set<String> periodOpenOrgSet = PeriodSettingHelper.batchSelectPeriodStatusOpen(modelId, orgnumberset, scene.getId(),fy.getId(), period.getId(), "datastatus");
+            Set<String> periodOpenOrgSet = PeriodSettingHelper.batchSelectPeriodStatusOpen(modelId, orgNumberSet, scene.getId(),fy.getId(), period.getId(), "datastatus");
 
             // Returns the first org, in input order, whose data period is not open.
             for (String orgNum : orgNums){
@@ -885,8 +885,8 @@ public class IntegrationMsServiceImpl implements IntegrationMsService {
         // message.
         for(String orgNum : orgNums){
             IDNumberTreeNode entity = MemberReader.findEntityMemberByNum(modelNumber, orgNum);
-            boolean isEnver = MergeControlHelper.isQuoteLocked(modelId, scene.getId(), fy.getId(), period.getId(), entity.getBaseTreeNode().getId());
-            if(isEnver){
+            boolean isLocked = MergeControlHelper.isQuoteLocked(modelId, scene.getId(), fy.getId(), period.getId(), entity.getBaseTreeNode().getId());
+            if(isLocked){
                 return orgNum;
             }
         }
