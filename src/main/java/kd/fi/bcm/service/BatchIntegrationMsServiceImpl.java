@@ -148,8 +148,8 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService 
         for(DynamicObject schemeAssign : schemeAssignEntitys) {
             DynamicObject entity = schemeAssign.getDynamicObject("entity");
             boolean isCustom = false;
-            long mId;
-            String mnumber;
+            long memberId;
+            String memberNumber;
             // With no entity, the assignment is by property value and counts as custom. An empty
             // property value skips the row.
             if(entity == null) {
@@ -158,26 +158,26 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService 
                 if(ObjectUtils.isEmpty(propertyvalue)) {
                     continue;
                 }
-                mId = propertyvalue.getLong("id");
-                mnumber = propertyvalue.getString("number");
+                memberId = propertyvalue.getLong("id");
+                memberNumber = propertyvalue.getString("number");
             }else {
-                mId = entity.getLong("id");
-                mnumber = entity.getString("number");
+                memberId = entity.getLong("id");
+                memberNumber = entity.getString("number");
             }
             // The range setting expands the assigned member into the members matchItems walks.
-            MembRangeItem rangItem = new MembRangeItem("bcm_entitymembertree",
-                    mId,
-                    mnumber,
+            MembRangeItem rangeItem = new MembRangeItem("bcm_entitymembertree",
+                    memberId,
+                    memberNumber,
                     RangeEnum.getRangeByVal(schemeAssign.getInt("range")),
                     isCustom,
                     modelId);
-            rangItem.matchItems(c -> {
+            rangeItem.matchItems(c -> {
                 // 行：schemeId，列：orgId
-                Long aLong = orgRangeId.get(c.number);
-                if(aLong != null) {
+                Long orgId = orgRangeId.get(c.number);
+                if(orgId != null) {
                     DynamicObject scheme = schemeAssign.getDynamicObject("scheme");
                     if(scheme != null) {
-                        schemeOrgIdMaps.put(scheme.getLong("id"), aLong, scheme);
+                        schemeOrgIdMaps.put(scheme.getLong("id"), orgId, scheme);
                     }
                 }
             });
@@ -198,25 +198,25 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService 
                 add(ALL);
             }
         });
-        Set<Long> set = new HashSet<>();
-        yearMemberPair.p1.values().forEach(set::addAll);
+        Set<Long> yearSchemeIds = new HashSet<>();
+        yearMemberPair.p1.values().forEach(yearSchemeIds::addAll);
         if (yearMemberPair.p2.get(yearNum) != null) {
-            set.removeAll(yearMemberPair.p2.get(yearNum));
+            yearSchemeIds.removeAll(yearMemberPair.p2.get(yearNum));
         }
         // The period filter runs only on schemes that passed the year filter, so both must hold.
-        Pair<Map<String, List<Long>>, Map<String, List<Long>>> periodMemberPair = IntegrationUtil.filterSingleMapMems(periodDimId, set, new ArrayList<String>() {
+        Pair<Map<String, List<Long>>, Map<String, List<Long>>> periodMemberPair = IntegrationUtil.filterSingleMapMems(periodDimId, yearSchemeIds, new ArrayList<String>() {
             {
                 add(periodNum);
                 add(ALL);
             }
         });
-        Set<Long> set1 = new HashSet<>();
-        periodMemberPair.p1.values().forEach(set1::addAll);
+        Set<Long> periodSchemeIds = new HashSet<>();
+        periodMemberPair.p1.values().forEach(periodSchemeIds::addAll);
         if (periodMemberPair.p2.get(periodNum) != null) {
-            set1.removeAll(periodMemberPair.p2.get(periodNum));
+            periodSchemeIds.removeAll(periodMemberPair.p2.get(periodNum));
         }
 
-        schemeIds = new ArrayList<>(set1);
+        schemeIds = new ArrayList<>(periodSchemeIds);
 
         // A scheme survives when a single map or a dimension-map default targets scenarioNum.
         Set<Long> sidSet = filterByScenario(schemeIds, scenarioNum);
@@ -228,8 +228,8 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService 
                 needRemove.add(cell.getRowKey() + "_" + cell.getColumnKey());
             }
         }
-        for (String s : needRemove) {
-            String[] idArray = s.split("_");
+        for (String cellKey : needRemove) {
+            String[] idArray = cellKey.split("_");
             schemeOrgIdMaps.remove(Long.parseLong(idArray[0]), Long.parseLong(idArray[1]));
         }
 
@@ -237,14 +237,14 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService 
             throw new KDBizException(ResManager.loadKDString("未找到可执行的集成方案。", "BatchIntegrationMsServiceImpl_5", "fi-bcm-mservice", new Object[0]));
         }
         // 0 means no Entity was given.
-        long trueOrgId = 0;
+        long entityOrgId = 0;
         Set<Long> rateOrgIdSet = new HashSet<>(IntegrationUtil.getRateOrgIdList(modelId));
         Object entity = param.get("Entity");
         if (entity != null) {
             if (!orgRangeId.containsKey(entity)) {
                 throw new KDBizException(String.format(ResManager.loadKDString("不存在编码为“%s”的非共享组织。", "BatchIntegrationMsServiceImpl_6", "fi-bcm-mservice", new Object[0]), entity));
             }
-            trueOrgId = orgRangeId.get(entity);
+            entityOrgId = orgRangeId.get(entity);
         }
         String location = null;
         if (param.get("location") != null) {
@@ -252,8 +252,8 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService 
         }
 
         for(Table.Cell<Long, Long, DynamicObject> cell : schemeOrgIdMaps.cellSet()) {
-            long orgId = (Long)cell.getColumnKey();
-            long schemeId = (Long)cell.getRowKey();
+            long orgId = cell.getColumnKey();
+            long schemeId = cell.getRowKey();
 
             // Rate orgs bypass the Entity and location filter below.
             if(rateOrgIdSet.contains(orgId)) {
@@ -269,9 +269,9 @@ public class BatchIntegrationMsServiceImpl implements BatchIntegrationMsService 
             }
             // When both Entity and location are given, only that org's schemes with a matching
             // location are added, and every other org is skipped.
-            if (trueOrgId != 0 && StringUtils.isNotEmpty(location)){
+            if (entityOrgId != 0 && StringUtils.isNotEmpty(location)){
                 DynamicObject scheme = cell.getValue();
-                if (orgId == trueOrgId && StringUtils.equals(location, scheme.getString("location"))) {
+                if (orgId == entityOrgId && StringUtils.equals(location, scheme.getString("location"))) {
                     integrateEntity.addOrgSchemePair(orgId, orgRangeNum.get(orgId), schemeId, cell.getValue().getString("number"));
                 }
                 continue;
