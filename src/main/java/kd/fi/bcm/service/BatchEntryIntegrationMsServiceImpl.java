@@ -115,11 +115,11 @@ public class BatchEntryIntegrationMsServiceImpl implements BatchEntryIntegration
             QFilter controlFilter = new QFilter("model", "=", modelId);
             controlFilter.and("org", "=", org.getString("id"));
             controlFilter.and("scenario.number", "=", scenarioNum).and("year.number", "=", yearNum).and("period.number", "=", periodNum);
-            DynamicObject dynamicObject = QueryServiceHelper.queryOne("bcm_mergecontrolentity",
+            DynamicObject control = QueryServiceHelper.queryOne("bcm_mergecontrolentity",
                     "archivestatus,flowstatus", new QFilter[]{controlFilter});
-            if (dynamicObject !=null){
-                archiveStatus = dynamicObject.getString("archivestatus");
-                flowStatus = dynamicObject.getString("flowstatus");
+            if (control !=null){
+                archiveStatus = control.getString("archivestatus");
+                flowStatus = control.getString("flowstatus");
             }
             if (archiveStatus.equals("D")) {
                 throw new KDBizException(ResManager.loadKDString("智能合并下该组织的归档状态为“已归档”，不允许调度。",
@@ -146,8 +146,8 @@ public class BatchEntryIntegrationMsServiceImpl implements BatchEntryIntegration
         for (DynamicObject schemeAssign : schemeAssignEntitys) {
             DynamicObject entity = schemeAssign.getDynamicObject("entity");
             boolean isCustom = false;
-            long mId;
-            String mnumber;
+            long memberId;
+            String memberNumber;
             // An assignment without an entity is keyed by a custom property value instead. If that
             // value is empty, the assignment is skipped.
             if (entity == null) {
@@ -156,16 +156,16 @@ public class BatchEntryIntegrationMsServiceImpl implements BatchEntryIntegration
                 if (ObjectUtils.isEmpty(propertyvalue)) {
                     continue;
                 }
-                mId = propertyvalue.getLong("id");
-                mnumber = propertyvalue.getString("number");
+                memberId = propertyvalue.getLong("id");
+                memberNumber = propertyvalue.getString("number");
                 //自定义属性组织
             } else {
-                mId = entity.getLong("id");
-                mnumber = entity.getString("number");
+                memberId = entity.getLong("id");
+                memberNumber = entity.getString("number");
             }
-            MembRangeItem rangItem = new MembRangeItem("bcm_entitymembertree",
-                    mId, mnumber, RangeEnum.getRangeByVal(schemeAssign.getInt("range")), isCustom, modelId);
-            rangItem.matchItems(c -> {
+            MembRangeItem rangeItem = new MembRangeItem("bcm_entitymembertree",
+                    memberId, memberNumber, RangeEnum.getRangeByVal(schemeAssign.getInt("range")), isCustom, modelId);
+            rangeItem.matchItems(c -> {
                 if (orgRangeId.containsKey(c.number)) {
                     DynamicObject scheme = schemeAssign.getDynamicObject("scheme");
                     if (scheme != null) {
@@ -183,7 +183,7 @@ public class BatchEntryIntegrationMsServiceImpl implements BatchEntryIntegration
         IntegrationUtil.filterSchemeByScenarioAndDate(modelId, scenarioNum, periodNum, yearNum, schemeIds);
         // Cells whose scheme id is no longer in schemeIds after the scenario and date filter are
         // removed, so only schemes that passed the filter are submitted.
-        schemeOrgIdMaps.cellSet().removeIf(longLongDynamicObjectCell -> !schemeIds.contains(longLongDynamicObjectCell.getRowKey()));
+        schemeOrgIdMaps.cellSet().removeIf(cell -> !schemeIds.contains(cell.getRowKey()));
         // An empty table means no candidate org matched any enabled scheme that passed the filter.
         if (schemeOrgIdMaps.isEmpty()) {
             throw new KDBizException(ResManager.loadKDString("未找到可执行的集成方案。",
@@ -225,16 +225,14 @@ public class BatchEntryIntegrationMsServiceImpl implements BatchEntryIntegration
         }
         modelId = model.getLong("id");
         QFilter configFilter = new QFilter("model", "=", modelId);
-        // This local shadows the model field, so the field keeps the bcm_model row while this one
-        // holds the parameter row.
-        DynamicObject model = BusinessDataServiceHelper.loadSingleFromCache("bcm_hwparam", new QFilter[]{configFilter});
-        if (model == null) {
+        DynamicObject hwParam = BusinessDataServiceHelper.loadSingleFromCache("bcm_hwparam", new QFilter[]{configFilter});
+        if (hwParam == null) {
             throw new KDBizException(String.format(ResManager.loadKDString("编码%1$s的体系未在“参数设置-华为参数设置”中配置，请前往配置后重试",
                     "BatchEntryIntegrationMsServiceImpl_2", "fi-bcm-mservice", new Object[0]), modelShowNum));
         }
         // Entity is mandatory only in LG mode. Otherwise entityNum is never read and all
         // non-shared orgs are used.
-        isLG = model.getString("type").equals(HWModelTypeEnum.LG.getNumber());
+        isLG = hwParam.getString("type").equals(HWModelTypeEnum.LG.getNumber());
         if (isLG && (entityNum == null)) {
             throw new KDBizException(ResManager.loadKDString("缺少“Entity”组织编码参数。",
                     "BatchEntryIntegrationMsServiceImpl_11", "fi-bcm-mservice", new Object[0]));
