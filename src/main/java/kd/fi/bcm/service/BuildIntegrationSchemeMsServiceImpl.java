@@ -34,7 +34,7 @@ public class BuildIntegrationSchemeMsServiceImpl implements BuildIntegrationSche
 	private static final String YEAR_NUMBER = "yearNum";
 	
 	//传入期间
-	private static final String PERIOD_NUMBE = "periodNum";
+	private static final String PERIOD_NUMBER = "periodNum";
 	
 	private static List<String> locationList;
 	
@@ -109,17 +109,17 @@ public class BuildIntegrationSchemeMsServiceImpl implements BuildIntegrationSche
         
         Long catalogID;
         
-        DynamicObject dyn 
+        DynamicObject rootCatalog 
         = QueryServiceHelper.queryOne("bcm_schemecatalog", "id"
     		, new QFilter("model.id", QCP.equals, modelID)
     		.and("number", QCP.equals, "root").toArray());
         
-    	if(dyn==null || dyn.get("id")==null){
+    	if(rootCatalog==null || rootCatalog.get("id")==null){
     		throw new KDBizException(ResManager.loadKDString("请维护体系下的方案组"
         			, "BuildIntegrationSchemeMsServiceImpl_9", "fi-bcm-mservice", new Object[0]));
 		}
     	
-    	catalogID = dyn.getLong("id");
+    	catalogID = rootCatalog.getLong("id");
 
         input.put("catalogID", catalogID);
 		
@@ -131,19 +131,19 @@ public class BuildIntegrationSchemeMsServiceImpl implements BuildIntegrationSche
 	}
 
 	private Long getModelIDByModelShowNumber(String modelShowNumber) {
-    	DynamicObject dyn 
+    	DynamicObject model 
     		= QueryServiceHelper.queryOne("bcm_model", "id"
     			, new QFilter("showNumber", QCP.equals, modelShowNumber).toArray());
-    	if(dyn == null) {
+    	if(model == null) {
     		throw new KDBizException(String.format(ResManager.loadKDString("不存在编码为“%s”的体系。"
     				, "BuildIntegrationSchemeMsServiceImpl_10", "fi-bcm-mservice", new Object[0]), modelShowNumber));
     	}
-        return dyn.getLong("id");
+        return model.getLong("id");
 	}
 
 	private void validateParam(Map<String, Object> input) {
 	    	
-	   	Object modelID = input.get(MODEL_SHOW_NUMBER);
+	   	Object modelShowNumber = input.get(MODEL_SHOW_NUMBER);
 	   	
 	   	Object locationName = input.get(LOCATION_NAME);
 	   	
@@ -151,9 +151,9 @@ public class BuildIntegrationSchemeMsServiceImpl implements BuildIntegrationSche
 	   	
 	   	Object yearNum = input.get(YEAR_NUMBER);
 	   	
-	   	Object periodNum = input.get(PERIOD_NUMBE);
+	   	Object periodNum = input.get(PERIOD_NUMBER);
 	   	
-	   	if(modelID == null) {
+	   	if(modelShowNumber == null) {
 	   		throw new KDBizException(ResManager.loadKDString("请传入体系编码"
 	   				, "BuildIntegrationSchemeMsServiceImpl_0", "fi-bcm-mservice", new Object[0]));
 		}
