@@ -109,7 +109,7 @@ public class AnalysisServiceImpl extends AbstractAnalysisServiceImpl implements 
                 // The id "1" is reserved for the multidimensional model;
                 // getDimensionAndMeasureList and getDataSet compare cubeId with it to choose
                 // between OLAP and extension-data queries.
-                resultDto.addModel("1", "DIMENSION_MODEL_NUMBER", dimModelName);
+                resultDto.addModel(AnalysisConstant.DIMENSION_MODEL_ID, AnalysisConstant.DIMENSION_MODEL_NUMBER, dimModelName);
                 for (DynamicObject row : dyExtendModels) {
                     resultDto.addModel(row.getString("id"), row.getString("number"), row.getString("name"));
                 }
@@ -130,7 +130,7 @@ public class AnalysisServiceImpl extends AbstractAnalysisServiceImpl implements 
             if (checkModelId(modelId, resultDto)) {
                 // A cubeId of "1" means the multidimensional model listed by getCubeList; any
                 // other id is an extension model.
-                if (extendModelId == IDUtils.toLong("1")) {
+                if (extendModelId == IDUtils.toLong(AnalysisConstant.DIMENSION_MODEL_ID)) {
                     List<QFilter> qFilters = new ArrayList<>(1);
                     qFilters.add(new QFilter("model.id", "=", modelId));
                     DynamicObjectCollection dyDimensions = QueryServiceHelper.query("bcm_dimension", "id,number,name,issysdimension", qFilters.toArray(new QFilter[0]), "dseq");
@@ -254,7 +254,7 @@ public class AnalysisServiceImpl extends AbstractAnalysisServiceImpl implements 
                             .filter(n -> hasPermMemberIds.contains(n.getId()))
                             .sorted(Comparator.comparingLong(IDNumberTreeNode::getId))
                             .skip((long) (page - 1) * size)
-                            .limit((long) size)
+                            .limit(size)
                             .forEach(resultDto::addData);
                 } else {
 
@@ -298,7 +298,7 @@ public class AnalysisServiceImpl extends AbstractAnalysisServiceImpl implements 
             List<Map<String, Object>> filters = SerializationUtils.fromJsonString(StringUtils.getStringValue(params.get("filters")), List.class);
             resultDto.setLastUpdateVersion(StringUtils.getStringValue(params.get("lastUpdateVersion")));
             if (checkModelId(modelId, resultDto)) {
-                if (extendModelId == IDUtils.toLong("1")) {
+                if (extendModelId == IDUtils.toLong(AnalysisConstant.DIMENSION_MODEL_ID)) {
                     getDataSetByDim(modelId, dimensionNumbers, filters, resultDto);
                 } else {
                     getDataSetByExt(modelId, extendModelId, dimensionNumbers, measureNumbers, filters, resultDto);
@@ -347,8 +347,8 @@ public class AnalysisServiceImpl extends AbstractAnalysisServiceImpl implements 
         }
 
         // Each entry of asMap is turned into one output row.
-        MDResultSet set = OlapServiceHelper.queryData(sqlBuilder);
-        Map<String, Object> resultData = set.asMap();
+        MDResultSet resultSet = OlapServiceHelper.queryData(sqlBuilder);
+        Map<String, Object> resultData = resultSet.asMap();
         for (Map.Entry<String, Object> entry : resultData.entrySet()) {
             // The key's member numbers are separated by "|", escaped because split takes a regex.
             // They are collected into a new list so the value can be appended, giving the member
@@ -376,24 +376,24 @@ public class AnalysisServiceImpl extends AbstractAnalysisServiceImpl implements 
             // field column (false), middle is the name selected in the query, and right is the
             // column read back from each row. Numbers that resolve to null are dropped, so the row
             // has fewer columns than requested.
-            Triple<Boolean, String, String> number = id2Number(extendsModel, dimNumber);
-            if (number != null) {
-                columnNames.add(number.getRight());
-                if (number.getLeft()) {
-                    dimSelects.add(number.getMiddle());
+            Triple<Boolean, String, String> column = id2Number(extendsModel, dimNumber);
+            if (column != null) {
+                columnNames.add(column.getRight());
+                if (column.getLeft()) {
+                    dimSelects.add(column.getMiddle());
                 } else {
-                    extSelects.add(number.getMiddle());
+                    extSelects.add(column.getMiddle());
                 }
             }
         });
         measureNumbers.forEach(extNumber -> {
-            Triple<Boolean, String, String> number = id2Number(extendsModel, extNumber);
-            if (number != null) {
-                columnNames.add(number.getRight());
-                if (number.getLeft()) {
-                    dimSelects.add(number.getMiddle());
+            Triple<Boolean, String, String> column = id2Number(extendsModel, extNumber);
+            if (column != null) {
+                columnNames.add(column.getRight());
+                if (column.getLeft()) {
+                    dimSelects.add(column.getMiddle());
                 } else {
-                    extSelects.add(number.getMiddle());
+                    extSelects.add(column.getMiddle());
                 }
             }
         });
@@ -403,18 +403,18 @@ public class AnalysisServiceImpl extends AbstractAnalysisServiceImpl implements 
         for (Map<String, Object> filter : filters) {
             String dimensionNumber = StringUtils.getStringValue(filter.get("dimensionNumber"));
             List<String> memberNumbers = (List) filter.get("memberNumbers");
-            Triple<Boolean, String, String> number = id2Number(extendsModel, dimensionNumber);
+            Triple<Boolean, String, String> column = id2Number(extendsModel, dimensionNumber);
             // Only dimension filters reach the query; filters on extension fields are skipped.
-            if (number != null && number.getLeft()) {
-                edQueryComInfo.addDimFilter(number.getMiddle(), memberNumbers.toArray(new String[0]));
+            if (column != null && column.getLeft()) {
+                edQueryComInfo.addDimFilter(column.getMiddle(), memberNumbers.toArray(new String[0]));
             }
         }
         try (DataSet rows = ExtDataServiceHelper.queryDataset(edQueryComInfo)) {
             while (rows.hasNext()) {
-                Row next = rows.next();
+                Row row = rows.next();
                 List<String> values = new ArrayList<>(columnNames.size());
                 for (String columnName : columnNames) {
-                    Object value = next.get(columnName);
+                    Object value = row.get(columnName);
                     String valueStr = "";
                     // Dates are sent as epoch milliseconds. Decimals lose trailing zeros and never use
                     // exponent form, e.g. 12.500 becomes "12.5" and 100.00 becomes "100". Null becomes
