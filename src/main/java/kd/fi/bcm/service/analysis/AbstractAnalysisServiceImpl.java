@@ -117,9 +117,9 @@ public abstract class AbstractAnalysisServiceImpl {
             List<QFilter> qEnumFilters = new ArrayList<>(1);
             qEnumFilters.add(new QFilter("model_id", "=", modelId));
             qEnumFilters.add(new QFilter("id", "=", extMember.getLong("enumitem")));
-            DynamicObject enumValue = QueryServiceHelper.queryOne("bcm_enumitem", "datatype", qEnumFilters.toArray(new QFilter[0]));
-            if (enumValue != null) {
-                return enumValue.getString("datatype");
+            DynamicObject enumItem = QueryServiceHelper.queryOne("bcm_enumitem", "datatype", qEnumFilters.toArray(new QFilter[0]));
+            if (enumItem != null) {
+                return enumItem.getString("datatype");
             }
         }
         // Also used when the field is not found in this model or its enum item is missing.
