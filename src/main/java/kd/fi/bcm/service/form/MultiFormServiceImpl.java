@@ -115,16 +115,16 @@ public class MultiFormServiceImpl implements MultiFormService {
      * 从参数中提取单个ID（Long类型）
      */
     private Long extractId(Map<String, Object> params, String key) {
-        Object obj = params.get(key);
-        if (obj instanceof Map) {
-            Object id = ((Map<String, Object>) obj).get("id");
+        Object value = params.get(key);
+        if (value instanceof Map) {
+            Object id = ((Map<String, Object>) value).get("id");
             if (id instanceof Long) {
                 return (Long) id;
             } else if (id instanceof String) {
                 return Long.parseLong((String) id);
             }
-        } else if (obj instanceof List) {
-            List<Map<String, Object>> list = (List<Map<String, Object>>) obj;
+        } else if (value instanceof List) {
+            List<Map<String, Object>> list = (List<Map<String, Object>>) value;
             if (!list.isEmpty()) {
                 Object id = list.get(0).get("id");
                 if (id instanceof Long) {
@@ -141,11 +141,11 @@ public class MultiFormServiceImpl implements MultiFormService {
      * 从参数中提取单个编码（String类型）
      */
     private String extractNumber(Map<String, Object> params, String key) {
-        Object obj = params.get(key);
-        if (obj instanceof Map) {
-            return (String) ((Map<String, Object>) obj).get("number");
-        } else if (obj instanceof List) {
-            List<Map<String, Object>> list = (List<Map<String, Object>>) obj;
+        Object value = params.get(key);
+        if (value instanceof Map) {
+            return (String) ((Map<String, Object>) value).get("number");
+        } else if (value instanceof List) {
+            List<Map<String, Object>> list = (List<Map<String, Object>>) value;
             if (!list.isEmpty()) {
                 return (String) list.get(0).get("number");
             }
@@ -157,11 +157,11 @@ public class MultiFormServiceImpl implements MultiFormService {
      * 从参数中提取所有ID（Long类型）
      */
     private List<Long> extractAllIds(Map<String, Object> params, String key) {
-        Object obj = params.get(key);
+        Object value = params.get(key);
         List<Long> ids = new ArrayList<>();
         
-        if (obj instanceof List) {
-            List<Map<String, Object>> list = (List<Map<String, Object>>) obj;
+        if (value instanceof List) {
+            List<Map<String, Object>> list = (List<Map<String, Object>>) value;
             for (Map<String, Object> item : list) {
                 Object id = item.get("id");
                 if (id instanceof Long) {
@@ -170,8 +170,8 @@ public class MultiFormServiceImpl implements MultiFormService {
                     ids.add(Long.parseLong((String) id));
                 }
             }
-        } else if (obj instanceof Map) {
-            Object id = ((Map<String, Object>) obj).get("id");
+        } else if (value instanceof Map) {
+            Object id = ((Map<String, Object>) value).get("id");
             if (id instanceof Long) {
                 ids.add((Long) id);
             } else if (id instanceof String) {
