@@ -87,13 +87,13 @@ public class BcmRefPropertyMemberService extends AbstractMsService {
 
         List<Map<String, Object>> rows = new ArrayList<>(members.length);
         for (DynamicObject member : members) {
-            Map<String, Object> map = new HashMap<>(4);
-            map.put("number", member.getString("number"));
-            map.put("name", member.getString("name"));
+            Map<String, Object> row = new HashMap<>(4);
+            row.put("number", member.getString("number"));
+            row.put("name", member.getString("name"));
             // 获取父节点编码
-            map.put("parent", member.getDynamicObject("parentid") != null
+            row.put("parent", member.getDynamicObject("parentid") != null
                     ? member.getDynamicObject("parentid").getString("number") : "");
-            rows.add(map);
+            rows.add(row);
         }
 
         Map<String, Object> result = new HashMap<>(4);
@@ -199,11 +199,11 @@ public class BcmRefPropertyMemberService extends AbstractMsService {
                             "dseq",
                             0,
                             DEFAULT_LIMIT);
-                    for (DynamicObject m : firstLevelArr) {
-                        Map<String, Object> mMap = new HashMap<>(2);
-                        mMap.put("number", m.getString("number"));
-                        mMap.put("name", m.getString("name"));
-                        memberRows.add(mMap);
+                    for (DynamicObject member : firstLevelArr) {
+                        Map<String, Object> memberMap = new HashMap<>(2);
+                        memberMap.put("number", member.getString("number"));
+                        memberMap.put("name", member.getString("name"));
+                        memberRows.add(memberMap);
                     }
                 } catch (Exception e) {
                     log.info(String.format("querySystemsAbstract load members failed. dim=%s, memberModel=%s, err=%s", dimNumber, memberTreeModel, e.getMessage()));
@@ -262,11 +262,11 @@ public class BcmRefPropertyMemberService extends AbstractMsService {
                     0,
                     DEFAULT_LIMIT);
             List<Map<String, Object>> memberList = new ArrayList<>(udaMembers.length);
-            for (DynamicObject m : udaMembers) {
-                Map<String, Object> mMap = new HashMap<>(2);
-                mMap.put("number", m.getString("number"));
-                mMap.put("name", m.getString("name"));
-                memberList.add(mMap);
+            for (DynamicObject member : udaMembers) {
+                Map<String, Object> memberMap = new HashMap<>(2);
+                memberMap.put("number", member.getString("number"));
+                memberMap.put("name", member.getString("name"));
+                memberList.add(memberMap);
             }
             Map<String, Object> udaStructural = new HashMap<>(2);
             udaStructural.put("total", udaTotal);
