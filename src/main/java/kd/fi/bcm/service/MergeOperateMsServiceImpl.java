@@ -937,8 +937,8 @@ public class MergeOperateMsServiceImpl {
         IDNumberTreeNode treeNode = BcmThreadCache.findNodeById(modelNumber, DimTypesEnum.ENTITY.getNumber(), entityId);
         // A copyfromId of 0 means the node is not a copy, so the entity itself is used. Otherwise
         // the copy source org is used to look up reports and to fill the placeholder rows.
-        long entity = treeNode.getCopyfromId();
-        long orgId = entity == 0 ? entityId : entity;//合并范围组织
+        long copyFromId = treeNode.getCopyfromId();
+        long orgId = copyFromId == 0 ? entityId : copyFromId;//合并范围组织
 
         // Both lists are sized for the worst case, where every template falls into one of them.
         List<Long> reportList = new ArrayList<>(templateReports.size());
@@ -955,7 +955,7 @@ public class MergeOperateMsServiceImpl {
         }
         // The lookup uses the copy source org and the resolved currency. A template with no report
         // under those dimensions goes to notSaveTemplateList.
-        Map<Long, Long> existReport = QueryReportRecordByDim(modelId, scenarioId, yearId, periodId, currencyId, orgId, templateIdList);
+        Map<Long, Long> existReport = queryReportRecordByDim(modelId, scenarioId, yearId, periodId, currencyId, orgId, templateIdList);
         for (Map.Entry<String, Long> temp : templateReports.entrySet()) {
             // Keys are compared as Long values, so template ids that arrive as strings must
             // convert with LongUtil.toLong.
@@ -977,7 +977,7 @@ public class MergeOperateMsServiceImpl {
 
         //6.报表是否编制完成 只验证正常报表
         QFilter filter = new QFilter("id", "in", reportList);
-        DynamicObjectCollection templates = QueryServiceHelper.query("bcm_reportentity",
+        DynamicObjectCollection reports = QueryServiceHelper.query("bcm_reportentity",
                 ReportRecordUtil.getSelector(), new QFilter[] {filter});
         ICalContext ctx = new CalContext(modelNumber, treeNode.getNumber(), yearDy.getString("number"),
                 periodDy.getString("number"), scenarioDy.getString("number"),
@@ -987,7 +987,7 @@ public class MergeOperateMsServiceImpl {
         ctx.setProperty("originalOrgId", entityId);
         ctx.setProperty("reporttype", CHKReportType.NORMALREPORT.getSign());
         DynamicObjectCollection checkTemplates = new DynamicObjectCollection();
-        checkTemplates.addAll(templates);
+        checkTemplates.addAll(reports);
 
         Map<Long, DynamicObject> idDyoMap = new HashMap<>(16);
         if (CollectionUtils.isNotEmpty(notSaveTemplateList) && CollectionUtils.isNotEmpty(temps)) {
@@ -1000,7 +1000,7 @@ public class MergeOperateMsServiceImpl {
         // missing from idDyoMap are skipped.
         if (CollectionUtils.isNotEmpty(notSaveTemplateList)) {
             for (Long templateId : notSaveTemplateList) {
-                DynamicObject notSaveTemplate = new DynamicObject(templates.getDynamicObjectType());
+                DynamicObject notSaveTemplate = new DynamicObject(reports.getDynamicObjectType());
                 DynamicObject template = idDyoMap.get(templateId);
                 if (template == null) {
                     continue;
@@ -1022,10 +1022,10 @@ public class MergeOperateMsServiceImpl {
         ctx.setProperty("selecttemplatelist", checkTemplates);
         ctx.setProperty("clickCheck", false);
         //7.勾稽检查
-        Map<Pair<Long, Long>, CheckResultenum> check = ChkCheckServiceHelper.check(ctx, true);
+        Map<Pair<Long, Long>, CheckResultenum> checkResults = ChkCheckServiceHelper.check(ctx, true);
         // Any result other than SUCCESS fails the whole org. An empty result map counts as
         // passing.
-        for (CheckResultenum value : check.values()) {
+        for (CheckResultenum value : checkResults.values()) {
             if (value != CheckResultenum.SUCCESS) {
                 return "fail";
             }
@@ -1054,11 +1054,11 @@ public class MergeOperateMsServiceImpl {
      * Loads the templates of the model by id, with the columns the reconciliation check reads.
      */
     public DynamicObjectCollection getTemplateDyos(long modelId, List<Long> ids) {
-        QFilter filter2 = new QFilter("model", "=", modelId);
-        filter2.and(new QFilter("id", "in", ids));
+        QFilter filter = new QFilter("model", "=", modelId);
+        filter.and(new QFilter("id", "in", ids));
         DynamicObjectCollection query = QueryServiceHelper.query("bcm_templateentity",
                 "id,name,number,ischeckstatus,uncheckentity,group", new QFilter[] {
-                        filter2});
+                        filter});
         //缓存这些模板
         if (CollectionUtils.isNotEmpty(query)) {
             Map<Long, DynamicObject> id2Tmps = query.stream().collect(Collectors.toMap(k -> k.getLong("id"), v -> v));
@@ -1068,7 +1068,7 @@ public class MergeOperateMsServiceImpl {
     }
 
     //查询已有的报表记录,多维度信息过滤
-    private Map<Long, Long> QueryReportRecordByDim(Long modelId, Long scenarioId, Long yearId, Long periodId,
+    private Map<Long, Long> queryReportRecordByDim(Long modelId, Long scenarioId, Long yearId, Long periodId,
                                                    Long currencyId, Long entityId, List<Long> tempIds) {
         QFBuilder qfByDim = new QFBuilder();
         qfByDim.add("model_id", "=", modelId);
