@@ -190,7 +190,6 @@ public class MergeOperateMsServiceImpl {
         }
 
         Map<Long, List<Long>> org2Temps = new HashMap<>(16);
-        List<String> finalTempIds = tempIds;
         // Each given org expands to its members within range 10. The Set merges overlapping
         // subtrees, so an org reached from two inputs is processed once.
         Arrays.stream(orgNumStr.split(",")).map(orgNumber -> MemberReader
@@ -205,7 +204,7 @@ public class MergeOperateMsServiceImpl {
         finalOrgIds.forEach(orgId -> {
             // Every effective org gets the same full list of template ids.
             org2Temps.putIfAbsent(orgId, new ArrayList<>(16));
-            org2Temps.get(orgId).addAll(finalTempIds.stream().map(Long::valueOf).collect(Collectors.toList()));
+            org2Temps.get(orgId).addAll(tempIds.stream().map(Long::valueOf).collect(Collectors.toList()));
         });
 
         List<Pair<Long, Map<String, Object>>> paramForEPMs = new ArrayList<>(16);
@@ -264,9 +263,9 @@ public class MergeOperateMsServiceImpl {
             // message entry and are taken only when it is a Collection. The Set merges identical
             // texts from different orgs, and output order is not kept.
             if (ObjectUtils.isNotEmpty(value.get("failReports"))) {
-                Object failReports = value.get("message");
-                if (failReports instanceof Collection) {
-                    for (Object item : (Collection) failReports) {
+                Object failMessages = value.get("message");
+                if (failMessages instanceof Collection) {
+                    for (Object item : (Collection) failMessages) {
                         messages.add(item.toString());
                     }
                 }
@@ -478,9 +477,9 @@ public class MergeOperateMsServiceImpl {
         DynamicObject periodDO = QueryDimensionServiceHelper.getMemberMsgByNumber(modelId, period, "bcm_periodmembertree");
         FixedItem fixedItem = FixedItem.newOne(
                 SimpleItem.newOne(modelId, MemberReader.findModelNumberById(modelId)),
-                SimpleItem.newOne(Long.valueOf(scenarioDO.getLong("id")), scenarioDO.getString("number")),
-                SimpleItem.newOne(Long.valueOf(yearDO.getLong("id")), yearDO.getString("number")),
-                SimpleItem.newOne(Long.valueOf(periodDO.getLong("id")), periodDO.getString("number")));
+                SimpleItem.newOne(scenarioDO.getLong("id"), scenarioDO.getString("number")),
+                SimpleItem.newOne(yearDO.getLong("id"), yearDO.getString("number")),
+                SimpleItem.newOne(periodDO.getLong("id"), periodDO.getString("number")));
         fixedItem.setOrgList(orgList);
         ResultBox resultBox = MergeControlHelper.execCalculate(fixedItem, null);
         if (resultBox.isNotSuccess()) {
@@ -561,9 +560,9 @@ public class MergeOperateMsServiceImpl {
         DynamicObject periodDO = QueryDimensionServiceHelper.getMemberMsgByNumber(modelId, period, "bcm_periodmembertree");
         FixedItem fixedItem = FixedItem.newOne(
                 SimpleItem.newOne(modelId, MemberReader.findModelNumberById(modelId)),
-                SimpleItem.newOne(Long.valueOf(scenarioDO.getLong("id")), scenarioDO.getString("number")),
-                SimpleItem.newOne(Long.valueOf(yearDO.getLong("id")), yearDO.getString("number")),
-                SimpleItem.newOne(Long.valueOf(periodDO.getLong("id")), periodDO.getString("number")));
+                SimpleItem.newOne(scenarioDO.getLong("id"), scenarioDO.getString("number")),
+                SimpleItem.newOne(yearDO.getLong("id"), yearDO.getString("number")),
+                SimpleItem.newOne(periodDO.getLong("id"), periodDO.getString("number")));
         fixedItem.setOrgList(orgList);
         ResultBox resultBox = MergeControlHelper.execConvert(fixedItem, null);
         if (resultBox.isNotSuccess()) {
@@ -851,7 +850,6 @@ public class MergeOperateMsServiceImpl {
         }
 
         Map<Long, List<Long>> org2Temps = new HashMap<>(16);
-        List<String> finalTempIds = tempIds;
         Arrays.stream(orgNumStr.split(",")).map(orgNumber -> MemberReader
                 .findEntityMemberByNum(MemberReader.findModelNumberByShowNum(model), orgNumber).getId())
                 .forEach(orgId -> {
@@ -863,7 +861,7 @@ public class MergeOperateMsServiceImpl {
         List<Long> finalOrgIds = filterEfftiveOrg(model, scenario, year, period, allOrgId);
         finalOrgIds.forEach(orgId -> {
             org2Temps.putIfAbsent(orgId, new ArrayList<>(16));
-            org2Temps.get(orgId).addAll(finalTempIds.stream().map(Long::valueOf).collect(Collectors.toList()));
+            org2Temps.get(orgId).addAll(tempIds.stream().map(Long::valueOf).collect(Collectors.toList()));
         });
 
         List<Pair<Long, Map<String, Object>>> paramForEPMs = new ArrayList<>(16);
