@@ -434,8 +434,8 @@ public class MergeOperateMsServiceImpl {
         String year = (String) params.get("yearNumber");
         String period = (String) params.get("periodNumber");
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
@@ -517,8 +517,8 @@ public class MergeOperateMsServiceImpl {
         String year = (String) params.get("yearNumber");
         String period = (String) params.get("periodNumber");
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
@@ -589,9 +589,9 @@ public class MergeOperateMsServiceImpl {
             return isExist;//参数不完整
         }
 
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bcm_model",
+        DynamicObject modelDO = BusinessDataServiceHelper.loadSingle("bcm_model",
                 new QFilter[] {new QFilter("number", "=", params.get("modelNumber"))});
-        if (dynamicObject == null) {
+        if (modelDO == null) {
             isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
             return isExist;
@@ -607,13 +607,13 @@ public class MergeOperateMsServiceImpl {
             currency = "DC";
         }
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
 
-        Long modelId = dynamicObject.getLong("id");
+        Long modelId = modelDO.getLong("id");
         Arrays.stream(orgNumStr.split(",")).map(orgNumber -> MemberReader
                 .findEntityMemberByNum(MemberReader.findModelNumberByShowNum(model), orgNumber).getId())
                 .forEach(orgId -> {
@@ -662,9 +662,9 @@ public class MergeOperateMsServiceImpl {
             return isExist;//参数不完整
         }
 
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bcm_model",
+        DynamicObject modelDO = BusinessDataServiceHelper.loadSingle("bcm_model",
                 new QFilter[] {new QFilter("number", "=", params.get("modelNumber"))});
-        if (dynamicObject == null) {
+        if (modelDO == null) {
             isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
             return isExist;
@@ -681,13 +681,13 @@ public class MergeOperateMsServiceImpl {
             return isExist;
         }
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
 
-        Long modelId = dynamicObject.getLong("id");
+        Long modelId = modelDO.getLong("id");
         Arrays.stream(orgNumStr.split(",")).map(orgNumber -> MemberReader
                 .findEntityMemberByNum(MemberReader.findModelNumberByShowNum(model), orgNumber).getId())
                 .forEach(orgId -> {
@@ -699,7 +699,7 @@ public class MergeOperateMsServiceImpl {
         List<Long> finalOrgIds = filterEfftiveOrg(model, scenario, year, period, allOrgId);
 
         // "H" is the back operation code accepted by checkFlowParam.
-        FlowOperateParam param = new FlowOperateParam("H", currency);
+        FlowOperateParam param = new FlowOperateParam(StageOpTypeEnum.BACK.getCode(), currency);
         param.setModelSNum(model);
         param.setSceneNum(scenario);
         param.setYearNum(year);
@@ -729,9 +729,9 @@ public class MergeOperateMsServiceImpl {
             return isExist;//参数不完整
         }
 
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bcm_model",
+        DynamicObject modelDO = BusinessDataServiceHelper.loadSingle("bcm_model",
                 new QFilter[] {new QFilter("number", "=", params.get("modelNumber"))});
-        if (dynamicObject == null) {
+        if (modelDO == null) {
             isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
             return isExist;
@@ -748,13 +748,13 @@ public class MergeOperateMsServiceImpl {
             return isExist;
         }
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
 
-        Long modelId = dynamicObject.getLong("id");
+        Long modelId = modelDO.getLong("id");
         Arrays.stream(orgNumStr.split(",")).map(orgNumber -> MemberReader
                 .findEntityMemberByNum(MemberReader.findModelNumberByShowNum(model), orgNumber).getId())
                 .forEach(orgId -> {
@@ -767,7 +767,7 @@ public class MergeOperateMsServiceImpl {
 
         // Same path as executeBackConvertCurrency. Only the message for a missing currency
         // differs.
-        FlowOperateParam param = new FlowOperateParam("H", currency);
+        FlowOperateParam param = new FlowOperateParam(StageOpTypeEnum.BACK.getCode(), currency);
         param.setModelSNum(model);
         param.setSceneNum(scenario);
         param.setYearNum(year);
@@ -818,8 +818,8 @@ public class MergeOperateMsServiceImpl {
             return isExist;
         }
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
@@ -1400,13 +1400,13 @@ public class MergeOperateMsServiceImpl {
         Map<String, Long> tmpNum2Stages = ReportServiceHelper
                 .getTmpDisStages(MemberReader.findModelIdByShowNum(model),
                         MemberReader.findScenaMemberByNum(MemberReader.findModelNumberByShowNum(model), scenario).getId(), tmpNums);
-        Map<Long, DynamicObject> org_curr = DimensionUtil
+        Map<Long, DynamicObject> org2Currency = DimensionUtil
                 .getCurrencyDynasByModelId(MemberReader.findModelIdByShowNum(model), orgIds,
                         MemberReader.findFyMemberByNum(MemberReader.findModelNumberByShowNum(model), year).getId(),
                         MemberReader.findPeriodMemberByNum(MemberReader.findModelNumberByShowNum(model), period).getId());
         // orgIds holds exactly one element here, so toArray()[0] is orgId itself. The returned map
         // must hold an entry for that org, or getString is called on null and throws.
-        String orgCurrencyNum = org_curr.get(orgIds.toArray()[0]).getString("number");
+        String orgCurrencyNum = org2Currency.get(orgIds.toArray()[0]).getString("number");
         // The placeholders "DC" and "EC" are replaced by the org's own currency number before the
         // stage table is read. An explicit code such as "USD" is kept as is. The calculate,
         // convert and fetch callers pass "DC", so for them the org's currency is always used.
