@@ -128,17 +128,17 @@ public class MergeOperateMsServiceImpl {
         Set<String> messages = new HashSet<>();
         Set<Long> allOrgId = new HashSet<>();
 
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不全
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不全
         }
 
         // The model is looked up by number, and the later lookups use its short number.
         Long modelIdNum = MemberReader.findModelIdByNum((String) params.get("modelNumber"));
         if (modelIdNum == null || modelIdNum == 0) {
-            isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
+            errors.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         String model = MemberReader.findModelSNumberById(modelIdNum);
@@ -148,9 +148,9 @@ public class MergeOperateMsServiceImpl {
         String currency = (String) params.get("currencyNumber");
 
         if (StringUtils.isEmpty(currency)) {
-            isExist.add(ResManager.loadKDString("未识别到币种信息", "MergeOperateMsServiceImpl_14",
+            errors.add(ResManager.loadKDString("未识别到币种信息", "MergeOperateMsServiceImpl_14",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         List<String> orgList = (List<String>) params.get("entityNumbers");
@@ -165,18 +165,18 @@ public class MergeOperateMsServiceImpl {
         List<String> tempIds = new ArrayList<>(8);
         List<String> templateNumList = (List<String>) params.get("templateNumbers");
         if (templateNumList == null || templateNumList.isEmpty()) {
-            isExist.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
+            errors.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
         // The first template number not found in the model stops the whole request.
         for (String templateNum : templateNumList) {
             DynamicObject temp = BusinessDataServiceHelper.loadSingle("bcm_templateentity", "id, number",
                     new QFilter[] {new QFilter("model.shownumber", "=", model), new QFilter("number", "=", templateNum)});
             if (temp == null) {
-                isExist.add(ResManager.loadKDString("报表模版信息不存在", "MergeOperateMsServiceImpl_27",
+                errors.add(ResManager.loadKDString("报表模版信息不存在", "MergeOperateMsServiceImpl_27",
                         "fi-bcm-mservice"));
-                return isExist;
+                return errors;
             }
             tmpNums.add(templateNum);
             tempIds.add(temp.getString("id"));
@@ -184,9 +184,9 @@ public class MergeOperateMsServiceImpl {
         // Always false after the loop above, because the list is non-empty and every number was
         // found.
         if (CollectionUtils.isEmpty(tmpNums) || CollectionUtils.isEmpty(tempIds)) {
-            isExist.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
+            errors.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         Map<Long, List<Long>> org2Temps = new HashMap<>(16);
@@ -283,9 +283,9 @@ public class MergeOperateMsServiceImpl {
         List<String> res = new ArrayList<>();
         Set<Long> allOrgId = new HashSet<>();
         //参数完整性校验
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不全
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不全
         }
 
         Long modelIdNum = MemberReader.findModelIdByNum((String) params.get("modelNumber"));
@@ -417,9 +417,9 @@ public class MergeOperateMsServiceImpl {
         List<String> res = new ArrayList<>();
         Set<Long> allOrgId = new HashSet<>();
         //参数完整性校验
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不全
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不全
         }
 
         Long modelIdNum = MemberReader.findModelIdByNum((String) params.get("modelNumber"));
@@ -500,9 +500,9 @@ public class MergeOperateMsServiceImpl {
         List<String> res = new ArrayList<>();
         Set<Long> allOrgId = new HashSet<>();
         //参数完整性校验
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不全
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不全
         }
 
         Long modelIdNum = MemberReader.findModelIdByNum((String) params.get("modelNumber"));
@@ -584,17 +584,17 @@ public class MergeOperateMsServiceImpl {
     public List<String> executeEntityFlowStatusCommit(Map<String, Object> params) {
         Set<String> res = new HashSet<>();
         Set<Long> allOrgId = new HashSet<>();
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不完整
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不完整
         }
 
         DynamicObject modelDO = BusinessDataServiceHelper.loadSingle("bcm_model",
                 new QFilter[] {new QFilter("number", "=", params.get("modelNumber"))});
         if (modelDO == null) {
-            isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
+            errors.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         // The model was found by number above. From here on, lookups use its short number.
@@ -657,17 +657,17 @@ public class MergeOperateMsServiceImpl {
     public List<String> executeBackConvertCurrency(Map<String, Object> params) {
         Set<String> res = new HashSet<>();
         Set<Long> allOrgId = new HashSet<>();
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不完整
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不完整
         }
 
         DynamicObject modelDO = BusinessDataServiceHelper.loadSingle("bcm_model",
                 new QFilter[] {new QFilter("number", "=", params.get("modelNumber"))});
         if (modelDO == null) {
-            isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
+            errors.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         String model = MemberReader.findModelSNumberById(MemberReader.findModelIdByNum((String) params.get("modelNumber")));
@@ -676,9 +676,9 @@ public class MergeOperateMsServiceImpl {
         String period = (String) params.get("periodNumber");
         String currency = (String) params.get("currencyNumber");
         if (StringUtils.isEmpty(currency)) {
-            isExist.add(ResManager.loadKDString("未识别到折算币信息", "MergeOperateMsServiceImpl_20",
+            errors.add(ResManager.loadKDString("未识别到折算币信息", "MergeOperateMsServiceImpl_20",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         List<String> orgNumList = (List<String>) params.get("entityNumbers");
@@ -724,17 +724,17 @@ public class MergeOperateMsServiceImpl {
     public List<String> executeBackDefaultCurrency(Map<String, Object> params) {
         Set<String> res = new HashSet<>();
         Set<Long> allOrgId = new HashSet<>();
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不完整
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不完整
         }
 
         DynamicObject modelDO = BusinessDataServiceHelper.loadSingle("bcm_model",
                 new QFilter[] {new QFilter("number", "=", params.get("modelNumber"))});
         if (modelDO == null) {
-            isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
+            errors.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         String model = MemberReader.findModelSNumberById(MemberReader.findModelIdByNum((String) params.get("modelNumber")));
@@ -743,9 +743,9 @@ public class MergeOperateMsServiceImpl {
         String period = (String) params.get("periodNumber");
         String currency = (String) params.get("currencyNumber");
         if (StringUtils.isEmpty(currency)) {
-            isExist.add(ResManager.loadKDString("未识别到默认币信息", "MergeOperateMsServiceImpl_21",
+            errors.add(ResManager.loadKDString("未识别到默认币信息", "MergeOperateMsServiceImpl_21",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         List<String> orgNumList = (List<String>) params.get("entityNumbers");
@@ -795,16 +795,16 @@ public class MergeOperateMsServiceImpl {
         Set<Long> allOrgId = new HashSet<>();
         List<String> result = new ArrayList<>();
 
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;
         }
 
         Long modelIdNum = MemberReader.findModelIdByNum((String) params.get("modelNumber"));
         if (modelIdNum == null || modelIdNum == 0) {
-            isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
+            errors.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         String model = MemberReader.findModelSNumberById(modelIdNum);
@@ -813,9 +813,9 @@ public class MergeOperateMsServiceImpl {
         String period = (String) params.get("periodNumber");
         String currency = (String) params.get("currencyNumber");
         if (StringUtils.isEmpty(currency)) {
-            isExist.add(ResManager.loadKDString("未识别到币种信息", "MergeOperateMsServiceImpl_14",
+            errors.add(ResManager.loadKDString("未识别到币种信息", "MergeOperateMsServiceImpl_14",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         List<String> orgNumList = (List<String>) params.get("entityNumbers");
@@ -828,25 +828,25 @@ public class MergeOperateMsServiceImpl {
         List<String> tempIds = new ArrayList<>(8);
         List<String> templateNumList = (List<String>) params.get("templateNumbers");
         if (templateNumList == null || templateNumList.isEmpty()) {
-            isExist.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
+            errors.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
         for (String templateNum : templateNumList) {
             DynamicObject temp = BusinessDataServiceHelper.loadSingle("bcm_templateentity", "id, number",
                     new QFilter[] {new QFilter("model.shownumber", "=", model), new QFilter("number", "=", templateNum)});
             if (temp == null) {
-                isExist.add(ResManager.loadKDString("报表模版信息不存在", "MergeOperateMsServiceImpl_27",
+                errors.add(ResManager.loadKDString("报表模版信息不存在", "MergeOperateMsServiceImpl_27",
                         "fi-bcm-mservice"));
-                return isExist;
+                return errors;
             }
             tmpNums.add(templateNum);
             tempIds.add(temp.getString("id"));
         }
         if (CollectionUtils.isEmpty(tmpNums) || CollectionUtils.isEmpty(tempIds)) {
-            isExist.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
+            errors.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         Map<Long, List<Long>> org2Temps = new HashMap<>(16);
@@ -1522,7 +1522,7 @@ public class MergeOperateMsServiceImpl {
      * callers add their own errors to it. The values must be Strings, and entityNumbers must be a
      * List, or the casts throw.
      */
-    private List<String> getParamIsExist(Map<String, Object> param) {
+    private List<String> getMissingParamMessages(Map<String, Object> param) {
         List<String> res = new ArrayList<>(1);
         if (StringUtils.isEmpty((String) param.get("modelNumber"))) {
             res.add(ResManager.loadKDString("未识别到体系信息", "MergeOperateMsServiceImpl_23",
