@@ -128,17 +128,17 @@ public class MergeOperateMsServiceImpl {
         Set<String> messages = new HashSet<>();
         Set<Long> allOrgId = new HashSet<>();
 
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不全
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不全
         }
 
         // The model is looked up by number, and the later lookups use its short number.
         Long modelIdNum = MemberReader.findModelIdByNum((String) params.get("modelNumber"));
         if (modelIdNum == null || modelIdNum == 0) {
-            isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
+            errors.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         String model = MemberReader.findModelSNumberById(modelIdNum);
@@ -148,9 +148,9 @@ public class MergeOperateMsServiceImpl {
         String currency = (String) params.get("currencyNumber");
 
         if (StringUtils.isEmpty(currency)) {
-            isExist.add(ResManager.loadKDString("未识别到币种信息", "MergeOperateMsServiceImpl_14",
+            errors.add(ResManager.loadKDString("未识别到币种信息", "MergeOperateMsServiceImpl_14",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         List<String> orgList = (List<String>) params.get("entityNumbers");
@@ -165,18 +165,18 @@ public class MergeOperateMsServiceImpl {
         List<String> tempIds = new ArrayList<>(8);
         List<String> templateNumList = (List<String>) params.get("templateNumbers");
         if (templateNumList == null || templateNumList.isEmpty()) {
-            isExist.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
+            errors.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
         // The first template number not found in the model stops the whole request.
         for (String templateNum : templateNumList) {
             DynamicObject temp = BusinessDataServiceHelper.loadSingle("bcm_templateentity", "id, number",
                     new QFilter[] {new QFilter("model.shownumber", "=", model), new QFilter("number", "=", templateNum)});
             if (temp == null) {
-                isExist.add(ResManager.loadKDString("报表模版信息不存在", "MergeOperateMsServiceImpl_27",
+                errors.add(ResManager.loadKDString("报表模版信息不存在", "MergeOperateMsServiceImpl_27",
                         "fi-bcm-mservice"));
-                return isExist;
+                return errors;
             }
             tmpNums.add(templateNum);
             tempIds.add(temp.getString("id"));
@@ -184,13 +184,12 @@ public class MergeOperateMsServiceImpl {
         // Always false after the loop above, because the list is non-empty and every number was
         // found.
         if (CollectionUtils.isEmpty(tmpNums) || CollectionUtils.isEmpty(tempIds)) {
-            isExist.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
+            errors.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         Map<Long, List<Long>> org2Temps = new HashMap<>(16);
-        List<String> finalTempIds = tempIds;
         // Each given org expands to its members within range 10. The Set merges overlapping
         // subtrees, so an org reached from two inputs is processed once.
         Arrays.stream(orgNumStr.split(",")).map(orgNumber -> MemberReader
@@ -205,7 +204,7 @@ public class MergeOperateMsServiceImpl {
         finalOrgIds.forEach(orgId -> {
             // Every effective org gets the same full list of template ids.
             org2Temps.putIfAbsent(orgId, new ArrayList<>(16));
-            org2Temps.get(orgId).addAll(finalTempIds.stream().map(Long::valueOf).collect(Collectors.toList()));
+            org2Temps.get(orgId).addAll(tempIds.stream().map(Long::valueOf).collect(Collectors.toList()));
         });
 
         List<Pair<Long, Map<String, Object>>> paramForEPMs = new ArrayList<>(16);
@@ -264,9 +263,9 @@ public class MergeOperateMsServiceImpl {
             // message entry and are taken only when it is a Collection. The Set merges identical
             // texts from different orgs, and output order is not kept.
             if (ObjectUtils.isNotEmpty(value.get("failReports"))) {
-                Object failReports = value.get("message");
-                if (failReports instanceof Collection) {
-                    for (Object item : (Collection) failReports) {
+                Object failMessages = value.get("message");
+                if (failMessages instanceof Collection) {
+                    for (Object item : (Collection) failMessages) {
                         messages.add(item.toString());
                     }
                 }
@@ -284,9 +283,9 @@ public class MergeOperateMsServiceImpl {
         List<String> res = new ArrayList<>();
         Set<Long> allOrgId = new HashSet<>();
         //参数完整性校验
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不全
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不全
         }
 
         Long modelIdNum = MemberReader.findModelIdByNum((String) params.get("modelNumber"));
@@ -418,9 +417,9 @@ public class MergeOperateMsServiceImpl {
         List<String> res = new ArrayList<>();
         Set<Long> allOrgId = new HashSet<>();
         //参数完整性校验
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不全
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不全
         }
 
         Long modelIdNum = MemberReader.findModelIdByNum((String) params.get("modelNumber"));
@@ -435,8 +434,8 @@ public class MergeOperateMsServiceImpl {
         String year = (String) params.get("yearNumber");
         String period = (String) params.get("periodNumber");
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
@@ -478,9 +477,9 @@ public class MergeOperateMsServiceImpl {
         DynamicObject periodDO = QueryDimensionServiceHelper.getMemberMsgByNumber(modelId, period, "bcm_periodmembertree");
         FixedItem fixedItem = FixedItem.newOne(
                 SimpleItem.newOne(modelId, MemberReader.findModelNumberById(modelId)),
-                SimpleItem.newOne(Long.valueOf(scenarioDO.getLong("id")), scenarioDO.getString("number")),
-                SimpleItem.newOne(Long.valueOf(yearDO.getLong("id")), yearDO.getString("number")),
-                SimpleItem.newOne(Long.valueOf(periodDO.getLong("id")), periodDO.getString("number")));
+                SimpleItem.newOne(scenarioDO.getLong("id"), scenarioDO.getString("number")),
+                SimpleItem.newOne(yearDO.getLong("id"), yearDO.getString("number")),
+                SimpleItem.newOne(periodDO.getLong("id"), periodDO.getString("number")));
         fixedItem.setOrgList(orgList);
         ResultBox resultBox = MergeControlHelper.execCalculate(fixedItem, null);
         if (resultBox.isNotSuccess()) {
@@ -501,9 +500,9 @@ public class MergeOperateMsServiceImpl {
         List<String> res = new ArrayList<>();
         Set<Long> allOrgId = new HashSet<>();
         //参数完整性校验
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不全
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不全
         }
 
         Long modelIdNum = MemberReader.findModelIdByNum((String) params.get("modelNumber"));
@@ -518,8 +517,8 @@ public class MergeOperateMsServiceImpl {
         String year = (String) params.get("yearNumber");
         String period = (String) params.get("periodNumber");
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
@@ -561,9 +560,9 @@ public class MergeOperateMsServiceImpl {
         DynamicObject periodDO = QueryDimensionServiceHelper.getMemberMsgByNumber(modelId, period, "bcm_periodmembertree");
         FixedItem fixedItem = FixedItem.newOne(
                 SimpleItem.newOne(modelId, MemberReader.findModelNumberById(modelId)),
-                SimpleItem.newOne(Long.valueOf(scenarioDO.getLong("id")), scenarioDO.getString("number")),
-                SimpleItem.newOne(Long.valueOf(yearDO.getLong("id")), yearDO.getString("number")),
-                SimpleItem.newOne(Long.valueOf(periodDO.getLong("id")), periodDO.getString("number")));
+                SimpleItem.newOne(scenarioDO.getLong("id"), scenarioDO.getString("number")),
+                SimpleItem.newOne(yearDO.getLong("id"), yearDO.getString("number")),
+                SimpleItem.newOne(periodDO.getLong("id"), periodDO.getString("number")));
         fixedItem.setOrgList(orgList);
         ResultBox resultBox = MergeControlHelper.execConvert(fixedItem, null);
         if (resultBox.isNotSuccess()) {
@@ -585,17 +584,17 @@ public class MergeOperateMsServiceImpl {
     public List<String> executeEntityFlowStatusCommit(Map<String, Object> params) {
         Set<String> res = new HashSet<>();
         Set<Long> allOrgId = new HashSet<>();
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不完整
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不完整
         }
 
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bcm_model",
+        DynamicObject modelDO = BusinessDataServiceHelper.loadSingle("bcm_model",
                 new QFilter[] {new QFilter("number", "=", params.get("modelNumber"))});
-        if (dynamicObject == null) {
-            isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
+        if (modelDO == null) {
+            errors.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         // The model was found by number above. From here on, lookups use its short number.
@@ -608,13 +607,13 @@ public class MergeOperateMsServiceImpl {
             currency = "DC";
         }
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
 
-        Long modelId = dynamicObject.getLong("id");
+        Long modelId = modelDO.getLong("id");
         Arrays.stream(orgNumStr.split(",")).map(orgNumber -> MemberReader
                 .findEntityMemberByNum(MemberReader.findModelNumberByShowNum(model), orgNumber).getId())
                 .forEach(orgId -> {
@@ -658,17 +657,17 @@ public class MergeOperateMsServiceImpl {
     public List<String> executeBackConvertCurrency(Map<String, Object> params) {
         Set<String> res = new HashSet<>();
         Set<Long> allOrgId = new HashSet<>();
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不完整
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不完整
         }
 
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bcm_model",
+        DynamicObject modelDO = BusinessDataServiceHelper.loadSingle("bcm_model",
                 new QFilter[] {new QFilter("number", "=", params.get("modelNumber"))});
-        if (dynamicObject == null) {
-            isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
+        if (modelDO == null) {
+            errors.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         String model = MemberReader.findModelSNumberById(MemberReader.findModelIdByNum((String) params.get("modelNumber")));
@@ -677,18 +676,18 @@ public class MergeOperateMsServiceImpl {
         String period = (String) params.get("periodNumber");
         String currency = (String) params.get("currencyNumber");
         if (StringUtils.isEmpty(currency)) {
-            isExist.add(ResManager.loadKDString("未识别到折算币信息", "MergeOperateMsServiceImpl_20",
+            errors.add(ResManager.loadKDString("未识别到折算币信息", "MergeOperateMsServiceImpl_20",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
 
-        Long modelId = dynamicObject.getLong("id");
+        Long modelId = modelDO.getLong("id");
         Arrays.stream(orgNumStr.split(",")).map(orgNumber -> MemberReader
                 .findEntityMemberByNum(MemberReader.findModelNumberByShowNum(model), orgNumber).getId())
                 .forEach(orgId -> {
@@ -700,7 +699,7 @@ public class MergeOperateMsServiceImpl {
         List<Long> finalOrgIds = filterEfftiveOrg(model, scenario, year, period, allOrgId);
 
         // "H" is the back operation code accepted by checkFlowParam.
-        FlowOperateParam param = new FlowOperateParam("H", currency);
+        FlowOperateParam param = new FlowOperateParam(StageOpTypeEnum.BACK.getCode(), currency);
         param.setModelSNum(model);
         param.setSceneNum(scenario);
         param.setYearNum(year);
@@ -725,17 +724,17 @@ public class MergeOperateMsServiceImpl {
     public List<String> executeBackDefaultCurrency(Map<String, Object> params) {
         Set<String> res = new HashSet<>();
         Set<Long> allOrgId = new HashSet<>();
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;//参数不完整
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;//参数不完整
         }
 
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bcm_model",
+        DynamicObject modelDO = BusinessDataServiceHelper.loadSingle("bcm_model",
                 new QFilter[] {new QFilter("number", "=", params.get("modelNumber"))});
-        if (dynamicObject == null) {
-            isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
+        if (modelDO == null) {
+            errors.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         String model = MemberReader.findModelSNumberById(MemberReader.findModelIdByNum((String) params.get("modelNumber")));
@@ -744,18 +743,18 @@ public class MergeOperateMsServiceImpl {
         String period = (String) params.get("periodNumber");
         String currency = (String) params.get("currencyNumber");
         if (StringUtils.isEmpty(currency)) {
-            isExist.add(ResManager.loadKDString("未识别到默认币信息", "MergeOperateMsServiceImpl_21",
+            errors.add(ResManager.loadKDString("未识别到默认币信息", "MergeOperateMsServiceImpl_21",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
 
-        Long modelId = dynamicObject.getLong("id");
+        Long modelId = modelDO.getLong("id");
         Arrays.stream(orgNumStr.split(",")).map(orgNumber -> MemberReader
                 .findEntityMemberByNum(MemberReader.findModelNumberByShowNum(model), orgNumber).getId())
                 .forEach(orgId -> {
@@ -768,7 +767,7 @@ public class MergeOperateMsServiceImpl {
 
         // Same path as executeBackConvertCurrency. Only the message for a missing currency
         // differs.
-        FlowOperateParam param = new FlowOperateParam("H", currency);
+        FlowOperateParam param = new FlowOperateParam(StageOpTypeEnum.BACK.getCode(), currency);
         param.setModelSNum(model);
         param.setSceneNum(scenario);
         param.setYearNum(year);
@@ -796,16 +795,16 @@ public class MergeOperateMsServiceImpl {
         Set<Long> allOrgId = new HashSet<>();
         List<String> result = new ArrayList<>();
 
-        List<String> isExist = getParamIsExist(params);
-        if (CollectionUtils.isNotEmpty(isExist)) {
-            return isExist;
+        List<String> errors = getMissingParamMessages(params);
+        if (CollectionUtils.isNotEmpty(errors)) {
+            return errors;
         }
 
         Long modelIdNum = MemberReader.findModelIdByNum((String) params.get("modelNumber"));
         if (modelIdNum == null || modelIdNum == 0) {
-            isExist.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
+            errors.add(ResManager.loadKDString("体系信息不存在。", "MergeOperateMsServiceImpl_19",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         String model = MemberReader.findModelSNumberById(modelIdNum);
@@ -814,13 +813,13 @@ public class MergeOperateMsServiceImpl {
         String period = (String) params.get("periodNumber");
         String currency = (String) params.get("currencyNumber");
         if (StringUtils.isEmpty(currency)) {
-            isExist.add(ResManager.loadKDString("未识别到币种信息", "MergeOperateMsServiceImpl_14",
+            errors.add(ResManager.loadKDString("未识别到币种信息", "MergeOperateMsServiceImpl_14",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
-        List<String> orgNameList = (List<String>) params.get("entityNumbers");
-        String orgNum = String.join(",", orgNameList);
+        List<String> orgNumList = (List<String>) params.get("entityNumbers");
+        String orgNum = String.join(",", orgNumList);
         Map<String, String> resMap = getOrgRangeAndOrgNumStr(orgNum);
         String orgNumStr = resMap.get("org");
         String orgRange = resMap.get("orgRange");
@@ -829,29 +828,28 @@ public class MergeOperateMsServiceImpl {
         List<String> tempIds = new ArrayList<>(8);
         List<String> templateNumList = (List<String>) params.get("templateNumbers");
         if (templateNumList == null || templateNumList.isEmpty()) {
-            isExist.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
+            errors.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
         for (String templateNum : templateNumList) {
             DynamicObject temp = BusinessDataServiceHelper.loadSingle("bcm_templateentity", "id, number",
                     new QFilter[] {new QFilter("model.shownumber", "=", model), new QFilter("number", "=", templateNum)});
             if (temp == null) {
-                isExist.add(ResManager.loadKDString("报表模版信息不存在", "MergeOperateMsServiceImpl_27",
+                errors.add(ResManager.loadKDString("报表模版信息不存在", "MergeOperateMsServiceImpl_27",
                         "fi-bcm-mservice"));
-                return isExist;
+                return errors;
             }
             tmpNums.add(templateNum);
             tempIds.add(temp.getString("id"));
         }
         if (CollectionUtils.isEmpty(tmpNums) || CollectionUtils.isEmpty(tempIds)) {
-            isExist.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
+            errors.add(ResManager.loadKDString("未识别到报表模板信息", "MergeOperateMsServiceImpl_15",
                     "fi-bcm-mservice"));
-            return isExist;
+            return errors;
         }
 
         Map<Long, List<Long>> org2Temps = new HashMap<>(16);
-        List<String> finalTempIds = tempIds;
         Arrays.stream(orgNumStr.split(",")).map(orgNumber -> MemberReader
                 .findEntityMemberByNum(MemberReader.findModelNumberByShowNum(model), orgNumber).getId())
                 .forEach(orgId -> {
@@ -863,7 +861,7 @@ public class MergeOperateMsServiceImpl {
         List<Long> finalOrgIds = filterEfftiveOrg(model, scenario, year, period, allOrgId);
         finalOrgIds.forEach(orgId -> {
             org2Temps.putIfAbsent(orgId, new ArrayList<>(16));
-            org2Temps.get(orgId).addAll(finalTempIds.stream().map(Long::valueOf).collect(Collectors.toList()));
+            org2Temps.get(orgId).addAll(tempIds.stream().map(Long::valueOf).collect(Collectors.toList()));
         });
 
         List<Pair<Long, Map<String, Object>>> paramForEPMs = new ArrayList<>(16);
@@ -937,8 +935,8 @@ public class MergeOperateMsServiceImpl {
         IDNumberTreeNode treeNode = BcmThreadCache.findNodeById(modelNumber, DimTypesEnum.ENTITY.getNumber(), entityId);
         // A copyfromId of 0 means the node is not a copy, so the entity itself is used. Otherwise
         // the copy source org is used to look up reports and to fill the placeholder rows.
-        long entity = treeNode.getCopyfromId();
-        long orgId = entity == 0 ? entityId : entity;//合并范围组织
+        long copyFromId = treeNode.getCopyfromId();
+        long orgId = copyFromId == 0 ? entityId : copyFromId;//合并范围组织
 
         // Both lists are sized for the worst case, where every template falls into one of them.
         List<Long> reportList = new ArrayList<>(templateReports.size());
@@ -955,7 +953,7 @@ public class MergeOperateMsServiceImpl {
         }
         // The lookup uses the copy source org and the resolved currency. A template with no report
         // under those dimensions goes to notSaveTemplateList.
-        Map<Long, Long> existReport = QueryReportRecordByDim(modelId, scenarioId, yearId, periodId, currencyId, orgId, templateIdList);
+        Map<Long, Long> existReport = queryReportRecordByDim(modelId, scenarioId, yearId, periodId, currencyId, orgId, templateIdList);
         for (Map.Entry<String, Long> temp : templateReports.entrySet()) {
             // Keys are compared as Long values, so template ids that arrive as strings must
             // convert with LongUtil.toLong.
@@ -977,7 +975,7 @@ public class MergeOperateMsServiceImpl {
 
         //6.报表是否编制完成 只验证正常报表
         QFilter filter = new QFilter("id", "in", reportList);
-        DynamicObjectCollection templates = QueryServiceHelper.query("bcm_reportentity",
+        DynamicObjectCollection reports = QueryServiceHelper.query("bcm_reportentity",
                 ReportRecordUtil.getSelector(), new QFilter[] {filter});
         ICalContext ctx = new CalContext(modelNumber, treeNode.getNumber(), yearDy.getString("number"),
                 periodDy.getString("number"), scenarioDy.getString("number"),
@@ -987,7 +985,7 @@ public class MergeOperateMsServiceImpl {
         ctx.setProperty("originalOrgId", entityId);
         ctx.setProperty("reporttype", CHKReportType.NORMALREPORT.getSign());
         DynamicObjectCollection checkTemplates = new DynamicObjectCollection();
-        checkTemplates.addAll(templates);
+        checkTemplates.addAll(reports);
 
         Map<Long, DynamicObject> idDyoMap = new HashMap<>(16);
         if (CollectionUtils.isNotEmpty(notSaveTemplateList) && CollectionUtils.isNotEmpty(temps)) {
@@ -1000,7 +998,7 @@ public class MergeOperateMsServiceImpl {
         // missing from idDyoMap are skipped.
         if (CollectionUtils.isNotEmpty(notSaveTemplateList)) {
             for (Long templateId : notSaveTemplateList) {
-                DynamicObject notSaveTemplate = new DynamicObject(templates.getDynamicObjectType());
+                DynamicObject notSaveTemplate = new DynamicObject(reports.getDynamicObjectType());
                 DynamicObject template = idDyoMap.get(templateId);
                 if (template == null) {
                     continue;
@@ -1022,10 +1020,10 @@ public class MergeOperateMsServiceImpl {
         ctx.setProperty("selecttemplatelist", checkTemplates);
         ctx.setProperty("clickCheck", false);
         //7.勾稽检查
-        Map<Pair<Long, Long>, CheckResultenum> check = ChkCheckServiceHelper.check(ctx, true);
+        Map<Pair<Long, Long>, CheckResultenum> checkResults = ChkCheckServiceHelper.check(ctx, true);
         // Any result other than SUCCESS fails the whole org. An empty result map counts as
         // passing.
-        for (CheckResultenum value : check.values()) {
+        for (CheckResultenum value : checkResults.values()) {
             if (value != CheckResultenum.SUCCESS) {
                 return "fail";
             }
@@ -1054,11 +1052,11 @@ public class MergeOperateMsServiceImpl {
      * Loads the templates of the model by id, with the columns the reconciliation check reads.
      */
     public DynamicObjectCollection getTemplateDyos(long modelId, List<Long> ids) {
-        QFilter filter2 = new QFilter("model", "=", modelId);
-        filter2.and(new QFilter("id", "in", ids));
+        QFilter filter = new QFilter("model", "=", modelId);
+        filter.and(new QFilter("id", "in", ids));
         DynamicObjectCollection query = QueryServiceHelper.query("bcm_templateentity",
                 "id,name,number,ischeckstatus,uncheckentity,group", new QFilter[] {
-                        filter2});
+                        filter});
         //缓存这些模板
         if (CollectionUtils.isNotEmpty(query)) {
             Map<Long, DynamicObject> id2Tmps = query.stream().collect(Collectors.toMap(k -> k.getLong("id"), v -> v));
@@ -1068,7 +1066,7 @@ public class MergeOperateMsServiceImpl {
     }
 
     //查询已有的报表记录,多维度信息过滤
-    private Map<Long, Long> QueryReportRecordByDim(Long modelId, Long scenarioId, Long yearId, Long periodId,
+    private Map<Long, Long> queryReportRecordByDim(Long modelId, Long scenarioId, Long yearId, Long periodId,
                                                    Long currencyId, Long entityId, List<Long> tempIds) {
         QFBuilder qfByDim = new QFBuilder();
         qfByDim.add("model_id", "=", modelId);
@@ -1402,13 +1400,13 @@ public class MergeOperateMsServiceImpl {
         Map<String, Long> tmpNum2Stages = ReportServiceHelper
                 .getTmpDisStages(MemberReader.findModelIdByShowNum(model),
                         MemberReader.findScenaMemberByNum(MemberReader.findModelNumberByShowNum(model), scenario).getId(), tmpNums);
-        Map<Long, DynamicObject> org_curr = DimensionUtil
+        Map<Long, DynamicObject> org2Currency = DimensionUtil
                 .getCurrencyDynasByModelId(MemberReader.findModelIdByShowNum(model), orgIds,
                         MemberReader.findFyMemberByNum(MemberReader.findModelNumberByShowNum(model), year).getId(),
                         MemberReader.findPeriodMemberByNum(MemberReader.findModelNumberByShowNum(model), period).getId());
         // orgIds holds exactly one element here, so toArray()[0] is orgId itself. The returned map
         // must hold an entry for that org, or getString is called on null and throws.
-        String orgCurrencyNum = org_curr.get(orgIds.toArray()[0]).getString("number");
+        String orgCurrencyNum = org2Currency.get(orgIds.toArray()[0]).getString("number");
         // The placeholders "DC" and "EC" are replaced by the org's own currency number before the
         // stage table is read. An explicit code such as "USD" is kept as is. The calculate,
         // convert and fetch callers pass "DC", so for them the org's currency is always used.
@@ -1524,7 +1522,7 @@ public class MergeOperateMsServiceImpl {
      * callers add their own errors to it. The values must be Strings, and entityNumbers must be a
      * List, or the casts throw.
      */
-    private List<String> getParamIsExist(Map<String, Object> param) {
+    private List<String> getMissingParamMessages(Map<String, Object> param) {
         List<String> res = new ArrayList<>(1);
         if (StringUtils.isEmpty((String) param.get("modelNumber"))) {
             res.add(ResManager.loadKDString("未识别到体系信息", "MergeOperateMsServiceImpl_23",
