@@ -153,11 +153,11 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
 			return result;
 		}
 
-		QFilter numberFilter = new QFilter("model.id", "=", modelId);
+		QFilter modelFilter = new QFilter("model.id", "=", modelId);
 		QFilter reportTypeFilter = new QFilter("model.reporttype", "=", context.getReportType());
 		// Rows are ordered by dseq, so the list follows the model's dimension sequence.
 		DynamicObject[] data = BusinessDataServiceHelper.load("bcm_dimension",
-				"id,membermodel,number,name,shortnumber,model", new QFilter[] {numberFilter, reportTypeFilter},
+				"id,membermodel,number,name,shortnumber,model", new QFilter[] {modelFilter, reportTypeFilter},
 				"dseq");
 		// Each dimension is returned as a flat map of id, membermodel, number, name and
 		// shortnumber. The model field is loaded but not copied.
@@ -180,8 +180,8 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
 
 	protected void addBizModelField(EpbsOperationResult<List<Map<String, Object>>> result, long modelId, String bizModelNumber) {
 		QFilter modelQf = new QFilter("model", "=", modelId);
-		QFilter numbeQfr = new QFilter("number", "=", bizModelNumber);
-		DynamicObject extendsmodel = QueryServiceHelper.queryOne("bcm_extendsmodel", "id", new QFilter[] {modelQf, numbeQfr});
+		QFilter numberQf = new QFilter("number", "=", bizModelNumber);
+		DynamicObject extendsmodel = QueryServiceHelper.queryOne("bcm_extendsmodel", "id", new QFilter[] {modelQf, numberQf});
 		if (extendsmodel == null) {
 			result.setMsg(ResManager.loadKDString("业务模型编码不存在。", "EpbsBizMsServiceImpl_6", "fi-bcm-mservice",
 					new Object[0]));
@@ -210,13 +210,13 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
 		EpbsOperationResult<Map<String, Object>> result = new EpbsOperationResult<>(false, "",
 				new HashMap<>(16));
 		String modelNumber = MemberReader.findModelNumberById(modelId);
-		IDNumberTreeNode m = MemberReader.findMemberByNumber(modelNumber, dimNum, starTar);
+		IDNumberTreeNode memberNode = MemberReader.findMemberByNumber(modelNumber, dimNum, starTar);
 		// MemberReader can return a placeholder node numbered "not found" instead of null. Both
 		// count as no match, and the result stays unsuccessful with an empty map.
-		if (m != null && !"not found".equals(m.getNumber())) {
+		if (memberNode != null && !"not found".equals(memberNode.getNumber())) {
 			Map<String, Object> membMap = new HashMap<>(16);
-			membMap.put("number", m.getNumber());
-			membMap.put("name", m.getName());
+			membMap.put("number", memberNode.getNumber());
+			membMap.put("name", memberNode.getName());
 			result.setSuccess(true);
 			result.setData(membMap);
 			return result;
@@ -324,9 +324,9 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
 	 */
 	protected BizModelErDataTypeEnum getExtEnumTypeBySourceType(Long enumItemId) {
 		QFilter idQf = new QFilter("id", "=", enumItemId);
-		DynamicObject object = QueryServiceHelper.queryOne("bcm_enumitem", "datatype", idQf.toArray());
-		if(object!=null){
-			String dataType = object.getString("datatype");
+		DynamicObject enumItem = QueryServiceHelper.queryOne("bcm_enumitem", "datatype", idQf.toArray());
+		if(enumItem!=null){
+			String dataType = enumItem.getString("datatype");
 			if(!DataTypeEnum.ENUMTP.getOIndex().equals(dataType)) {
 				return getExtTypeBySourceType(dataType,0L,0L);
 			}
@@ -367,9 +367,9 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
 	}
 
 	public EpbsOperationResult<Map<Long, Map<String,Object>>> findMembersById(Long modelId, Long busModelId, String dimNum, boolean isMember, Collection<Long> memberIds) {
-		Map<Long,  Map<String,Object>> memberList = new HashMap<>(memberIds == null ? 0 : memberIds.size());
+		Map<Long,  Map<String,Object>> membersById = new HashMap<>(memberIds == null ? 0 : memberIds.size());
 		EpbsOperationResult<Map<Long,  Map<String,Object>>> result = new EpbsOperationResult<>(false, "",
-				memberList);
+				membersById);
 		// Missing ids, model or dimension give an unsuccessful empty result. A model with no
 		// cached nodes gives a successful empty result.
 		if(memberIds == null || memberIds.isEmpty() || modelId == null || dimNum == null){
@@ -380,13 +380,13 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
 		// values, and those entries also carry propNum.
 		String entityKey = isMember ? MemberReader
 				.getEntityNumberByDim(modelNumber, dimNum) : "bcm_definedpropertyvalue";
-		Map<Long, IDNumberTreeNode> allNodeProperty = MemberReader.getAllNodeFromCache(entityKey, modelId);
-		if(allNodeProperty == null || allNodeProperty.isEmpty()){
+		Map<Long, IDNumberTreeNode> nodesById = MemberReader.getAllNodeFromCache(entityKey, modelId);
+		if(nodesById == null || nodesById.isEmpty()){
 			result.setSuccess(true);
 			return result;
 		}
 		for(Long memberId : memberIds){
-			IDNumberTreeNode memberNode = allNodeProperty.get(memberId);
+			IDNumberTreeNode memberNode = nodesById.get(memberId);
 			// Ids that are absent from the cache or map to the not-found node are skipped. The
 			// result can therefore hold fewer entries than memberIds.
 			if(IDNumberTreeNode.NotFoundTreeNode == memberNode || memberNode == null){
@@ -398,7 +398,7 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
 			if(!isMember){
 				membMap.put("propNum", memberNode.getProperty("property.number"));
 			}
-			memberList.put(memberId, membMap);
+			membersById.put(memberId, membMap);
 		}
 		result.setSuccess(true);
 		return result;
@@ -470,18 +470,18 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
 
 	public EpbsOperationResult<Map<String, String>> clearModelData(CleanDataContext context) {
 		IntegrationClear integrationClear= IntegrationClearFactory.getInstance(context);
-		DataCleanResult execute = integrationClear.execute();
+		DataCleanResult cleanResult = integrationClear.execute();
 		// Success is set to true. Any cleanup errors come back as the data map.
-		return new EpbsOperationResult(true, "", execute.getErrorMessage());
+		return new EpbsOperationResult(true, "", cleanResult.getErrorMessage());
 	}
 
 	public EpbsOperationResult<Map<String, Set<String>>> getNumOrDataExtMembers(Long modelId,Long busModelId) {
 		// p1 holds the numeric members and p2 the date members.
-		Pair<Set<String>, Set<String>> isNumericalValue = DIIntegrationUtil.getIsNumericalValue(busModelId,modelId);
+		Pair<Set<String>, Set<String>> numberAndDateMembers = DIIntegrationUtil.getIsNumericalValue(busModelId,modelId);
 		EpbsOperationResult<Map<String, Set<String>>> result = new EpbsOperationResult<>(true,"", null);
 		Map<String, Set<String>> map = new HashMap<>(2);
-		map.put("number",isNumericalValue.p1);
-		map.put("date",isNumericalValue.p2);
+		map.put("number",numberAndDateMembers.p1);
+		map.put("date",numberAndDateMembers.p2);
 		result.setData(map);
 		return result;
 	}
