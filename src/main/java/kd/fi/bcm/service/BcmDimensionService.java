@@ -64,9 +64,9 @@ public class BcmDimensionService implements IEpmDimensionService {
             // Views were just set empty, so every dimension gets a group view here and every
             // dimension has an entry in viewGpMap.
             if (dim.getViews().isEmpty()) {
-                EpmView defaultView = getEpmViewGp(dim);
-                dim.getViews().add(defaultView);
-                viewGpMap.put(dim.getId(), defaultView);
+                EpmView groupView = getEpmViewGp(dim);
+                dim.getViews().add(groupView);
+                viewGpMap.put(dim.getId(), groupView);
             }
         }
 
@@ -121,12 +121,12 @@ public class BcmDimensionService implements IEpmDimensionService {
     private static EpmView getEpmViewGp(EpmDimension dim) {
         // A new global id is generated on every call, so the group view id differs between calls.
         // The number is "GP_" plus the dimension number, e.g. "GP_Account" for "Account".
-        EpmView defaultView = new EpmView(GlobalIdUtil.genGlobalLongId(),
+        EpmView groupView = new EpmView(GlobalIdUtil.genGlobalLongId(),
                 "GP_"+dim.getNumber(),
                 new LocaleString(ResManager.loadKDString("默认视图组", "BcmDimensionService_1", "fi-bcm-mservice")),
                 dim.getId());
-        defaultView.setGroup(true);
-        return defaultView;
+        groupView.setGroup(true);
+        return groupView;
     }
 
     /**
@@ -141,10 +141,10 @@ public class BcmDimensionService implements IEpmDimensionService {
 
         String memberTreeModel = dimension.getString("membermodel");
         QFilter qFilter = new QFilter("dimension", "=", dimId);
-        DynamicObject[] load = BusinessDataServiceHelper.load(memberTreeModel, "id", qFilter.toArray(), "id", page, size);
+        DynamicObject[] memberObjects = BusinessDataServiceHelper.load(memberTreeModel, "id", qFilter.toArray(), "id", page, size);
 
-        List<Long> ids = new ArrayList<>(load.length);
-        for (DynamicObject o : load) {
+        List<Long> ids = new ArrayList<>(memberObjects.length);
+        for (DynamicObject o : memberObjects) {
             ids.add(o.getLong("id"));
         }
         return ids;
@@ -190,12 +190,12 @@ public class BcmDimensionService implements IEpmDimensionService {
             qFilter = qFilter.and(new QFilter("modifytime", ">=", sinceTime));
         }
 
-        DynamicObject[] load = BusinessDataServiceHelper.load(memberTreeModel, fields, qFilter.toArray(), "id", page, size);
+        DynamicObject[] memberObjects = BusinessDataServiceHelper.load(memberTreeModel, fields, qFilter.toArray(), "id", page, size);
 
-        List<EpmMember> members = new ArrayList<>(load.length);
+        List<EpmMember> members = new ArrayList<>(memberObjects.length);
         Map<Long, List<EpmMember>> memberIdMap = new HashMap<>();
 
-        for (DynamicObject o : load) {
+        for (DynamicObject o : memberObjects) {
             EpmMember epmMember = new EpmMember(o.getLong("id"), o.getString("number"), o.getLocaleString("name"));
             epmMember.setParentId(o.getLong("parent_id"));
             epmMember.setLongNumber(o.getString("longnumber"));
