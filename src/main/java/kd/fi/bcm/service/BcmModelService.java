@@ -38,8 +38,8 @@ public class BcmModelService implements IEpmModelService {
         QFilter qFilter = new QFilter("id", "=", modelId);
         // Filtered by id, so at most one domain, whose id is the model id; getBizModelList sets
         // the same value as businessDomainId.
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(BCM_MODEL, "id,number,name", qFilter.toArray(), "createtime, id");
-        List<EpmBusinessDomain> domains = Arrays.stream(dynamicObjects)
+        DynamicObject[] modelObjects = BusinessDataServiceHelper.load(BCM_MODEL, "id,number,name", qFilter.toArray(), "createtime, id");
+        List<EpmBusinessDomain> domains = Arrays.stream(modelObjects)
                 .map(o -> {
                     long id = o.getLong("id");
                     String number = o.getString("number");
@@ -127,7 +127,7 @@ public class BcmModelService implements IEpmModelService {
     /**
      * Sets 1-based positions: a list of three gets 1, 2, 3.
      */
-    private <T> void setDseqByIndex(List<T> list, java.util.function.BiConsumer<T, Integer> setter) {
+    private <T> void setDseqByIndex(List<T> list, BiConsumer<T, Integer> setter) {
         for (int i = 0; i < list.size(); i++) {
             setter.accept(list.get(i), i + 1);
         }
