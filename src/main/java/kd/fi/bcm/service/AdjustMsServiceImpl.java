@@ -194,9 +194,9 @@ public class AdjustMsServiceImpl implements AdjustMsService{
                     List<Object> successIds = (List<Object>) childRes.get("successId");
                     // Link mappings are written only for the heads that saved. The returned pair
                     // splits the affected ids into successes (p1) and errors (p2).
-                    Pair<Set<Long>,Set<Long>> setSetPair = AdjustOperationHelper.batchInsertLinkMapping(_ctx,linkMap,linkTable,successIds);
-                    successElimIds.addAll(setSetPair.p1);
-                    errorElimIds.addAll(setSetPair.p2);
+                    Pair<Set<Long>,Set<Long>> linkMappingResult = AdjustOperationHelper.batchInsertLinkMapping(_ctx,linkMap,linkTable,successIds);
+                    successElimIds.addAll(linkMappingResult.p1);
+                    errorElimIds.addAll(linkMappingResult.p2);
                 } catch (Throwable e){
                     // If anything above throws, heads already counted as successes are reported as
                     // errors instead. The finally block below still pushes the status, so the
@@ -247,7 +247,7 @@ public class AdjustMsServiceImpl implements AdjustMsService{
             // The sort on elim.id keeps each head's rows adjacent, which the batching check below
             // depends on.
             try(DataSet dst = QueryServiceHelper.queryDataSet("", "bcm_linkmapping_new","linkid,elim.id,elimentry.id,elimentry.groupnum,sign", qfb.toArray(),"elim.id,elimentry.groupnum",-1)) {
-                AtomicLong lastModified = new AtomicLong(0l);
+                AtomicLong lastElimId = new AtomicLong(0l);
                 String orginSign = ResManager.loadKDString("凭证对账撤回", "AdjustMsServiceImpl_3",
                     "fi-bcm-mservice", new Object[0]);
                 dst.forEachRemaining(p -> {
@@ -258,14 +258,14 @@ public class AdjustMsServiceImpl implements AdjustMsService{
                     // by elim.id and the row is added after the flush, a head's groups are never
                     // split across two batches. The first row cannot trigger a flush because no
                     // head came before it.
-                    if(IDUtils.isNotNull(lastModified.get()) && elimId != lastModified.get() && idGroup.size() > 10000){
+                    if(IDUtils.isNotNull(lastElimId.get()) && elimId != lastElimId.get() && idGroup.size() > 10000){
                         checkResult.mergeOperateResult(batchDeleteCheckAdjustGroup(parameters,orginSign,modelId,sceneId,fyId,periodId,idGroup,entryStatusTable));
                         idGroup.clear();
                         entryStatusTable.clear();
                     }
                     entryStatusTable.put(elimId,p.getLong("elimentry.id"),p.getLong("linkid"));
                     idGroup.put(elimId,p.getString("elimentry.groupnum"));
-                    lastModified.set(elimId);
+                    lastElimId.set(elimId);
                 });
                 checkResult.mergeOperateResult(batchDeleteCheckAdjustGroup(parameters,orginSign,modelId,sceneId,fyId,periodId,idGroup,entryStatusTable));
             }
@@ -291,7 +291,6 @@ public class AdjustMsServiceImpl implements AdjustMsService{
         validatorExecute.addValidator(new AdjustCheckOlapLockRowValidator().setCheck(true));
         validatorExecute.addValidator(new AdjustCheckDataSysToMDDRowValidator());
         AdjustQueryParam queryParam = new AdjustQueryParam(modelId);
-        queryParam.setAdjustLoadType(AdjustLoadTypeEnum.DataSetRow);
         queryParam.setAdjustLoadType(AdjustLoadTypeEnum.DataSetRow);
         Map<Long, AdjustDataBean<IDynamicObjectModel>> adjustDataBeans = AdjustQueryServiceHelper.loadAdjustDataBeans(queryParam, idGroup.keySet(), new QFBuilder("groupnum","in",idGroup.values()),true,true);
         OperationResult op = validatorExecute.excute(adjustDataBeans);
@@ -325,7 +324,7 @@ public class AdjustMsServiceImpl implements AdjustMsService{
     public Map<String, Object> continueEntry(Map<String, Object> parameters){
         OperationResult op = new OperationResult();
         UserParam userParam = new UserParam(parameters);
-        AdjRecordLog log = null;
+        AdjRecordLog periodLog = null;
         // This check sits outside the try, so a permission failure propagates to the caller
         // instead of being returned in the map.
         AdjustmentServiceHelper.checkPermission(userParam.getModel(),"bcm_rptadjust_list","13X65LZQ=RM/");
@@ -347,28 +346,28 @@ public class AdjustMsServiceImpl implements AdjustMsService{
             Map<String, Object> userDefineParam = MapInitHelper.ofMap("specialFirstPeriod", userParam.getProperty("specialFirstPeriod"), "specialLastPeriod",
                     userParam.getProperty("specialLastPeriod"), "specialLastScene", userParam.getProperty("specialLastScene"));
 
-            log = AdjustOperTaskSchedulePlan.dispatchContinueTaskSync(_ctx, AdjustOperTypeEnum.PERIODCONTINUEOPERATION,
+            periodLog = AdjustOperTaskSchedulePlan.dispatchContinueTaskSync(_ctx, AdjustOperTypeEnum.PERIODCONTINUEOPERATION,
                     continueOrgScope, userDefineParam);
         }catch (Throwable t){
             op.setMessage("" + AdjustmentServiceHelper.toString_Adj(t));
             op.setSuccess(false);
         }finally {
-            if(log != null){
-                log.endLog();
-                op.mergeOperateResult(log.toOperationResult());
+            if(periodLog != null){
+                periodLog.endLog();
+                op.mergeOperateResult(periodLog.toOperationResult());
             }
         }
-        AdjRecordLog adjLog = null;
+        AdjRecordLog yearLog = null;
         try{
-            adjLog = AdjustOperTaskSchedulePlan.dispatchContinueTaskSync(_ctx, AdjustOperTypeEnum.YEARCONTINUEOPERATION,
+            yearLog = AdjustOperTaskSchedulePlan.dispatchContinueTaskSync(_ctx, AdjustOperTypeEnum.YEARCONTINUEOPERATION,
                     continueOrgScope,Maps.newHashMap());
         }catch (Throwable t){
             op.setMessage(AdjustmentServiceHelper.toString_Adj(t));
             op.setSuccess(false);
         }finally {
-            if(adjLog != null){
-                adjLog.endLog();
-                op.mergeOperateResult(adjLog.toOperationResult());
+            if(yearLog != null){
+                yearLog.endLog();
+                op.mergeOperateResult(yearLog.toOperationResult());
             }
         }
         return createReturnMap(op);
@@ -664,21 +663,21 @@ public class AdjustMsServiceImpl implements AdjustMsService{
         try {
             // Missing keys default to 0. Present values must be long or the cast throws, which is
             // then reported as a failed result.
-            AdjustOperationContext _ctx = new AdjustOperationContext((long)ctx.getOrDefault("model",0l),
+            AdjustOperationContext operationCtx = new AdjustOperationContext((long)ctx.getOrDefault("model",0l),
                     (long)ctx.getOrDefault("scenario",0l),
                     (long)ctx.getOrDefault("year",0l),
                     (long)ctx.getOrDefault("period",0l));
-            _ctx.addUserObject("isSysToMDD", ctx.getOrDefault("isSysToMDD", true));
-            _ctx.addUserObject("isGenNum", ctx.getOrDefault("isGenNum", false));
+            operationCtx.addUserObject("isSysToMDD", ctx.getOrDefault("isSysToMDD", true));
+            operationCtx.addUserObject("isGenNum", ctx.getOrDefault("isGenNum", false));
             // Only the presence of the key matters here; its value is never read.
             if(ctx.containsKey("isFromEmpCheckAPI")){
-                _ctx.setFromEmpCheckAPI(true);
+                operationCtx.setFromEmpCheckAPI(true);
             }
             // 判断是否锁定归档
-            if(LockScopeServiceHelper.isExistArchiving(_ctx.getModelId(), _ctx.getScenariodNum(), _ctx.getFyNum(), _ctx.getPeriodNum())){
+            if(LockScopeServiceHelper.isExistArchiving(operationCtx.getModelId(), operationCtx.getScenariodNum(), operationCtx.getFyNum(), operationCtx.getPeriodNum())){
                 throw new KDBizException(String.format(
                         ResManager.loadKDString("当前情景%1$s、财年%2$s、期间%3$s的分阶段锁定已在智能合并归档，请反归档后再操作。","AdjustMsServiceImpl_2",
-                                "fi-bcm-mservice", new Object[0]), _ctx.getScenariodNum(), _ctx.getFyNum(), _ctx.getPeriodNum()));
+                                "fi-bcm-mservice", new Object[0]), operationCtx.getScenariodNum(), operationCtx.getFyNum(), operationCtx.getPeriodNum()));
             }
             // Heads with id 0 get a fresh global id before saving, so every head has a key in this
             // map. The terminal collect ensures peek runs. Duplicate ids make toMap throw, which
@@ -688,7 +687,7 @@ public class AdjustMsServiceImpl implements AdjustMsService{
                     p.set("id", GlobalIdUtil.genGlobalLongId());
                 }
             }).collect(Collectors.toMap(p -> p.getLong("id"), p->p));
-            OperationResult op = AdjustOperationHelper.saveDataWithCheck(_ctx,adjustHeads,adjustDatas);
+            OperationResult op = AdjustOperationHelper.saveDataWithCheck(operationCtx,adjustHeads,adjustDatas);
             res.put(SUCCESSCOUNT,op.getSuccessPkIds().size());
             res.put("successId",op.getSuccessPkIds());
             res.put("billList",op.getSuccessPkIds().stream().map(pkId -> MapInitHelper.ofMap("id",pkId,"number",pk2DyMap.get(pkId) == null ? null
