@@ -88,7 +88,6 @@ public class InvestMsServiceImpl implements InvestMsService {
     public String invokeQueryMinCommonParentEntity(String paramJson) {
         log.startWatch();
         Map<String, Object> paramMap = (Map<String, Object>) ObjectSerialUtil.deSerializedBytes(paramJson);
-        String result = null;
         try {
             // 最小公共合并节点
             Map<String,Map<String,MemberTreeNode>> resultTable=new HashMap<>();
@@ -99,14 +98,14 @@ public class InvestMsServiceImpl implements InvestMsService {
             long fyId=MemberReader.findFyMemberByNum(queryMemberDTO.getModelNum(), queryMemberDTO.getYearNum()).getId();
             long periodId=MemberReader.findPeriodMemberByNum(queryMemberDTO.getModelNum(), queryMemberDTO.getPeriodNum()).getId();
             IDNumberTreeNode root = BcmThreadCache.findMemberByNum(queryMemberDTO.getModelNum(), "Entity", "Entity");
-            Optional<IDNumberTreeNode> pModeOp=root.getChildren().stream().filter(p-> StringUtils.equals(queryMemberDTO.getSchemeNum(), (CharSequence) p.getProperty("cslscheme.number"))).findFirst();
-            if(pModeOp.isPresent()){
+            Optional<IDNumberTreeNode> schemeRootOp=root.getChildren().stream().filter(p-> StringUtils.equals(queryMemberDTO.getSchemeNum(), (CharSequence) p.getProperty("cslscheme.number"))).findFirst();
+            if(schemeRootOp.isPresent()){
                 for (Pair<String, String> orgPair : orgNumPair) {
                     if(StringUtils.equals(orgPair.p1,orgPair.p2))
                         continue;
-                    OrgPathNode myorg = new OrgPathNode().mergeOrgNode(InvestServiceHelper.queryEffectiveOrgNode(modelId,sceneId, fyId, periodId, (long) pModeOp.get().getId(), orgPair.p1));
-                    OrgPathNode icorg =new OrgPathNode().mergeOrgNode(InvestServiceHelper.queryEffectiveOrgNode(modelId,sceneId, fyId, periodId, (long) pModeOp.get().getId(), orgPair.p2));
-                    Set<IDNumberTreeNode>  highLevelMergeSets=InvDynamicStockRatioHelper.findHighLevel(myorg.getCommonPathList(icorg).get(LongUtil.toLong2(pModeOp.get().getProperty("cslscheme.id"))));
+                    OrgPathNode myorg = new OrgPathNode().mergeOrgNode(InvestServiceHelper.queryEffectiveOrgNode(modelId,sceneId, fyId, periodId, schemeRootOp.get().getId(), orgPair.p1));
+                    OrgPathNode icorg =new OrgPathNode().mergeOrgNode(InvestServiceHelper.queryEffectiveOrgNode(modelId,sceneId, fyId, periodId, schemeRootOp.get().getId(), orgPair.p2));
+                    Set<IDNumberTreeNode>  highLevelMergeSets=InvDynamicStockRatioHelper.findHighLevel(myorg.getCommonPathList(icorg).get(LongUtil.toLong2(schemeRootOp.get().getProperty("cslscheme.id"))));
                     if(!CollectionUtil.isEmpty(highLevelMergeSets)) {
                         IDNumberTreeNode mergeNode = highLevelMergeSets.iterator().next();
                         resultTable.computeIfAbsent(orgPair.p1,k->new HashMap<>()).put(orgPair.p2, ThreadCache.get(mergeNode, () -> {
@@ -119,8 +118,7 @@ public class InvestMsServiceImpl implements InvestMsService {
                     }
                 }
             }
-            result = JSONUtils.toString(resultTable);
-            return result;
+            return JSONUtils.toString(resultTable);
         }catch (Exception e){
             log.error(String.format("InvestMsServiceImpl.invokeQueryMinCommonParentEntity request error:%s", e));
             throw new KDBizException(ThrowableHelper.toString(e));
@@ -146,13 +144,13 @@ public class InvestMsServiceImpl implements InvestMsService {
     }
 
     @Override
-    public Map<String, Object> createInvestPaperEntry(Map<String, Object> properTies) {
-        long modelId = LongUtil.toLong(properTies.get("model"));
-        long sceneId = LongUtil.toLong(properTies.get("scenario"));
-        long yearId = LongUtil.toLong(properTies.get("year"));
-        long periodId = LongUtil.toLong(properTies.get("period"));
-        long orgId = LongUtil.toLong(properTies.get("org"));
-        Set<Long> investPaperPks = (Set<Long>) properTies.get("investPaperPks");
+    public Map<String, Object> createInvestPaperEntry(Map<String, Object> properties) {
+        long modelId = LongUtil.toLong(properties.get("model"));
+        long sceneId = LongUtil.toLong(properties.get("scenario"));
+        long yearId = LongUtil.toLong(properties.get("year"));
+        long periodId = LongUtil.toLong(properties.get("period"));
+        long orgId = LongUtil.toLong(properties.get("org"));
+        Set<Long> investPaperPks = (Set<Long>) properties.get("investPaperPks");
         Map<String, Object> returnMap = new HashMap<>(4);
         try{
             AdjustmentServiceHelper.checkPermission(modelId, "bcm_rptadjust_list", "13X65LZQ=RM/");
@@ -200,12 +198,12 @@ public class InvestMsServiceImpl implements InvestMsService {
                 returnMap.put("detailMsg", String.format(ResManager.loadKDString("生成%s个抵销分录,请进入调整抵销分录界面查看。",
                         "InvestMsServiceImpl_1", "fi-bcm-mservice", new Object[0]), Math.max(result.p1, 0)));
             }
-            Set<Long> temppks = new HashSet<>();
+            Set<Long> templateIds = new HashSet<>();
             elimCreateService.getCtx().getSheets().forEach(template -> {
-                temppks.add(template.getLong("template.id"));
+                templateIds.add(template.getLong("template.id"));
             });
             // 刷新列表数据
-            returnMap.put("InvSheetPaperResult", InvestServiceHelper.queryInvSheetPaperResult(modelId, sceneId, yearId, periodId, Collections.singleton(selectedOrgNode.getNumber()), temppks));
+            returnMap.put("InvSheetPaperResult", InvestServiceHelper.queryInvSheetPaperResult(modelId, sceneId, yearId, periodId, Collections.singleton(selectedOrgNode.getNumber()), templateIds));
         }catch (Throwable  t){
             returnMap.put("successCount", 0);
             returnMap.put("billCount", investPaperPks.size());
@@ -217,15 +215,15 @@ public class InvestMsServiceImpl implements InvestMsService {
     }
 
     @Override
-    public Map<String, Object> reCalculatePaperInvestPaperEntry(Map<String, Object> properTies) {
-        long modelId = LongUtil.toLong(properTies.get("model"));
-        long sceneId = LongUtil.toLong(properTies.get("scenario"));
-        long yearId = LongUtil.toLong(properTies.get("year"));
-        long periodId = LongUtil.toLong(properTies.get("period"));
-        long orgId = LongUtil.toLong(properTies.get("org"));
-        boolean excuteCalculate = (Boolean) properTies.get("excuteCalculate");
-        boolean excuteRule = (Boolean) properTies.get("excuteRule");
-        Set<Long> investPaperPks = (Set<Long>) properTies.get("investPaperPks");
+    public Map<String, Object> reCalculatePaperInvestPaperEntry(Map<String, Object> properties) {
+        long modelId = LongUtil.toLong(properties.get("model"));
+        long sceneId = LongUtil.toLong(properties.get("scenario"));
+        long yearId = LongUtil.toLong(properties.get("year"));
+        long periodId = LongUtil.toLong(properties.get("period"));
+        long orgId = LongUtil.toLong(properties.get("org"));
+        boolean excuteCalculate = (Boolean) properties.get("excuteCalculate");
+        boolean excuteRule = (Boolean) properties.get("excuteRule");
+        Set<Long> investPaperPks = (Set<Long>) properties.get("investPaperPks");
         Map<String, Object> returnMap = new HashMap<>(4);
         try{
             AdjustmentServiceHelper.checkPermission(modelId, "bcm_invlimsheetlist", "3JTIBXGGCVPY");
