@@ -132,10 +132,10 @@ public class BcmAdjustChkServiceImpl implements BcmAdjustChkService {
             IDNumberTreeNode orgNode =MemberReader.findEntityMemberById(modelId, orgId);
             if (!orgNode.isLeaf()) {
                 try {
-                    OrgBuilder build = OrgBuilder.build(modelId, scenarioId, yearId,periodId);
-                    OrgNode node = build.genOrgNode(orgId);
+                    OrgBuilder orgBuilder = OrgBuilder.build(modelId, scenarioId, yearId,periodId);
+                    OrgNode node = orgBuilder.genOrgNode(orgId);
                     // 扩展直接下级节点
-                    build.extendDirectChildren(node);
+                    orgBuilder.extendDirectChildren(node);
                     // 创建固定值对象
                     FixedItem fixedItem = FixedItem.newOne(
                             SimpleItem.newOne(modelId, modelNumber),
