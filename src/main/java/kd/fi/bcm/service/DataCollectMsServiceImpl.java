@@ -41,24 +41,24 @@ public class DataCollectMsServiceImpl implements DataCollectMsService{
 		Long fyId = fyNode.getId();
 		Long periodId = periodNode.getId();
 		String org = argsMap.get("org")==null?"":String.valueOf(argsMap.get("org"));
-		String tmp = argsMap.get("template")==null?"":String.valueOf(argsMap.get("template"));
+		String template = argsMap.get("template")==null?"":String.valueOf(argsMap.get("template"));
 		List<String> orgNums = (List<String>) ObjectSerialUtil.parseObject(org, List.class);
-		List<String> tmpNums = (List<String>) ObjectSerialUtil.parseObject(tmp, List.class);
-		Map<Long,Long> rightTmp2VerIds = getTempDys(modelId,fyId,periodId,tmpNums);
+		List<String> tmpNums = (List<String>) ObjectSerialUtil.parseObject(template, List.class);
+		Map<Long,Long> rightTmp2VerIds = getVersionedTemplateIds(modelId,fyId,periodId,tmpNums);
 		Set<Long> orgids = getOrgIds(orgNums,modelId);
 		
 		Map<Long, Set<Long>> orgMap = TemplateDistributionOrgUtil.getTemplate2OrgMapOfDispense(modelId, rightTmp2VerIds.values().stream().collect(Collectors.toSet()), new HashSet<>());//模板与组织关系
-		Multimap<Long, Long> organdtmp = HashMultimap.create();
+		Multimap<Long, Long> orgTemplateIds = HashMultimap.create();
 		for (Entry<Long, Set<Long>> entry : orgMap.entrySet()) {
 			long templateId = entry.getKey();
 			for(long orgId:entry.getValue()) {
 				if(orgids.contains(orgId)) {
-					organdtmp.put(orgId, templateId);
+					orgTemplateIds.put(orgId, templateId);
 				}
 			}
 		}
 		DCContext ctx = new DCContext(SimpleItem.newOne(modelId, modelNum), SimpleItem.newOne(sceneNode.getId(), scenario),
-				SimpleItem.newOne(fyId, fy), SimpleItem.newOne(periodId, period), organdtmp);
+				SimpleItem.newOne(fyId, fy), SimpleItem.newOne(periodId, period), orgTemplateIds);
 		ctx.setSort(true);
 		ctx.setReCollect(true);
 		ctx.setRealSelectRow(null);
@@ -73,7 +73,7 @@ public class DataCollectMsServiceImpl implements DataCollectMsService{
 	 * @param tmpNums 模板编码
 	 * @return 当前财年期间下生效的模板版本
 	 */
-	private Map<Long, Long> getTempDys(long modelId,Long fyId,Long periodId,List<String> tmpNums){
+	private Map<Long, Long> getVersionedTemplateIds(long modelId,Long fyId,Long periodId,List<String> tmpNums){
 		Set<Long> templateids = new HashSet<>(16);
 		// 如果没有传入模板，则全部模板
 		if(tmpNums==null||tmpNums.isEmpty()) {			
