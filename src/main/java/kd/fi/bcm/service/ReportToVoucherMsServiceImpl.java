@@ -96,12 +96,12 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		// the reason.
 		Map<String, Object> result = new HashMap<>(8);
 		result.put("status", false);
-		String org1 = null;
+		String org = null;
 		String year = null;
 		String period = null;
 		Date date = null;
 		try {
-			org1 = (String) param.get("org");
+			org = (String) param.get("org");
 			year = (String) param.get("year");
 			period = (String) param.get("period");
 			date = (Date) param.get("date");
@@ -141,10 +141,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				}
 				// The ledger org number is mapped to this model's Entity member. Without a
 				// mapping, the ledger number is used as it is.
-				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org1), "Entity");
-				String orgRef = dimMemMapByNum.get(org1);
+				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org), "Entity");
+				String orgRef = dimMemMapByNum.get(org);
 				if (StringUtils.isEmpty(orgRef)) {
-					orgRef = org1;
+					orgRef = org;
 				}
 
 				String periodUse = period;
@@ -212,13 +212,13 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	public Map<String, Object> isAuditted4ict(Map<String, Object> param) {
 		Map<String, Object> result = new HashMap<>(16);
 		result.put("status", false);
-		String org1 = null;
+		String org = null;
 		String year = null;
 		String period = null;
 		String type = null;
 		Date date = null;
 		try {
-			org1 = (String) param.get("org");
+			org = (String) param.get("org");
 			year = (String) param.get("year");
 			period = (String) param.get("period");
 			date = (Date) param.get("date");
@@ -246,10 +246,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				if (!QueryServiceHelper.exists("bcm_model", modelId)) {
 					continue;
 				}
-				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org1), "Entity");
-				String orgRef = dimMemMapByNum.get(org1);
+				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org), "Entity");
+				String orgRef = dimMemMapByNum.get(org);
 				if (StringUtils.isEmpty(orgRef)) {
-					orgRef = org1;
+					orgRef = org;
 				}
 
 				String periodUse = period;
@@ -438,7 +438,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	 * and periodId. An entry with an empty oid, number or rangevalue ends the whole check with
 	 * false, even if a later entry would match.
 	 */
-	private static boolean containOrg(String org1,
+	private static boolean containOrg(String org,
 			Map<Long, Pair<List<Long>, List<Long>>> entity2YearPeriods,
 			Long modelId,
 			List<DynamicObject> dyc_CM018,
@@ -456,7 +456,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 					LongUtil.toLong(p.getString("dentity.oid")), p.getString("dentity.num"),
 					Integer.parseInt(p.getString("dentity.rangevalue")), String.valueOf(modelId), DetailTypeEnum.MEMBERPERM);
 			allEntityIdSet.addAll(entitySet);
-			if (!allEntityIdSet.contains(org1)) {
+			if (!allEntityIdSet.contains(org)) {
 				continue;
 			}
 			// Restriction rules for an entry whose range holds the org. No restriction recorded,
@@ -481,7 +481,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			}
 
 			if (containOrg) {
-				logger.debug("反结账 -- 传过来的组织在无需校验组织集合里:" + org1);
+				logger.debug("反结账 -- 传过来的组织在无需校验组织集合里:" + org);
 				return containOrg;
 			}
 		}
@@ -493,10 +493,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	 * collections, just logs and returns, which leaves the result at allowed. Throws
 	 * KDBizException when a report of a checked template is found.
 	 */
-	private void auditted4ict(Long modelId, String org1, String year, Date periodDate, String period, String type, String auditType) {
+	private void auditted4ict(Long modelId, String org, String year, Date periodDate, String period, String type, String auditType) {
 		DynamicObjectCollection fyColl = getFYIdCollection(modelId);
 		DynamicObjectCollection periodColl = getPeriodIdCollection(modelId, "MRpt");
-		long orgId = getIdByNameAndModel(modelId, org1, "bcm_entitymembertree");
+		long orgId = getIdByNameAndModel(modelId, org, "bcm_entitymembertree");
 		if (orgId == 0 || fyColl == null || CollectionUtils.isEmpty(fyColl) || periodColl == null || CollectionUtils.isEmpty(periodColl)) {
 			logger.error(ResManager.loadKDString("组织/财年集合/期间集合为空。", "ReportToVoucherMsServiceImpl_11", "fi-bcm-mservice", new Object[0]));
 			return;
@@ -521,7 +521,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 					// Each entry reads scene_year_period_currency_org_template and ends with ";".
 					// The list follows a "modelNumber_" prefix, e.g.
 					// "M1_MRpt_FY2024_M_M03_C1_O1_T1;".
-					String join = String.join("_", scene, yearnum, periodNum, currency, org1, report.getString("template.number"));
+					String join = String.join("_", scene, yearnum, periodNum, currency, org, report.getString("template.number"));
 					sb.append(join).append(";");
 				}
 				if (auditType.equalsIgnoreCase(ProcessSelectionEnum.REPORTCOMMIT.getValue())) {
@@ -539,12 +539,12 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	 * 是否校验
 	 *
 	 * @param modelId 体系ID
-	 * @param org1 组织编码
+	 * @param org 组织编码
 	 * @param year 年
 	 * @param periodDate 日期
 	 * @return true false
 	 */
-	private boolean audittedByModelWithPeriod(Long modelId, String org1, String year, Date periodDate, String period, String jsonStr,
+	private boolean audittedByModelWithPeriod(Long modelId, String org, String year, Date periodDate, String period, String jsonStr,
 			List<DynamicObject> excludOrgs, Map<Long, Pair<List<Long>, List<Long>>> entity2YearPeriods) {
 		// Signals a block only by throwing KDBizException. Every return value is false.
 		JSONObject json = JSONObjectUtil.parseObjectOrder(jsonStr);
@@ -554,12 +554,12 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		long periodId = getIdByNameAndModel(modelId, period, "bcm_periodmembertree");
 		// Excluded orgs are allowed before any further lookup. The ids checked are those of the
 		// exact year and period members.
-		if (excludOrgs != null && containOrg(org1, entity2YearPeriods, modelId, excludOrgs, yearId, periodId)) {
+		if (excludOrgs != null && containOrg(org, entity2YearPeriods, modelId, excludOrgs, yearId, periodId)) {
 			return Boolean.FALSE;
 		}
 
 		DynamicObjectCollection fyColl = getFYIdCollection(modelId);
-		long orgId = getIdByNameAndModel(modelId, org1, "bcm_entitymembertree");
+		long orgId = getIdByNameAndModel(modelId, org, "bcm_entitymembertree");
 		if (orgId == 0 || fyColl == null || CollectionUtils.isEmpty(fyColl)) {
 			logger.debug("反结账 -- 组织/财年集合集合为空");
 			return false;
@@ -584,7 +584,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			if (dynamicObjects != null && dynamicObjects.size() > 0) {
 				List<DynamicObject> reportList = new ArrayList<>(10);
 				// 根据当前已上报报表的模板获取已开启校验状态的模板
-				boolean hasAudditedReport = getTemplateWithCheckStatus(dynamicObjects, modelId, org1, reportList);
+				boolean hasAudditedReport = getTemplateWithCheckStatus(dynamicObjects, modelId, org, reportList);
 				if (hasAudditedReport) {
 					String modelNum = MemberReader.findModelSNumberById(modelId);
 					StringBuilder sb = new StringBuilder();
@@ -594,7 +594,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 						String yearnum = report.getString("fyear.number");
 						String periodNum = report.getString("period.number");
 						String currency = report.getString("currency.number");
-						String join = String.join("_", scene, yearnum, periodNum, currency, org1, report.getString("template.number"));
+						String join = String.join("_", scene, yearnum, periodNum, currency, org, report.getString("template.number"));
 						sb.append(join).append(";");
 					}
 					if (processSelection.equalsIgnoreCase(ProcessSelectionEnum.REPORTCOMMIT.getValue())) {
@@ -639,7 +639,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 								String scenaNum = MemberReader.findScenaMemberById(modelId, LongUtil.toLong(split[0])).getNumber();
 								String yearNum = MemberReader.findFyMemberById(modelId, LongUtil.toLong(split[1])).getNumber();
 								String periodNum = MemberReader.findPeriodMemberById(modelId, LongUtil.toLong(split[2])).getNumber();
-								msg = String.format(msg, modelNum, scenaNum, yearNum, periodNum, org1);
+								msg = String.format(msg, modelNum, scenaNum, yearNum, periodNum, org);
 							}
 							throw new KDBizException(msg);
 						}
@@ -667,7 +667,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		return allEntityIdSet;
 	}
 
-	private boolean isAuditted(String org1, String bookType, String year, Date period) {
+	private boolean isAuditted(String org, String bookType, String year, Date period) {
 		Map<Long, List<DynamicObject>> cm018Entitys = getCM018Entitys();
 		logger.debug("反结账 -- CM018配置过无需交验组织的体系集合:" + cm018Entitys);
 
@@ -698,10 +698,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			String processSelection = json == null ? "1" : (String) json.get("processselection");
 			logger.debug("反结账 -- 体系:" + modelId);
 			List<DynamicObject> dyc_CM018 = cm018Entitys.get(modelId);
-			Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org1), "Entity");
-			String orgRef = dimMemMapByNum.get(org1);
+			Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org), "Entity");
+			String orgRef = dimMemMapByNum.get(org);
 			if (StringUtils.isEmpty(orgRef)) {
-				orgRef = org1;
+				orgRef = org;
 			}
 			String cube = MemberReader.findModelNumberById(modelId);
 			IDNumberTreeNode fy = MemberReader.findFyMemberByNum(cube, "FY" + year);
@@ -1434,11 +1434,11 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		logger.debug("反结账 -- 入参" + param);
 		Map<String, Object> result = new HashMap<>(16);
 		result.put("status", false);
-		String org1 = null;
+		String org = null;
 		String year = null;
 		String period = null;
 		try {
-			org1 = (String) param.get("org");
+			org = (String) param.get("org");
 			year = (String) param.get("year");
 			period = (String) param.get("period");
 		} catch (Exception e) {
@@ -1467,10 +1467,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				if (!QueryServiceHelper.exists("bcm_model", modelId)) {
 					continue;
 				}
-				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org1), "Entity");
-				String orgRef = dimMemMapByNum.get(org1);
+				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org), "Entity");
+				String orgRef = dimMemMapByNum.get(org);
 				if (StringUtils.isEmpty(orgRef)) {
-					orgRef = org1;
+					orgRef = org;
 				}
 				String periodUse = period;
 				Map<String, String> dimMemMapByNum4Period = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(period), "Period");
