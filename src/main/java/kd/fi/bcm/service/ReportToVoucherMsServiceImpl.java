@@ -330,7 +330,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	 */
 	private static Boolean getTemplateWithCheckStatus4ict(DynamicObjectCollection reports, List<DynamicObject> reportList, String type) {
 		// 根据模板分组已上报报表
-		Map<String, List<DynamicObject>> reportByTemPlateId = reports.stream().collect(Collectors.groupingBy(e -> e.getString("template.number")));
+		Map<String, List<DynamicObject>> reportsByTemplateNumber = reports.stream().collect(Collectors.groupingBy(e -> e.getString("template.number")));
 		List<Long> templateIdList = new ArrayList<>(16);
 		for (DynamicObject report : reports) {
 			templateIdList.add(report.getLong("template"));
@@ -342,7 +342,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		DynamicObjectCollection templates = QueryServiceHelper.query("bcm_templateentity", "number", new QFilter[] { templateFilter });
 		if (CollectionUtils.isNotEmpty(templates)) {
 			// Only the reports of the first matching template are listed in the message.
-			reportList.addAll(reportByTemPlateId.get(templates.get(0).getString("number")));
+			reportList.addAll(reportsByTemplateNumber.get(templates.get(0).getString("number")));
 			return Boolean.TRUE;
 		}
 		return Boolean.FALSE;
@@ -405,14 +405,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			}
 			for (Long scenarioId : scenarioIds) {
 				logger.debug("反结账 -- 情景ID:" + scenarioIds);
-				DynamicObjectCollection dynamicObjects = getReportWithCheckreportstatus(orgId, yearId, periodId, scenarioId, processSelection);
-				logger.debug("反结账 -- 查询已上报报表:" + dynamicObjects);
+				DynamicObjectCollection reports = getReportWithCheckreportstatus(orgId, yearId, periodId, scenarioId, processSelection);
+				logger.debug("反结账 -- 查询已上报报表:" + reports);
 				// Reports of a template with the check status on block; otherwise the flow check,
 				// the other scenarios and the other models follow.
-				if (dynamicObjects != null && dynamicObjects.size() > 0) {
+				if (reports != null && reports.size() > 0) {
 					List<DynamicObject> reportList = new ArrayList<>(10);
 					// 根据当前已上报报表的模板获取已开启校验状态的模板
-					if (getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList)) {
+					if (getTemplateWithCheckStatus(reports, modelId, orgRef, reportList)) {
 						return Boolean.TRUE;
 					}
 				}
@@ -577,14 +577,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				logger.debug("反结账 -- 期间集合为空");
 				continue;
 			}
-			DynamicObjectCollection dynamicObjects = getReportWithCheckreportstatus(orgId, fyColl, periodColl, year, periodDate, scenarioId, processSelection,
+			DynamicObjectCollection reports = getReportWithCheckreportstatus(orgId, fyColl, periodColl, year, periodDate, scenarioId, processSelection,
 					period, modelId);
-			logger.debug("反结账 -- 查询已上报报表:" + dynamicObjects);
+			logger.debug("反结账 -- 查询已上报报表:" + reports);
 			String msg = "";
-			if (dynamicObjects != null && dynamicObjects.size() > 0) {
+			if (reports != null && reports.size() > 0) {
 				List<DynamicObject> reportList = new ArrayList<>(10);
 				// 根据当前已上报报表的模板获取已开启校验状态的模板
-				boolean hasAudditedReport = getTemplateWithCheckStatus(dynamicObjects, modelId, org, reportList);
+				boolean hasAudditedReport = getTemplateWithCheckStatus(reports, modelId, org, reportList);
 				if (hasAudditedReport) {
 					String modelNum = MemberReader.findModelSNumberById(modelId);
 					StringBuilder sb = new StringBuilder();
@@ -611,19 +611,19 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			// entity's base member.
 			if (scenarioId.longValue() != 0) {
 				long entityBaseMemberId = TreeStructureServiceHelper.getEntityBaseMemberId(orgId);
-				List<Pair<Long, List<Long>>> pair = getFYAndPeriodFilter(fyColl, periodColl, year, periodDate, period, modelId);
+				List<Pair<Long, List<Long>>> fyAndPeriodIds = getFYAndPeriodFilter(fyColl, periodColl, year, periodDate, period, modelId);
 				// null means the year lies in the future or the current year has no period to
 				// check, so this model allows the unposting.
-				if (pair == null) {
+				if (fyAndPeriodIds == null) {
 					return Boolean.FALSE;
 				}
-				for (Pair<Long, List<Long>> longListPair : pair) {
-					List<Long> fyIds = Collections.singletonList(longListPair.p1);
+				for (Pair<Long, List<Long>> fyAndPeriods : fyAndPeriodIds) {
+					List<Long> fyIds = Collections.singletonList(fyAndPeriods.p1);
 					Map<String, McStatus> mcStatusMap = McStatus.batchGetMcStatus4Periods(modelId,
 							Sets.newHashSet(entityBaseMemberId),
 							Sets.newHashSet(scenarioId),
 							fyIds,
-							longListPair.p2
+							fyAndPeriods.p2
 					);
 					logger.debug("反结账 -- 查询流程:" + mcStatusMap);
 					for (Map.Entry<String, McStatus> mcStatus : mcStatusMap.entrySet()) {
@@ -732,14 +732,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 						continue;
 					}
 
-					DynamicObjectCollection dynamicObjects = getReportWithCheckreportstatus(orgId, fyColl, periodColl, year, period, scenarioId, processSelection);
+					DynamicObjectCollection reports = getReportWithCheckreportstatus(orgId, fyColl, periodColl, year, period, scenarioId, processSelection);
 
-					logger.debug("反结账 -- 查询已上报报表:" + dynamicObjects);
-					if (dynamicObjects != null && dynamicObjects.size() > 0) {
+					logger.debug("反结账 -- 查询已上报报表:" + reports);
+					if (reports != null && reports.size() > 0) {
 						List<DynamicObject> reportList = new ArrayList<>(10);
 						// 根据当前已上报报表的模板获取已开启校验状态的模板
-						boolean templateObj = getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList);
-						if (templateObj) {
+						boolean hasAudditedReport = getTemplateWithCheckStatus(reports, modelId, orgRef, reportList);
+						if (hasAudditedReport) {
 							return Boolean.TRUE;
 						}
 					}
@@ -748,14 +748,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 						long entityBaseMemberId = TreeStructureServiceHelper.getEntityBaseMemberId(orgId);
 						// This four-argument filter bounds the window by the date, not by a period
 						// number.
-						List<Pair<Long, List<Long>>> pair = getFYAndPeriodFilter(fyColl, periodColl, year, period);
-						if (pair == null) {
+						List<Pair<Long, List<Long>>> fyAndPeriodIds = getFYAndPeriodFilter(fyColl, periodColl, year, period);
+						if (fyAndPeriodIds == null) {
 							return Boolean.FALSE;
 						}
-						for (Pair<Long, List<Long>> longListPair : pair) {
-							List<Long> fyIds = Collections.singletonList(longListPair.p1);
+						for (Pair<Long, List<Long>> fyAndPeriods : fyAndPeriodIds) {
+							List<Long> fyIds = Collections.singletonList(fyAndPeriods.p1);
 							Map<String, McStatus> mcStatusMap = McStatus.batchGetMcStatus4Periods(modelId, Sets.newHashSet(entityBaseMemberId),
-									Sets.newHashSet(scenarioId), fyIds, longListPair.p2);
+									Sets.newHashSet(scenarioId), fyIds, fyAndPeriods.p2);
 							logger.debug("反结账 -- 查询流程:" + mcStatusMap);
 							for (Map.Entry<String, McStatus> mcStatus : mcStatusMap.entrySet()) {
 								if (mcStatus.getValue().getFlow().isSubmit()) {
@@ -1272,38 +1272,38 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				fYAndPeriodIds.add(Pair.onePair(effectFYIds.get(0), effectPeriodIds));
 			}
 
-			List<Long> effectFYIds1 = yearIds.stream().filter(dynamicObject -> dynamicObject.getString("number").startsWith("FY"))
+			List<Long> currentFYIds = yearIds.stream().filter(dynamicObject -> dynamicObject.getString("number").startsWith("FY"))
 					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("number").substring(2)) == currentYear)
 					.sorted(Comparator.comparing(dynamicObject -> Integer.parseInt(dynamicObject.getString("number").substring(2))))
 					.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
 			// For the current year, expmonth must be up to the current month, bounded by today as in
 			// checkPeriodByCurrent.
-			List<Long> effectPeriodIds1 = periodIds.stream()
+			List<Long> currentPeriodIds = periodIds.stream()
 					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth)
 					.filter(dynamicObject -> checkPeriodByCurrent(currentMonth, currentDay, dynamicObject))
 					.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
-			if (effectFYIds1.isEmpty() || effectPeriodIds1.isEmpty()) {
+			if (currentFYIds.isEmpty() || currentPeriodIds.isEmpty()) {
 			}
 			else {
-				fYAndPeriodIds.add(Pair.onePair(effectFYIds1.get(0), effectPeriodIds1));
+				fYAndPeriodIds.add(Pair.onePair(currentFYIds.get(0), currentPeriodIds));
 			}
 
 			if (currentYear - yearInt > 1) {
 				// 中间的财年
-				List<Long> effectFYIds2 = yearIds.stream().filter(dynamicObject -> dynamicObject.getString("number").startsWith("FY"))
+				List<Long> betweenFYIds = yearIds.stream().filter(dynamicObject -> dynamicObject.getString("number").startsWith("FY"))
 						.filter(dynamicObject -> {
 							int fy = Integer.parseInt(dynamicObject.getString("number").substring(2));
 							return fy > yearInt && fy < currentYear;
 						}).sorted(Comparator.comparing(dynamicObject -> Integer.parseInt(dynamicObject.getString("number").substring(2))))
 						.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
-				List<Long> effectPeriodIds2 = periodIds.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
-				if (effectFYIds2.isEmpty() || effectPeriodIds2.isEmpty()) {
+				List<Long> allPeriodIds = periodIds.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
+				if (betweenFYIds.isEmpty() || allPeriodIds.isEmpty()) {
 				}
 				else {
-					effectFYIds2.forEach(id -> fYAndPeriodIds.add(Pair.onePair(id, effectPeriodIds2)));
+					betweenFYIds.forEach(id -> fYAndPeriodIds.add(Pair.onePair(id, allPeriodIds)));
 				}
 			}
 		}
@@ -1316,16 +1316,16 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	/**
 	 * 根据当前已上报报表的模板获取检查状态为是的模板
 	 *
-	 * @param dynamicObjects 已上报报表集合
+	 * @param reports 已上报报表集合
 	 * @param reportList 报表集合
 	 * @return true false
 	 */
-	private static Boolean getTemplateWithCheckStatus(DynamicObjectCollection dynamicObjects, Long modelId, String org, List<DynamicObject> reportList) {
+	private static Boolean getTemplateWithCheckStatus(DynamicObjectCollection reports, Long modelId, String org, List<DynamicObject> reportList) {
 		// 根据模板分组已上报报表
-		Map<String, List<DynamicObject>> reportByTemPlateId = dynamicObjects.stream().collect(Collectors.groupingBy(e -> e.getString("template.number")));
+		Map<String, List<DynamicObject>> reportsByTemplateNumber = reports.stream().collect(Collectors.groupingBy(e -> e.getString("template.number")));
 		List<Long> templateIdList = new ArrayList<>();
-		for (DynamicObject dynamicObject : dynamicObjects) {
-			templateIdList.add(dynamicObject.getLong("template"));
+		for (DynamicObject report : reports) {
+			templateIdList.add(report.getLong("template"));
 		}
 		logger.debug("反结账 -- 已上报报表模板ID:" + templateIdList);
 
@@ -1340,12 +1340,12 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			if (!StringUtil.isEmptyString(unCheckEntityStr)) {
 				// uncheckentity is a JSON list of ranges with oid, number and rangevalue. Each
 				// range expands to member numbers.
-				List<Map<String, String>> list = JSON.parseObject(unCheckEntityStr, List.class);
+				List<Map<String, String>> ranges = JSON.parseObject(unCheckEntityStr, List.class);
 
-				for (Map<String, String> stringStringMap : list) {
+				for (Map<String, String> range : ranges) {
 					Set<String> entitySet = QueryMemberDetailsHelper.queryMemberNumbersByRange("bcm_entitymembertree",
-							Long.parseLong(stringStringMap.get("oid")), stringStringMap.get("number"),
-							Integer.parseInt(stringStringMap.get("rangevalue")), modelId.toString(), DetailTypeEnum.MEMBERPERM);
+							Long.parseLong(range.get("oid")), range.get("number"),
+							Integer.parseInt(range.get("rangevalue")), modelId.toString(), DetailTypeEnum.MEMBERPERM);
 					allEntityIdSet.addAll(entitySet);
 				}
 			}
@@ -1353,7 +1353,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			// The first template whose exempted ranges do not contain org blocks the unposting.
 			// Its reports are copied into reportList for the message.
 			if (!allEntityIdSet.contains(org)) {
-				reportList.addAll(reportByTemPlateId.get(template.getString("number")));
+				reportList.addAll(reportsByTemplateNumber.get(template.getString("number")));
 				return Boolean.TRUE; // 反结账失败
 			}
 
