@@ -912,7 +912,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
 		// 根据开关组织和期间获取的 有效财年集合 和 期间集合
 		List<Pair<Long, List<Long>>> ids = getFYAndPeriodFilter(yearIds, periodIds, year, periodDate, period, modelId);
-		return getEffiectYearIdAndPeriodIds(org, scenarioId, processSelection, ids);
+		return getReportsByYearPeriods(org, scenarioId, processSelection, ids);
 	}
 
 	private static DynamicObjectCollection getReportWithCheckreportstatus(long org,
@@ -925,10 +925,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
 		// 根据开关组织和期间获取的 有效财年集合 和 期间集合
 		List<Pair<Long, List<Long>>> ids = getFYAndPeriodFilter(yearIds, periodIds, year, period);
-		return getEffiectYearIdAndPeriodIds(org, scenarioId, processSelection, ids);
+		return getReportsByYearPeriods(org, scenarioId, processSelection, ids);
 	}
 
-	private static DynamicObjectCollection getEffiectYearIdAndPeriodIds(
+	private static DynamicObjectCollection getReportsByYearPeriods(
 			long org,
 			long scenarioId,
 			String processSelection,
@@ -956,26 +956,26 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			filter.and("reportstatus", "in", new String[] { ReportStatusEnum.COMPLETE.status(), ReportStatusEnum.COMMIT.status() });
 		}
 		filter.and("scene", "=", scenarioId);
-		DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query("ReportToVoucherMsServiceImpl", "bcm_reportentity",
+		DynamicObjectCollection reports = QueryServiceHelper.query("ReportToVoucherMsServiceImpl", "bcm_reportentity",
 				"id,template,period,fyear,template.number, period.number, fyear.number,scene.number,currency.number",
 				filter.toArray(), null);
 		DynamicObjectCollection dynamicCollection;
 		// A single year/period pair needs no post-filter, because the IN query then matches that
 		// pair exactly. With several pairs, the fyear IN and period IN filters also return cross
 		// combinations. For example, pairs (FY2022, M_M10..M_M12) and (FY2024, M_M01..M_M05) would
-		// let FY2024/M_M11 through, so getDynamicObjects keeps only rows whose year and period
+		// let FY2024/M_M11 through, so filterByYearPeriodPairs keeps only rows whose year and period
 		// belong to the same pair.
 		if (ids.size() == 1) {
-			dynamicCollection = dynamicObjectCollection;
+			dynamicCollection = reports;
 		}
 		else {
-			dynamicCollection = getDynamicObjects(ids, dynamicObjectCollection, false);
+			dynamicCollection = filterByYearPeriodPairs(ids, reports, false);
 		}
 		return dynamicCollection;
 	}
 
-	private static DynamicObjectCollection getDynamicObjects(List<Pair<Long, List<Long>>> ids,
-			DynamicObjectCollection dynamicObjectCollection, boolean isMerge) {
+	private static DynamicObjectCollection filterByYearPeriodPairs(List<Pair<Long, List<Long>>> ids,
+			DynamicObjectCollection reports, boolean isMerge) {
 		DynamicObjectCollection dynamicCollection = new DynamicObjectCollection();
 		String yearColumn = "fyear";
 		String periodColumn = "period";
@@ -990,7 +990,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		ids.forEach(id -> {
 			// Rows are collected pair by pair in the order of ids, so the result is grouped by
 			// year pair rather than kept in query order.
-			List<DynamicObject> dynamicObjects = dynamicObjectCollection.stream()
+			List<DynamicObject> dynamicObjects = reports.stream()
 					.filter(dynamicObject -> dynamicObject.getLong(finalYearColumn) == id.p1 && id.p2.contains(dynamicObject.getLong(finalPeriodColumn)))
 					.collect(Collectors.toList());
 			dynamicCollection.addAll(dynamicObjects);
