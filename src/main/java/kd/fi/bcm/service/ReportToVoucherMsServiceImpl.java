@@ -44,6 +44,7 @@ import kd.fi.bcm.common.enums.DetailTypeEnum;
 import kd.fi.bcm.common.enums.DimEntityNumEnum;
 import kd.fi.bcm.common.enums.DimTypesEnum;
 import kd.fi.bcm.common.enums.ReportStatusEnum;
+import kd.fi.bcm.common.enums.StorageTypeEnum;
 import kd.fi.bcm.common.enums.config.ProcessSelectionEnum;
 import kd.fi.bcm.common.json.JSONObjectUtil;
 import kd.fi.bcm.common.log.BcmLogFactory;
@@ -310,7 +311,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		dys.forEach(dy -> {
 			String params = dy.getString("entryentity.params");
 			if (StringUtils.isNotEmpty(params)) {
-				com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) ParamSettingUtils
+				JSONObject json = (JSONObject) ParamSettingUtils
 						.convertParams2Object(PsDataTypeEnum.JSON, params);
 				if (json.getBoolean("checkreport")) {
 					cm070GroupByModel.put(dy.getLong("entryentity.model"), Pair.onePair(json.getBoolean("checkreport"), json.getString("processselection")));
@@ -377,7 +378,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
 			JSONObject json = JSONObjectUtil.parseObjectOrder(entry.getValue().p2);
 			// Without parseable JSON, the selection defaults to "1".
-			String processSelection = json == null ? "1" : (String) json.get("processselection");
+			String processSelection = json == null ? ProcessSelectionEnum.REPORTCOMMIT.getValue() : (String) json.get("processselection");
 
 			List<DynamicObject> dyc_CM018 = cm018Entitys.get(modelId);
 			// A one-digit period is padded, e.g. "3" becomes "03", which is then looked up as
@@ -548,7 +549,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			List<DynamicObject> excludOrgs, Map<Long, Pair<List<Long>, List<Long>>> entity2YearPeriods) {
 		// Signals a block only by throwing KDBizException. Every return value is false.
 		JSONObject json = JSONObjectUtil.parseObjectOrder(jsonStr);
-		String processSelection = json == null ? "1" : (String) json.get("processselection");
+		String processSelection = json == null ? ProcessSelectionEnum.REPORTCOMMIT.getValue() : (String) json.get("processselection");
 		logger.debug("反结账 -- 体系:" + modelId);
 		long yearId = getIdByNameAndModel(modelId, "FY" + year, "bcm_fymembertree");
 		long periodId = getIdByNameAndModel(modelId, period, "bcm_periodmembertree");
@@ -695,7 +696,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		for (Map.Entry<Long, Pair<Boolean, String>> entry : cm018s.entrySet()) {
 			Long modelId = entry.getKey();
 			JSONObject json = JSONObjectUtil.parseObjectOrder(entry.getValue().p2);
-			String processSelection = json == null ? "1" : (String) json.get("processselection");
+			String processSelection = json == null ? ProcessSelectionEnum.REPORTCOMMIT.getValue() : (String) json.get("processselection");
 			logger.debug("反结账 -- 体系:" + modelId);
 			List<DynamicObject> dyc_CM018 = cm018Entitys.get(modelId);
 			Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org), "Entity");
@@ -871,7 +872,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		QFilter qf = new QFilter("number", "=", number);
 		qf.and("model", "=", modelId);
 		if (entityName.equals("bcm_entitymembertree")) {
-			qf.and("storagetype", "=", "2");
+			qf.and("storagetype", "=", StorageTypeEnum.SHARE.index);
 		}
 
 		DynamicObject dynamicObject = QueryServiceHelper.queryOne(entityName, "id", qf.toArray());
@@ -941,10 +942,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		}
 		List<Long> fyIds = ids.stream().map(pair -> pair.p1).collect(Collectors.toList());
 		List<Long> prIds = new ArrayList<>(16);
-		ids.forEach(id -> {
-			List<Long> perIds = id.p2;
-			prIds.addAll(perIds);
-		});
+		ids.forEach(id -> prIds.addAll(id.p2));
 
 		filter.and("fyear", "in", fyIds);
 		filter.and("period", "in", prIds);
