@@ -44,6 +44,7 @@ import kd.fi.bcm.common.enums.DetailTypeEnum;
 import kd.fi.bcm.common.enums.DimEntityNumEnum;
 import kd.fi.bcm.common.enums.DimTypesEnum;
 import kd.fi.bcm.common.enums.ReportStatusEnum;
+import kd.fi.bcm.common.enums.StorageTypeEnum;
 import kd.fi.bcm.common.enums.config.ProcessSelectionEnum;
 import kd.fi.bcm.common.json.JSONObjectUtil;
 import kd.fi.bcm.common.log.BcmLogFactory;
@@ -96,12 +97,12 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		// the reason.
 		Map<String, Object> result = new HashMap<>(8);
 		result.put("status", false);
-		String org1 = null;
+		String org = null;
 		String year = null;
 		String period = null;
 		Date date = null;
 		try {
-			org1 = (String) param.get("org");
+			org = (String) param.get("org");
 			year = (String) param.get("year");
 			period = (String) param.get("period");
 			date = (Date) param.get("date");
@@ -141,10 +142,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				}
 				// The ledger org number is mapped to this model's Entity member. Without a
 				// mapping, the ledger number is used as it is.
-				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org1), "Entity");
-				String orgRef = dimMemMapByNum.get(org1);
+				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org), "Entity");
+				String orgRef = dimMemMapByNum.get(org);
 				if (StringUtils.isEmpty(orgRef)) {
-					orgRef = org1;
+					orgRef = org;
 				}
 
 				String periodUse = period;
@@ -212,13 +213,13 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	public Map<String, Object> isAuditted4ict(Map<String, Object> param) {
 		Map<String, Object> result = new HashMap<>(16);
 		result.put("status", false);
-		String org1 = null;
+		String org = null;
 		String year = null;
 		String period = null;
 		String type = null;
 		Date date = null;
 		try {
-			org1 = (String) param.get("org");
+			org = (String) param.get("org");
 			year = (String) param.get("year");
 			period = (String) param.get("period");
 			date = (Date) param.get("date");
@@ -246,10 +247,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				if (!QueryServiceHelper.exists("bcm_model", modelId)) {
 					continue;
 				}
-				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org1), "Entity");
-				String orgRef = dimMemMapByNum.get(org1);
+				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org), "Entity");
+				String orgRef = dimMemMapByNum.get(org);
 				if (StringUtils.isEmpty(orgRef)) {
-					orgRef = org1;
+					orgRef = org;
 				}
 
 				String periodUse = period;
@@ -310,7 +311,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		dys.forEach(dy -> {
 			String params = dy.getString("entryentity.params");
 			if (StringUtils.isNotEmpty(params)) {
-				com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) ParamSettingUtils
+				JSONObject json = (JSONObject) ParamSettingUtils
 						.convertParams2Object(PsDataTypeEnum.JSON, params);
 				if (json.getBoolean("checkreport")) {
 					cm070GroupByModel.put(dy.getLong("entryentity.model"), Pair.onePair(json.getBoolean("checkreport"), json.getString("processselection")));
@@ -330,7 +331,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	 */
 	private static Boolean getTemplateWithCheckStatus4ict(DynamicObjectCollection reports, List<DynamicObject> reportList, String type) {
 		// 根据模板分组已上报报表
-		Map<String, List<DynamicObject>> reportByTemPlateId = reports.stream().collect(Collectors.groupingBy(e -> e.getString("template.number")));
+		Map<String, List<DynamicObject>> reportsByTemplateNumber = reports.stream().collect(Collectors.groupingBy(e -> e.getString("template.number")));
 		List<Long> templateIdList = new ArrayList<>(16);
 		for (DynamicObject report : reports) {
 			templateIdList.add(report.getLong("template"));
@@ -342,7 +343,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		DynamicObjectCollection templates = QueryServiceHelper.query("bcm_templateentity", "number", new QFilter[] { templateFilter });
 		if (CollectionUtils.isNotEmpty(templates)) {
 			// Only the reports of the first matching template are listed in the message.
-			reportList.addAll(reportByTemPlateId.get(templates.get(0).getString("number")));
+			reportList.addAll(reportsByTemplateNumber.get(templates.get(0).getString("number")));
 			return Boolean.TRUE;
 		}
 		return Boolean.FALSE;
@@ -377,7 +378,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
 			JSONObject json = JSONObjectUtil.parseObjectOrder(entry.getValue().p2);
 			// Without parseable JSON, the selection defaults to "1".
-			String processSelection = json == null ? "1" : (String) json.get("processselection");
+			String processSelection = json == null ? ProcessSelectionEnum.REPORTCOMMIT.getValue() : (String) json.get("processselection");
 
 			List<DynamicObject> dyc_CM018 = cm018Entitys.get(modelId);
 			// A one-digit period is padded, e.g. "3" becomes "03", which is then looked up as
@@ -405,14 +406,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			}
 			for (Long scenarioId : scenarioIds) {
 				logger.debug("反结账 -- 情景ID:" + scenarioIds);
-				DynamicObjectCollection dynamicObjects = getReportWithCheckreportstatus(orgId, yearId, periodId, scenarioId, processSelection);
-				logger.debug("反结账 -- 查询已上报报表:" + dynamicObjects);
+				DynamicObjectCollection reports = getReportWithCheckreportstatus(orgId, yearId, periodId, scenarioId, processSelection);
+				logger.debug("反结账 -- 查询已上报报表:" + reports);
 				// Reports of a template with the check status on block; otherwise the flow check,
 				// the other scenarios and the other models follow.
-				if (dynamicObjects != null && dynamicObjects.size() > 0) {
+				if (reports != null && reports.size() > 0) {
 					List<DynamicObject> reportList = new ArrayList<>(10);
 					// 根据当前已上报报表的模板获取已开启校验状态的模板
-					if (getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList)) {
+					if (getTemplateWithCheckStatus(reports, modelId, orgRef, reportList)) {
 						return Boolean.TRUE;
 					}
 				}
@@ -438,7 +439,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	 * and periodId. An entry with an empty oid, number or rangevalue ends the whole check with
 	 * false, even if a later entry would match.
 	 */
-	private static boolean containOrg(String org1,
+	private static boolean containOrg(String org,
 			Map<Long, Pair<List<Long>, List<Long>>> entity2YearPeriods,
 			Long modelId,
 			List<DynamicObject> dyc_CM018,
@@ -456,7 +457,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 					LongUtil.toLong(p.getString("dentity.oid")), p.getString("dentity.num"),
 					Integer.parseInt(p.getString("dentity.rangevalue")), String.valueOf(modelId), DetailTypeEnum.MEMBERPERM);
 			allEntityIdSet.addAll(entitySet);
-			if (!allEntityIdSet.contains(org1)) {
+			if (!allEntityIdSet.contains(org)) {
 				continue;
 			}
 			// Restriction rules for an entry whose range holds the org. No restriction recorded,
@@ -481,7 +482,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			}
 
 			if (containOrg) {
-				logger.debug("反结账 -- 传过来的组织在无需校验组织集合里:" + org1);
+				logger.debug("反结账 -- 传过来的组织在无需校验组织集合里:" + org);
 				return containOrg;
 			}
 		}
@@ -493,10 +494,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	 * collections, just logs and returns, which leaves the result at allowed. Throws
 	 * KDBizException when a report of a checked template is found.
 	 */
-	private void auditted4ict(Long modelId, String org1, String year, Date periodDate, String period, String type, String auditType) {
+	private void auditted4ict(Long modelId, String org, String year, Date periodDate, String period, String type, String auditType) {
 		DynamicObjectCollection fyColl = getFYIdCollection(modelId);
 		DynamicObjectCollection periodColl = getPeriodIdCollection(modelId, "MRpt");
-		long orgId = getIdByNameAndModel(modelId, org1, "bcm_entitymembertree");
+		long orgId = getIdByNameAndModel(modelId, org, "bcm_entitymembertree");
 		if (orgId == 0 || fyColl == null || CollectionUtils.isEmpty(fyColl) || periodColl == null || CollectionUtils.isEmpty(periodColl)) {
 			logger.error(ResManager.loadKDString("组织/财年集合/期间集合为空。", "ReportToVoucherMsServiceImpl_11", "fi-bcm-mservice", new Object[0]));
 			return;
@@ -521,7 +522,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 					// Each entry reads scene_year_period_currency_org_template and ends with ";".
 					// The list follows a "modelNumber_" prefix, e.g.
 					// "M1_MRpt_FY2024_M_M03_C1_O1_T1;".
-					String join = String.join("_", scene, yearnum, periodNum, currency, org1, report.getString("template.number"));
+					String join = String.join("_", scene, yearnum, periodNum, currency, org, report.getString("template.number"));
 					sb.append(join).append(";");
 				}
 				if (auditType.equalsIgnoreCase(ProcessSelectionEnum.REPORTCOMMIT.getValue())) {
@@ -539,27 +540,27 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	 * 是否校验
 	 *
 	 * @param modelId 体系ID
-	 * @param org1 组织编码
+	 * @param org 组织编码
 	 * @param year 年
 	 * @param periodDate 日期
 	 * @return true false
 	 */
-	private boolean audittedByModelWithPeriod(Long modelId, String org1, String year, Date periodDate, String period, String jsonStr,
+	private boolean audittedByModelWithPeriod(Long modelId, String org, String year, Date periodDate, String period, String jsonStr,
 			List<DynamicObject> excludOrgs, Map<Long, Pair<List<Long>, List<Long>>> entity2YearPeriods) {
 		// Signals a block only by throwing KDBizException. Every return value is false.
 		JSONObject json = JSONObjectUtil.parseObjectOrder(jsonStr);
-		String processSelection = json == null ? "1" : (String) json.get("processselection");
+		String processSelection = json == null ? ProcessSelectionEnum.REPORTCOMMIT.getValue() : (String) json.get("processselection");
 		logger.debug("反结账 -- 体系:" + modelId);
 		long yearId = getIdByNameAndModel(modelId, "FY" + year, "bcm_fymembertree");
 		long periodId = getIdByNameAndModel(modelId, period, "bcm_periodmembertree");
 		// Excluded orgs are allowed before any further lookup. The ids checked are those of the
 		// exact year and period members.
-		if (excludOrgs != null && containOrg(org1, entity2YearPeriods, modelId, excludOrgs, yearId, periodId)) {
+		if (excludOrgs != null && containOrg(org, entity2YearPeriods, modelId, excludOrgs, yearId, periodId)) {
 			return Boolean.FALSE;
 		}
 
 		DynamicObjectCollection fyColl = getFYIdCollection(modelId);
-		long orgId = getIdByNameAndModel(modelId, org1, "bcm_entitymembertree");
+		long orgId = getIdByNameAndModel(modelId, org, "bcm_entitymembertree");
 		if (orgId == 0 || fyColl == null || CollectionUtils.isEmpty(fyColl)) {
 			logger.debug("反结账 -- 组织/财年集合集合为空");
 			return false;
@@ -577,14 +578,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				logger.debug("反结账 -- 期间集合为空");
 				continue;
 			}
-			DynamicObjectCollection dynamicObjects = getReportWithCheckreportstatus(orgId, fyColl, periodColl, year, periodDate, scenarioId, processSelection,
+			DynamicObjectCollection reports = getReportWithCheckreportstatus(orgId, fyColl, periodColl, year, periodDate, scenarioId, processSelection,
 					period, modelId);
-			logger.debug("反结账 -- 查询已上报报表:" + dynamicObjects);
+			logger.debug("反结账 -- 查询已上报报表:" + reports);
 			String msg = "";
-			if (dynamicObjects != null && dynamicObjects.size() > 0) {
+			if (reports != null && reports.size() > 0) {
 				List<DynamicObject> reportList = new ArrayList<>(10);
 				// 根据当前已上报报表的模板获取已开启校验状态的模板
-				boolean hasAudditedReport = getTemplateWithCheckStatus(dynamicObjects, modelId, org1, reportList);
+				boolean hasAudditedReport = getTemplateWithCheckStatus(reports, modelId, org, reportList);
 				if (hasAudditedReport) {
 					String modelNum = MemberReader.findModelSNumberById(modelId);
 					StringBuilder sb = new StringBuilder();
@@ -594,7 +595,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 						String yearnum = report.getString("fyear.number");
 						String periodNum = report.getString("period.number");
 						String currency = report.getString("currency.number");
-						String join = String.join("_", scene, yearnum, periodNum, currency, org1, report.getString("template.number"));
+						String join = String.join("_", scene, yearnum, periodNum, currency, org, report.getString("template.number"));
 						sb.append(join).append(";");
 					}
 					if (processSelection.equalsIgnoreCase(ProcessSelectionEnum.REPORTCOMMIT.getValue())) {
@@ -611,19 +612,19 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			// entity's base member.
 			if (scenarioId.longValue() != 0) {
 				long entityBaseMemberId = TreeStructureServiceHelper.getEntityBaseMemberId(orgId);
-				List<Pair<Long, List<Long>>> pair = getFYAndPeriodFilter(fyColl, periodColl, year, periodDate, period, modelId);
+				List<Pair<Long, List<Long>>> fyAndPeriodIds = getFYAndPeriodFilter(fyColl, periodColl, year, periodDate, period, modelId);
 				// null means the year lies in the future or the current year has no period to
 				// check, so this model allows the unposting.
-				if (pair == null) {
+				if (fyAndPeriodIds == null) {
 					return Boolean.FALSE;
 				}
-				for (Pair<Long, List<Long>> longListPair : pair) {
-					List<Long> fyIds = Collections.singletonList(longListPair.p1);
+				for (Pair<Long, List<Long>> fyAndPeriods : fyAndPeriodIds) {
+					List<Long> fyIds = Collections.singletonList(fyAndPeriods.p1);
 					Map<String, McStatus> mcStatusMap = McStatus.batchGetMcStatus4Periods(modelId,
 							Sets.newHashSet(entityBaseMemberId),
 							Sets.newHashSet(scenarioId),
 							fyIds,
-							longListPair.p2
+							fyAndPeriods.p2
 					);
 					logger.debug("反结账 -- 查询流程:" + mcStatusMap);
 					for (Map.Entry<String, McStatus> mcStatus : mcStatusMap.entrySet()) {
@@ -639,7 +640,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 								String scenaNum = MemberReader.findScenaMemberById(modelId, LongUtil.toLong(split[0])).getNumber();
 								String yearNum = MemberReader.findFyMemberById(modelId, LongUtil.toLong(split[1])).getNumber();
 								String periodNum = MemberReader.findPeriodMemberById(modelId, LongUtil.toLong(split[2])).getNumber();
-								msg = String.format(msg, modelNum, scenaNum, yearNum, periodNum, org1);
+								msg = String.format(msg, modelNum, scenaNum, yearNum, periodNum, org);
 							}
 							throw new KDBizException(msg);
 						}
@@ -667,7 +668,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		return allEntityIdSet;
 	}
 
-	private boolean isAuditted(String org1, String bookType, String year, Date period) {
+	private boolean isAuditted(String org, String bookType, String year, Date period) {
 		Map<Long, List<DynamicObject>> cm018Entitys = getCM018Entitys();
 		logger.debug("反结账 -- CM018配置过无需交验组织的体系集合:" + cm018Entitys);
 
@@ -695,13 +696,13 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		for (Map.Entry<Long, Pair<Boolean, String>> entry : cm018s.entrySet()) {
 			Long modelId = entry.getKey();
 			JSONObject json = JSONObjectUtil.parseObjectOrder(entry.getValue().p2);
-			String processSelection = json == null ? "1" : (String) json.get("processselection");
+			String processSelection = json == null ? ProcessSelectionEnum.REPORTCOMMIT.getValue() : (String) json.get("processselection");
 			logger.debug("反结账 -- 体系:" + modelId);
 			List<DynamicObject> dyc_CM018 = cm018Entitys.get(modelId);
-			Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org1), "Entity");
-			String orgRef = dimMemMapByNum.get(org1);
+			Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org), "Entity");
+			String orgRef = dimMemMapByNum.get(org);
 			if (StringUtils.isEmpty(orgRef)) {
-				orgRef = org1;
+				orgRef = org;
 			}
 			String cube = MemberReader.findModelNumberById(modelId);
 			IDNumberTreeNode fy = MemberReader.findFyMemberByNum(cube, "FY" + year);
@@ -732,14 +733,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 						continue;
 					}
 
-					DynamicObjectCollection dynamicObjects = getReportWithCheckreportstatus(orgId, fyColl, periodColl, year, period, scenarioId, processSelection);
+					DynamicObjectCollection reports = getReportWithCheckreportstatus(orgId, fyColl, periodColl, year, period, scenarioId, processSelection);
 
-					logger.debug("反结账 -- 查询已上报报表:" + dynamicObjects);
-					if (dynamicObjects != null && dynamicObjects.size() > 0) {
+					logger.debug("反结账 -- 查询已上报报表:" + reports);
+					if (reports != null && reports.size() > 0) {
 						List<DynamicObject> reportList = new ArrayList<>(10);
 						// 根据当前已上报报表的模板获取已开启校验状态的模板
-						boolean templateObj = getTemplateWithCheckStatus(dynamicObjects, modelId, orgRef, reportList);
-						if (templateObj) {
+						boolean hasAudditedReport = getTemplateWithCheckStatus(reports, modelId, orgRef, reportList);
+						if (hasAudditedReport) {
 							return Boolean.TRUE;
 						}
 					}
@@ -748,14 +749,14 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 						long entityBaseMemberId = TreeStructureServiceHelper.getEntityBaseMemberId(orgId);
 						// This four-argument filter bounds the window by the date, not by a period
 						// number.
-						List<Pair<Long, List<Long>>> pair = getFYAndPeriodFilter(fyColl, periodColl, year, period);
-						if (pair == null) {
+						List<Pair<Long, List<Long>>> fyAndPeriodIds = getFYAndPeriodFilter(fyColl, periodColl, year, period);
+						if (fyAndPeriodIds == null) {
 							return Boolean.FALSE;
 						}
-						for (Pair<Long, List<Long>> longListPair : pair) {
-							List<Long> fyIds = Collections.singletonList(longListPair.p1);
+						for (Pair<Long, List<Long>> fyAndPeriods : fyAndPeriodIds) {
+							List<Long> fyIds = Collections.singletonList(fyAndPeriods.p1);
 							Map<String, McStatus> mcStatusMap = McStatus.batchGetMcStatus4Periods(modelId, Sets.newHashSet(entityBaseMemberId),
-									Sets.newHashSet(scenarioId), fyIds, longListPair.p2);
+									Sets.newHashSet(scenarioId), fyIds, fyAndPeriods.p2);
 							logger.debug("反结账 -- 查询流程:" + mcStatusMap);
 							for (Map.Entry<String, McStatus> mcStatus : mcStatusMap.entrySet()) {
 								if (mcStatus.getValue().getFlow().isSubmit()) {
@@ -871,7 +872,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		QFilter qf = new QFilter("number", "=", number);
 		qf.and("model", "=", modelId);
 		if (entityName.equals("bcm_entitymembertree")) {
-			qf.and("storagetype", "=", "2");
+			qf.and("storagetype", "=", StorageTypeEnum.SHARE.index);
 		}
 
 		DynamicObject dynamicObject = QueryServiceHelper.queryOne(entityName, "id", qf.toArray());
@@ -912,7 +913,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
 		// 根据开关组织和期间获取的 有效财年集合 和 期间集合
 		List<Pair<Long, List<Long>>> ids = getFYAndPeriodFilter(yearIds, periodIds, year, periodDate, period, modelId);
-		return getEffiectYearIdAndPeriodIds(org, scenarioId, processSelection, ids);
+		return getReportsByYearPeriods(org, scenarioId, processSelection, ids);
 	}
 
 	private static DynamicObjectCollection getReportWithCheckreportstatus(long org,
@@ -925,10 +926,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 
 		// 根据开关组织和期间获取的 有效财年集合 和 期间集合
 		List<Pair<Long, List<Long>>> ids = getFYAndPeriodFilter(yearIds, periodIds, year, period);
-		return getEffiectYearIdAndPeriodIds(org, scenarioId, processSelection, ids);
+		return getReportsByYearPeriods(org, scenarioId, processSelection, ids);
 	}
 
-	private static DynamicObjectCollection getEffiectYearIdAndPeriodIds(
+	private static DynamicObjectCollection getReportsByYearPeriods(
 			long org,
 			long scenarioId,
 			String processSelection,
@@ -941,10 +942,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		}
 		List<Long> fyIds = ids.stream().map(pair -> pair.p1).collect(Collectors.toList());
 		List<Long> prIds = new ArrayList<>(16);
-		ids.forEach(id -> {
-			List<Long> perIds = id.p2;
-			prIds.addAll(perIds);
-		});
+		ids.forEach(id -> prIds.addAll(id.p2));
 
 		filter.and("fyear", "in", fyIds);
 		filter.and("period", "in", prIds);
@@ -956,26 +954,26 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			filter.and("reportstatus", "in", new String[] { ReportStatusEnum.COMPLETE.status(), ReportStatusEnum.COMMIT.status() });
 		}
 		filter.and("scene", "=", scenarioId);
-		DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query("ReportToVoucherMsServiceImpl", "bcm_reportentity",
+		DynamicObjectCollection reports = QueryServiceHelper.query("ReportToVoucherMsServiceImpl", "bcm_reportentity",
 				"id,template,period,fyear,template.number, period.number, fyear.number,scene.number,currency.number",
 				filter.toArray(), null);
 		DynamicObjectCollection dynamicCollection;
 		// A single year/period pair needs no post-filter, because the IN query then matches that
 		// pair exactly. With several pairs, the fyear IN and period IN filters also return cross
 		// combinations. For example, pairs (FY2022, M_M10..M_M12) and (FY2024, M_M01..M_M05) would
-		// let FY2024/M_M11 through, so getDynamicObjects keeps only rows whose year and period
+		// let FY2024/M_M11 through, so filterByYearPeriodPairs keeps only rows whose year and period
 		// belong to the same pair.
 		if (ids.size() == 1) {
-			dynamicCollection = dynamicObjectCollection;
+			dynamicCollection = reports;
 		}
 		else {
-			dynamicCollection = getDynamicObjects(ids, dynamicObjectCollection, false);
+			dynamicCollection = filterByYearPeriodPairs(ids, reports, false);
 		}
 		return dynamicCollection;
 	}
 
-	private static DynamicObjectCollection getDynamicObjects(List<Pair<Long, List<Long>>> ids,
-			DynamicObjectCollection dynamicObjectCollection, boolean isMerge) {
+	private static DynamicObjectCollection filterByYearPeriodPairs(List<Pair<Long, List<Long>>> ids,
+			DynamicObjectCollection reports, boolean isMerge) {
 		DynamicObjectCollection dynamicCollection = new DynamicObjectCollection();
 		String yearColumn = "fyear";
 		String periodColumn = "period";
@@ -990,7 +988,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		ids.forEach(id -> {
 			// Rows are collected pair by pair in the order of ids, so the result is grouped by
 			// year pair rather than kept in query order.
-			List<DynamicObject> dynamicObjects = dynamicObjectCollection.stream()
+			List<DynamicObject> dynamicObjects = reports.stream()
 					.filter(dynamicObject -> dynamicObject.getLong(finalYearColumn) == id.p1 && id.p2.contains(dynamicObject.getLong(finalPeriodColumn)))
 					.collect(Collectors.toList());
 			dynamicCollection.addAll(dynamicObjects);
@@ -1272,38 +1270,38 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				fYAndPeriodIds.add(Pair.onePair(effectFYIds.get(0), effectPeriodIds));
 			}
 
-			List<Long> effectFYIds1 = yearIds.stream().filter(dynamicObject -> dynamicObject.getString("number").startsWith("FY"))
+			List<Long> currentFYIds = yearIds.stream().filter(dynamicObject -> dynamicObject.getString("number").startsWith("FY"))
 					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("number").substring(2)) == currentYear)
 					.sorted(Comparator.comparing(dynamicObject -> Integer.parseInt(dynamicObject.getString("number").substring(2))))
 					.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
 			// For the current year, expmonth must be up to the current month, bounded by today as in
 			// checkPeriodByCurrent.
-			List<Long> effectPeriodIds1 = periodIds.stream()
+			List<Long> currentPeriodIds = periodIds.stream()
 					.filter(dynamicObject -> Integer.parseInt(dynamicObject.getString("expmonth")) <= currentMonth)
 					.filter(dynamicObject -> checkPeriodByCurrent(currentMonth, currentDay, dynamicObject))
 					.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
-			if (effectFYIds1.isEmpty() || effectPeriodIds1.isEmpty()) {
+			if (currentFYIds.isEmpty() || currentPeriodIds.isEmpty()) {
 			}
 			else {
-				fYAndPeriodIds.add(Pair.onePair(effectFYIds1.get(0), effectPeriodIds1));
+				fYAndPeriodIds.add(Pair.onePair(currentFYIds.get(0), currentPeriodIds));
 			}
 
 			if (currentYear - yearInt > 1) {
 				// 中间的财年
-				List<Long> effectFYIds2 = yearIds.stream().filter(dynamicObject -> dynamicObject.getString("number").startsWith("FY"))
+				List<Long> betweenFYIds = yearIds.stream().filter(dynamicObject -> dynamicObject.getString("number").startsWith("FY"))
 						.filter(dynamicObject -> {
 							int fy = Integer.parseInt(dynamicObject.getString("number").substring(2));
 							return fy > yearInt && fy < currentYear;
 						}).sorted(Comparator.comparing(dynamicObject -> Integer.parseInt(dynamicObject.getString("number").substring(2))))
 						.map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
 
-				List<Long> effectPeriodIds2 = periodIds.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
-				if (effectFYIds2.isEmpty() || effectPeriodIds2.isEmpty()) {
+				List<Long> allPeriodIds = periodIds.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
+				if (betweenFYIds.isEmpty() || allPeriodIds.isEmpty()) {
 				}
 				else {
-					effectFYIds2.forEach(id -> fYAndPeriodIds.add(Pair.onePair(id, effectPeriodIds2)));
+					betweenFYIds.forEach(id -> fYAndPeriodIds.add(Pair.onePair(id, allPeriodIds)));
 				}
 			}
 		}
@@ -1316,16 +1314,16 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 	/**
 	 * 根据当前已上报报表的模板获取检查状态为是的模板
 	 *
-	 * @param dynamicObjects 已上报报表集合
+	 * @param reports 已上报报表集合
 	 * @param reportList 报表集合
 	 * @return true false
 	 */
-	private static Boolean getTemplateWithCheckStatus(DynamicObjectCollection dynamicObjects, Long modelId, String org, List<DynamicObject> reportList) {
+	private static Boolean getTemplateWithCheckStatus(DynamicObjectCollection reports, Long modelId, String org, List<DynamicObject> reportList) {
 		// 根据模板分组已上报报表
-		Map<String, List<DynamicObject>> reportByTemPlateId = dynamicObjects.stream().collect(Collectors.groupingBy(e -> e.getString("template.number")));
+		Map<String, List<DynamicObject>> reportsByTemplateNumber = reports.stream().collect(Collectors.groupingBy(e -> e.getString("template.number")));
 		List<Long> templateIdList = new ArrayList<>();
-		for (DynamicObject dynamicObject : dynamicObjects) {
-			templateIdList.add(dynamicObject.getLong("template"));
+		for (DynamicObject report : reports) {
+			templateIdList.add(report.getLong("template"));
 		}
 		logger.debug("反结账 -- 已上报报表模板ID:" + templateIdList);
 
@@ -1340,12 +1338,12 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			if (!StringUtil.isEmptyString(unCheckEntityStr)) {
 				// uncheckentity is a JSON list of ranges with oid, number and rangevalue. Each
 				// range expands to member numbers.
-				List<Map<String, String>> list = JSON.parseObject(unCheckEntityStr, List.class);
+				List<Map<String, String>> ranges = JSON.parseObject(unCheckEntityStr, List.class);
 
-				for (Map<String, String> stringStringMap : list) {
+				for (Map<String, String> range : ranges) {
 					Set<String> entitySet = QueryMemberDetailsHelper.queryMemberNumbersByRange("bcm_entitymembertree",
-							Long.parseLong(stringStringMap.get("oid")), stringStringMap.get("number"),
-							Integer.parseInt(stringStringMap.get("rangevalue")), modelId.toString(), DetailTypeEnum.MEMBERPERM);
+							Long.parseLong(range.get("oid")), range.get("number"),
+							Integer.parseInt(range.get("rangevalue")), modelId.toString(), DetailTypeEnum.MEMBERPERM);
 					allEntityIdSet.addAll(entitySet);
 				}
 			}
@@ -1353,7 +1351,7 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 			// The first template whose exempted ranges do not contain org blocks the unposting.
 			// Its reports are copied into reportList for the message.
 			if (!allEntityIdSet.contains(org)) {
-				reportList.addAll(reportByTemPlateId.get(template.getString("number")));
+				reportList.addAll(reportsByTemplateNumber.get(template.getString("number")));
 				return Boolean.TRUE; // 反结账失败
 			}
 
@@ -1434,11 +1432,11 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 		logger.debug("反结账 -- 入参" + param);
 		Map<String, Object> result = new HashMap<>(16);
 		result.put("status", false);
-		String org1 = null;
+		String org = null;
 		String year = null;
 		String period = null;
 		try {
-			org1 = (String) param.get("org");
+			org = (String) param.get("org");
 			year = (String) param.get("year");
 			period = (String) param.get("period");
 		} catch (Exception e) {
@@ -1467,10 +1465,10 @@ public class ReportToVoucherMsServiceImpl implements ReportToVoucherMsService {
 				if (!QueryServiceHelper.exists("bcm_model", modelId)) {
 					continue;
 				}
-				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org1), "Entity");
-				String orgRef = dimMemMapByNum.get(org1);
+				Map<String, String> dimMemMapByNum = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(org), "Entity");
+				String orgRef = dimMemMapByNum.get(org);
 				if (StringUtils.isEmpty(orgRef)) {
-					orgRef = org1;
+					orgRef = org;
 				}
 				String periodUse = period;
 				Map<String, String> dimMemMapByNum4Period = DataCollectUtils.getGlMemMapByNum(modelId, Collections.singletonList(period), "Period");
