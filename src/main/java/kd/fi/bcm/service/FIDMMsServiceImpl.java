@@ -147,7 +147,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			} else if ("GETTEMPLATEDATA".equalsIgnoreCase(action)) {
 				return this.getTemplateData(input);
 			} else if ("MEMBERREADERFINDMEMBERBYNUMBER".equalsIgnoreCase(action)) {
-				return this.memberReaderfindMemberByNumber(input);
+				return this.memberReaderFindMemberByNumber(input);
 			} else if ("HANDLEECDC".equalsIgnoreCase(action)) {
 				return this.handleECDC(input);
 			} else if ("GETTEMPLATEDATANEW".equalsIgnoreCase(action)) {
@@ -247,7 +247,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			Long templateId = LongUtil.toLong(params.get("templateId"));
 			TemplateModel template = TemplateUtil.getTemplateModel(templateId);
 			ReportRowDataQueryParam param = buildParam(params, template);
-			map.put("data", resultHanler(controller.getReportRowData(param), params, template.getModelId()));
+			map.put("data", resultHandler(controller.getReportRowData(param), params, template.getModelId()));
 			return this.success(map);
 		} catch (Exception e) {
 			logger.error("dm getTemplateData fail", e);
@@ -345,7 +345,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 	 * A non-null "extendNumber" switches the output from dimension areas to the matching extend
 	 * area; each call reads only one of the two kinds.
 	 */
-	private static Object resultHanler(List<ReportQueryRowResult> results, Map<String, Object> params, Long modelId) {
+	private static Object resultHandler(List<ReportQueryRowResult> results, Map<String, Object> params, Long modelId) {
 		String extendNumber = "";
 		boolean isDim = true;
 		if (Objects.nonNull(params.get("extendNumber"))) {
@@ -483,7 +483,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			Long templateId = LongUtil.toLong(params.get("templateId"));
 			TemplateModel template = TemplateUtil.getTemplateModel(templateId);
 			SpreadManager sm = JsonSerializerUtil.toSpreadManager(template.getRptData());
-			Set<PositionInfo> postionInfoSet = sm.getAreaManager().getPostionInfoSet();
+			Set<PositionInfo> positionInfoSet = sm.getAreaManager().getPostionInfoSet();
 
 			boolean hasExtend = false, hasDim = false;
 			Map<String, Set<String>> extendsMap = Maps.newHashMapWithExpectedSize(16);
@@ -491,7 +491,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			String extendNumber = "";
 			// Extend areas are grouped by extend model number. Their floating-dimension columns
 			// are left out, and fields from several areas of the same model are merged.
-			for (PositionInfo positionInfo : postionInfoSet) {
+			for (PositionInfo positionInfo : positionInfoSet) {
 				ExtendInfo extendInfo = positionInfo.getExtendInfo();
 				if (Objects.nonNull(extendInfo)) {
 					hasExtend = true;
@@ -699,22 +699,22 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			// unknown ID fails the whole request.
 			for (Object memberObject : params.getJSONArray("members")) {
 				JSONObject memberInput = (JSONObject) memberObject;
-				Long memeberId = memberInput.getLong("id");
-				int memeberRange = memberInput.getInteger("range");
-				IDNumberTreeNode member = MemberReader.findMemberById(modelId, entityName, memeberId);
+				Long memberId = memberInput.getLong("id");
+				int memberRange = memberInput.getInteger("range");
+				IDNumberTreeNode member = MemberReader.findMemberById(modelId, entityName, memberId);
 				if (Objects.equals(IDNumberTreeNode.NotFoundTreeNode, member)) {
-					return this.fail(String.format(ResManager.loadKDString("找不到%s维度成员。", "FIDMMsServiceImpl_3", BCM_MSERVICE, new Object[]{}), memeberId));
+					return this.fail(String.format(ResManager.loadKDString("找不到%s维度成员。", "FIDMMsServiceImpl_3", BCM_MSERVICE, new Object[]{}), memberId));
 				}
 				new MembRangeItem(entityName, member.getId(), member.getNumber(),
-						RangeEnum.getRangeByVal(memeberRange), false, modelId).matchItems(c -> {
+						RangeEnum.getRangeByVal(memberRange), false, modelId).matchItems(c -> {
 					// Results are not de-duplicated. Each one carries the input ID and range it
 					// came from, so the caller can group them back.
 					Map<String, Object> memberItem = new LinkedHashMap<>(3);
 					memberItem.put("id", c.getId().toString());
 					memberItem.put("name", c.getName());
 					memberItem.put("number", c.getNumber());
-					memberItem.put("inputMemberId", memeberId.toString());
-					memberItem.put("inputMemeberRange", memeberRange);
+					memberItem.put("inputMemberId", memberId.toString());
+					memberItem.put("inputMemeberRange", memberRange);
 					result.add(memberItem);
 				});
 			}
@@ -1119,7 +1119,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 		return this.success(excelMap);
 	}
 
-	private Map<String, Object> memberReaderfindMemberByNumber(String input) {
+	private Map<String, Object> memberReaderFindMemberByNumber(String input) {
 		// Handlers on this path log unexpected errors and rethrow them as business errors with a
 		// localized message.
 		Map<String, Object> result = new HashMap(2);
