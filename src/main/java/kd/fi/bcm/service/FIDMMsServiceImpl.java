@@ -173,8 +173,8 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 		try {
 			Map<String, Object> params = JSON.parseObject(input, Map.class);
 			String type = String.valueOf(params.get("type"));
-			DatasourceCatalogEnum byType = DatasourceCatalogEnum.getByType(type);
-			if (Objects.isNull(byType) || !DatasourceCatalogEnum.FAST_REPORT.equals(byType)) {
+			DatasourceCatalogEnum catalog = DatasourceCatalogEnum.getByType(type);
+			if (Objects.isNull(catalog) || !DatasourceCatalogEnum.FAST_REPORT.equals(catalog)) {
 				throw new KDBizException(ResManager.loadKDString("数据源类型有误。", "FIDMMsServiceImpl_11", BCM_MSERVICE, new Object[]{}));
 			}
 			String number = String.valueOf(params.get("number"));
@@ -229,9 +229,9 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 				throw new KDBizException(ResManager.loadKDString("未获取到模板信息。", "FIDMMsServiceImpl_9", BCM_MSERVICE, new Object[]{}));
 			}
 			// buildExportParam removes the common dimensions from this map.
-			ReportExportParam build = this.buildExportParam(template, (Map<String, String>) params.get("dimMap"));
+			ReportExportParam exportParam = this.buildExportParam(template, (Map<String, String>) params.get("dimMap"));
 			Map<String, Object> map = Maps.newHashMapWithExpectedSize(1);
-			map.put("data", FarTemplateDataHelper.getResult(build, template));
+			map.put("data", FarTemplateDataHelper.getResult(exportParam, template));
 			return this.success(map);
 		} catch (Exception e) {
 			logger.error("dm getTemplateData fail", e);
@@ -242,12 +242,12 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 	private Map<String, Object> getTemplateData(String input) {
 		try {
 			Map<String, Object> map = Maps.newHashMapWithExpectedSize(1);
-			ReportDataQueryService controller = new ReportDataQueryService();
+			ReportDataQueryService queryService = new ReportDataQueryService();
 			Map<String, Object> params = JSON.parseObject(input, Map.class);
 			Long templateId = LongUtil.toLong(params.get("templateId"));
 			TemplateModel template = TemplateUtil.getTemplateModel(templateId);
 			ReportRowDataQueryParam param = buildParam(params, template);
-			map.put("data", resultHandler(controller.getReportRowData(param), params, template.getModelId()));
+			map.put("data", resultHandler(queryService.getReportRowData(param), params, template.getModelId()));
 			return this.success(map);
 		} catch (Exception e) {
 			logger.error("dm getTemplateData fail", e);
@@ -270,13 +270,13 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 
 		Map<Integer, Pair<Boolean, String>> map = Maps.newHashMapWithExpectedSize(16);
 		columnsHandler(dimDyoByModelId.keySet(), areaInfo.getDataColFields(), map);
-		for (List<Object> allData : areaInfo.getAllDatas()) {
-			if (CollectionUtils.isEmpty(allData)) {
+		for (List<Object> rowData : areaInfo.getAllDatas()) {
+			if (CollectionUtils.isEmpty(rowData)) {
 				continue;
 			}
 			LinkedHashMap<String, Object> dimMap = new LinkedHashMap<>(baseMap);
-			for (int i = 0; i < allData.size(); i++) {
-				Object value = allData.get(i);
+			for (int i = 0; i < rowData.size(); i++) {
+				Object value = rowData.get(i);
 				Pair<Boolean, String> pair = map.get(i);
 				if (Objects.isNull(pair))
 					break;
@@ -290,7 +290,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 				// A record is emitted only when the loop reaches the last column. A null dimension
 				// cell or a column with no header mapping breaks out earlier, and that row is
 				// dropped.
-				if (i == allData.size() - 1) {
+				if (i == rowData.size() - 1) {
 					LinkedHashMap<String, Object> resultMap = new LinkedHashMap<>(dimMap);
 					result.add(resultMap);
 				}
@@ -309,13 +309,13 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 	                                     List<LinkedHashMap<String, Object>> result) {
 		Map<Integer, Pair<Boolean, List<Pair<String, String>>>> map = Maps.newHashMapWithExpectedSize(16);
 		columnsHandler(areaInfo.getRowDims(), areaInfo.getColDims(), areaInfo.getDataColFields(), map);
-		for (List<Object> allData : areaInfo.getAllDatas()) {
-			if (CollectionUtils.isEmpty(allData)) {
+		for (List<Object> rowData : areaInfo.getAllDatas()) {
+			if (CollectionUtils.isEmpty(rowData)) {
 				continue;
 			}
 			LinkedHashMap<String, Object> dimMap = new LinkedHashMap<>(baseMap);
-			for (int i = 0; i < allData.size(); i++) {
-				Object value = allData.get(i);
+			for (int i = 0; i < rowData.size(); i++) {
+				Object value = rowData.get(i);
 				Pair<Boolean, List<Pair<String, String>>> pair = map.get(i);
 				if (Objects.isNull(pair))
 					break;
@@ -375,13 +375,13 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 	 * Stops at the first empty header, so later column indexes get no entry and the row loops that
 	 * read this map break there.
 	 */
-	private static void columnsHandler(Set<String> keySet, List<List<Object>> dataColFields, Map<Integer, Pair<Boolean, String>> map) {
+	private static void columnsHandler(Set<String> dimNumbers, List<List<Object>> dataColFields, Map<Integer, Pair<Boolean, String>> map) {
 		for (int i = 0; i < dataColFields.size(); i++) {
-			List<Object> objects = dataColFields.get(i);
-			if (CollectionUtils.isEmpty(objects))
+			List<Object> headerValues = dataColFields.get(i);
+			if (CollectionUtils.isEmpty(headerValues))
 				break;
-			String s = objects.get(0).toString();
-			map.put(i, new Pair<>(keySet.contains(s), s));
+			String header = headerValues.get(0).toString();
+			map.put(i, new Pair<>(dimNumbers.contains(header), header));
 		}
 	}
 
@@ -397,12 +397,12 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 				map.put(i, new Pair<Boolean, List<Pair<String, String>>>(true, Lists.newArrayList(new Pair<String, String>(rowDims.get(i), ""))));
 				continue;
 			}
-			List<Object> objects = dataColFields.get(i);
-			List<Pair<String, String>> dimPair = Lists.newArrayListWithExpectedSize(colDims.size());
-			for (int j = 0; j < objects.size(); j++) {
-				dimPair.add(new Pair<>(colDims.get(j), objects.get(j).toString()));
+			List<Object> headerValues = dataColFields.get(i);
+			List<Pair<String, String>> dimPairs = Lists.newArrayListWithExpectedSize(colDims.size());
+			for (int j = 0; j < headerValues.size(); j++) {
+				dimPairs.add(new Pair<>(colDims.get(j), headerValues.get(j).toString()));
 			}
-			map.put(i, new Pair<Boolean, List<Pair<String, String>>>(false, dimPair));
+			map.put(i, new Pair<Boolean, List<Pair<String, String>>>(false, dimPairs));
 		}
 	}
 
@@ -411,9 +411,9 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 	 * dimension number, not inside dimMap.
 	 */
 	private static ReportRowDataQueryParam buildParam(Map<String, Object> params, TemplateModel template) {
-		DynamicObject dynamicObject = QueryServiceHelper.queryOne("bcm_model", "shownumber",
+		DynamicObject modelDy = QueryServiceHelper.queryOne("bcm_model", "shownumber",
 				new QFilter[]{new QFilter("id", "=", template.getModelId())});
-		String modelNum = dynamicObject.getString("shownumber");
+		String modelNum = modelDy.getString("shownumber");
 		ReportRowDataQueryParam param = new ReportRowDataQueryParam();
 		param.setModelNum(modelNum);
 
@@ -455,15 +455,15 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			// 过滤模板权限
 			if (!PermissionServiceImpl.getInstance(modelId).isAdmin()) {
 				ArrayListMultimap<String, Long> permissionMap = PermClassEntityHelper.getPermissionMap("bcm_templateentity", params.get("modelId").toString(), RequestContext.get().getUserId());
-				List<Long> list = permissionMap.get(DataTypeEnum.NO.getIndex());
-				if (!CollectionUtils.isEmpty(list)) {
-					filter.and(new QFilter("id", "not in", list));
+				List<Long> noPermIds = permissionMap.get(DataTypeEnum.NO.getIndex());
+				if (!CollectionUtils.isEmpty(noPermIds)) {
+					filter.and(new QFilter("id", "not in", noPermIds));
 				}
 			}
-			DynamicObjectCollection query = QueryServiceHelper.query("bcm_templateentity",
+			DynamicObjectCollection templates = QueryServiceHelper.query("bcm_templateentity",
 					"id,name", filter.toArray());
 			// Maps template ID to name.
-			Map<Long, String> result = query.stream().collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("name")));
+			Map<Long, String> result = templates.stream().collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("name")));
 
 			Map<String, Object> returnMap = Maps.newHashMapWithExpectedSize(16);
 			returnMap.put("result", result);
@@ -567,13 +567,13 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 	private static Map<String, List<Map<String, Object>>> getPageDim(TemplateModel template) {
 		Map<String, List<Map<String, Object>>> pageDim = Maps.newHashMapWithExpectedSize(16);
 		if (Objects.nonNull(template.getPageDimensionEntries())) {
-			for (PageDimensionEntry view : template.getPageDimensionEntries()) {
+			for (PageDimensionEntry pageEntry : template.getPageDimensionEntries()) {
 				List<Map<String, Object>> memberlist = Lists.newArrayListWithExpectedSize(16);
-				Dimension dimension = view.getDimension();
+				Dimension dimension = pageEntry.getDimension();
 				// Each page dimension is put in the map before its members are checked, so a
 				// dimension with no members still appears with an empty list.
 				pageDim.put(dimension.getNumber(), memberlist);
-				List<Member> members = view.getMembers();
+				List<Member> members = pageEntry.getMembers();
 				if (CollectionUtils.isEmpty(members)) {
 					continue;
 				}
@@ -960,11 +960,11 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			// both corners first, then the x coordinates.
 			String area = component.getString("selectedarea");
 			String[] split = area.split(":");
-			Point pointX = ExcelUtils.pos2Point(split[0]);
-			Point pointY = ExcelUtils.pos2Point(split[1]);
+			Point startPoint = ExcelUtils.pos2Point(split[0]);
+			Point endPoint = ExcelUtils.pos2Point(split[1]);
 			LinkedHashSet<String> dimKeys = Sets.newLinkedHashSetWithExpectedSize(16);
 			List<String> dimValues = Lists.newArrayListWithCapacity(16);
-			spread.getBook().getSheet(0).iteratorRangeCells(pointX.y, pointY.y, pointX.x, pointY.x, c -> {
+			spread.getBook().getSheet(0).iteratorRangeCells(startPoint.y, endPoint.y, startPoint.x, endPoint.x, c -> {
 				// Only cells tagged with a dimension-member list add output. Each such cell adds
 				// member numbers joined with a trailing "#", for example "1001#CNY#". The
 				// dimension numbers go into an insertion-ordered set, so each appears once, in the
@@ -1006,13 +1006,13 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			// Only floating positions count. The loop stops at the first one that crosses the
 			// selected area.
 			for (Iterator<PositionInfo> iterator = spread.getAreaManager().getPostionInfoSet().iterator(); iterator.hasNext(); ) {
-				PositionInfo next = iterator.next();
-				String areaRange = next.getAreaRange();
+				PositionInfo positionInfo = iterator.next();
+				String areaRange = positionInfo.getAreaRange();
 				// 非浮动区域
-				if (!next.isFloatPosition()) {
+				if (!positionInfo.isFloatPosition()) {
 					continue;
 				}
-				List<BasePointInfo> basePoints = next.getBasePoints();
+				List<BasePointInfo> basePoints = positionInfo.getBasePoints();
 				Set<String> dynaRanges = basePoints.stream().map(o -> o.getDynaRange()).collect(Collectors.toSet());
 				if (isAreaCross(component.getString("selectedarea"), areaRange, dynaRanges)) {
 					isFloat = true;
@@ -1054,12 +1054,12 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 		String[] split = area1.split(":");
 		Point startPoint = ExcelUtils.pos2Point(split[0]);
 		Point endPoint = ExcelUtils.pos2Point(split[1]);
-		String position = ExcelUtils.xy2Pos(startPoint.x, startPoint.y);
-		String position1 = ExcelUtils.xy2Pos(startPoint.x, endPoint.y);
-		String position2 = ExcelUtils.xy2Pos(endPoint.x, startPoint.y);
-		String position3 = ExcelUtils.xy2Pos(endPoint.x, endPoint.y);
-		if (ExcelUtils.isWithInScope(area2, position) || ExcelUtils.isWithInScope(area2, position1)
-				|| ExcelUtils.isWithInScope(area2, position2) || ExcelUtils.isWithInScope(area2, position3)) {
+		String topLeft = ExcelUtils.xy2Pos(startPoint.x, startPoint.y);
+		String bottomLeft = ExcelUtils.xy2Pos(startPoint.x, endPoint.y);
+		String topRight = ExcelUtils.xy2Pos(endPoint.x, startPoint.y);
+		String bottomRight = ExcelUtils.xy2Pos(endPoint.x, endPoint.y);
+		if (ExcelUtils.isWithInScope(area2, topLeft) || ExcelUtils.isWithInScope(area2, bottomLeft)
+				|| ExcelUtils.isWithInScope(area2, topRight) || ExcelUtils.isWithInScope(area2, bottomRight)) {
 			return true;
 		}
 		String[] split2 = area2.split(":");
@@ -1080,9 +1080,9 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			// The export service is loaded by name when the call runs, so this class needs no
 			// compile-time reference to it.
 			Class<?> clazz = Class.forName("kd.fi.bcm.formplugin.disclosure.calculate.reportSection.ReportSectionExportService");
-			Object obj = clazz.newInstance();
+			Object exportService = clazz.newInstance();
 			Method method = clazz.getMethod("getExcelDataByInvoke", Map.class);
-			excelMap = (Map<String, Object>) method.invoke(obj, params);
+			excelMap = (Map<String, Object>) method.invoke(exportService, params);
 		} catch (KDBizException kdBizException) {
 			throw kdBizException;
 		} catch (Exception e) {
@@ -1104,9 +1104,9 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 		try {
 			Map<String, Object> params = JSON.parseObject(input, Map.class);
 			Class<?> clazz = Class.forName("kd.fi.bcm.formplugin.disclosure.calculate.reportSection.ReportSectionExportService");
-			Object obj = clazz.newInstance();
+			Object exportService = clazz.newInstance();
 			Method method = clazz.getMethod("getTemplateExcelByInvoke", Map.class);
-			excelMap = (Map<String, Object>) method.invoke(obj, params);
+			excelMap = (Map<String, Object>) method.invoke(exportService, params);
 		} catch (KDBizException kdbex) {
 			throw kdbex;
 		} catch (Exception e) {
