@@ -1122,7 +1122,7 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 	private Map<String, Object> memberReaderFindMemberByNumber(String input) {
 		// Handlers on this path log unexpected errors and rethrow them as business errors with a
 		// localized message.
-		Map<String, Object> result = new HashMap(2);
+		Map<String, Object> result = new HashMap<>(2);
 		try {
 			Map<String, Object> params = JSON.parseObject(input, Map.class);
 			String modelNum = params.get("modelNum").toString();
@@ -1160,14 +1160,14 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 			logger.error("FIDMMsService  invokeMethod--error: ", e);
 			throw new KDBizException(ResManager.loadKDString("调用组织过程币别查询接口失败，详情请查看日志。", "FIDMMsServiceImpl_8", BCM_MSERVICE, new Object[]{}));
 		}
-		Map<String, Object> result = new HashMap(2);
+		Map<String, Object> result = new HashMap<>(2);
 		// The DTO list is sent as a JSON string, not a nested object.
 		result.put("result", JSONObject.toJSONString(dtoList));
 		return this.success(result);
 	}
 
 	private List<String> getJSONListString(JSONArray array) {
-		List<String> items = new ArrayList(2);
+		List<String> items = new ArrayList<>(2);
 		// Null entries are dropped, so the list can be shorter than the array.
 		for (Object obj : array) {
 			if (obj == null) {
