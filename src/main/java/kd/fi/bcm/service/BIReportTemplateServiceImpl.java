@@ -17,10 +17,10 @@ public class BIReportTemplateServiceImpl implements BIReportTemplateService {
         Map<String, Object> templates;
         try {
             // 通过反射调用表单插件模块中的取数帮助类
-            Class<?> c = Class.forName(CLASS_PATH);
-            Object o = c.newInstance();
-            Method method = c.getMethod(METHOD, List.class);
-            templates = (Map<String, Object>) method.invoke(o, modelNumbers);
+            Class<?> helperClass = Class.forName(CLASS_PATH);
+            Object helper = helperClass.newInstance();
+            Method method = helperClass.getMethod(METHOD, List.class);
+            templates = (Map<String, Object>) method.invoke(helper, modelNumbers);
         } catch (Exception e) {
             throw new KDBizException(ThrowableHelper.generateFirstThreadCauseMessageInfo(e, 30));
         }
@@ -31,10 +31,10 @@ public class BIReportTemplateServiceImpl implements BIReportTemplateService {
     public Map<String, Map<String, Map<String, String>>> getOrgTemplates(Map<String, List<String>> modelOrgNumbers) {
         Map<String, Map<String, Map<String, String>>> templates;
         try {
-            Class<?> c = Class.forName(CLASS_PATH);
-            Object o = c.newInstance();
-            Method method = c.getMethod(METHOD, Map.class);
-            templates = (Map<String, Map<String, Map<String, String>>>) method.invoke(o, modelOrgNumbers);
+            Class<?> helperClass = Class.forName(CLASS_PATH);
+            Object helper = helperClass.newInstance();
+            Method method = helperClass.getMethod(METHOD, Map.class);
+            templates = (Map<String, Map<String, Map<String, String>>>) method.invoke(helper, modelOrgNumbers);
         } catch (Exception e) {
             throw new KDBizException(ThrowableHelper.generateFirstThreadCauseMessageInfo(e, 30));
         }
