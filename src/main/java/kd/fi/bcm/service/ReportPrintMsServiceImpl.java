@@ -25,10 +25,10 @@ public class ReportPrintMsServiceImpl implements ReportPrintMsService {
         Map<String, String> printUrls = Maps.newHashMap();
         try {
             // A new instance is created on every call.
-            Class<?> aClass = Class.forName(reflectionReportPrintMsServiceImplPath);
-            Object obj = aClass.newInstance();
-            Method getPrintUrls = ReflectionUtils.findMethod(aClass, "getPrintUrls", new Class[] { Map.class });
-            printUrls = (Map<String, String>) ReflectionUtils.invokeMethod(getPrintUrls, obj, new Object[] { reportParamObject });
+            Class<?> printServiceClass = Class.forName(reflectionReportPrintMsServiceImplPath);
+            Object printService = printServiceClass.newInstance();
+            Method getPrintUrls = ReflectionUtils.findMethod(printServiceClass, "getPrintUrls", new Class[] { Map.class });
+            printUrls = (Map<String, String>) ReflectionUtils.invokeMethod(getPrintUrls, printService, new Object[] { reportParamObject });
         }
         catch (Throwable e) {
             // Any Throwable, including a missing class, yields a map whose only entry is "msg_0"
