@@ -12,8 +12,8 @@ public class CheckMsServiceImpl implements CheckMsService{
 		CheckResult rst = CheckResult.fail("fail");
 		if (param != null) {
 			try {
-				CheckParam prm = (CheckParam) ObjectSerialUtil.deSerializedBytes(param);
-				rst = CheckServiceHelper.check(prm);
+				CheckParam checkParam = (CheckParam) ObjectSerialUtil.deSerializedBytes(param);
+				rst = CheckServiceHelper.check(checkParam);
 			} catch (Exception e) {
 				rst = CheckResult.ex(e);
 			}
