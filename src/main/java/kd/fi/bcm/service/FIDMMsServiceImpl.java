@@ -860,10 +860,6 @@ public class FIDMMsServiceImpl implements FIDMMsService {
 					keys.add(row.getString(m.getMdName()));
 				}
 			});
-			List<Object> values = new ArrayList<>(16);
-			measures.forEach(m ->
-					values.add(row.getOriginalValue(m))
-			);
 			Map<String, Object> item = new HashMap<>(2);
 			item.put("key", String.join("|", keys));
 			for (String measure : measures) {
