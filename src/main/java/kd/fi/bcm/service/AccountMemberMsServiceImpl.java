@@ -35,8 +35,7 @@ public class AccountMemberMsServiceImpl extends AbstractMsService implements Acc
         map.put("success", true);
         List<CreateAccountDTO> params;
         try {
-            TypeReference<List<CreateAccountDTO>> entries = new TypeReference<List<CreateAccountDTO>>(){};
-            params = JSON.parseObject(paramJson, entries);
+            params = JSON.parseObject(paramJson, new TypeReference<List<CreateAccountDTO>>(){});
         } catch (Exception e) {
             log.error("parse object fail." + ThrowableHelper.toString(e));
             map.put("success", false);
@@ -46,9 +45,9 @@ public class AccountMemberMsServiceImpl extends AbstractMsService implements Acc
 
         try {
             // 以申请人身份执行后续操作
-            Long referenceId = params.get(0).getApplicantId();
-            if (referenceId != null && referenceId != 0) {
-                resetCurrentUser(referenceId);
+            Long applicantId = params.get(0).getApplicantId();
+            if (applicantId != null && applicantId != 0) {
+                resetCurrentUser(applicantId);
             }
             // 以上是特殊校验
             map = validParam(modelNum);
