@@ -2,7 +2,6 @@ package kd.fi.bcm.service;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -34,7 +33,7 @@ public class EntityMemberMsServiceImpl extends AbstractMsService implements Enti
         List<UpdateEntityDTO> params;
         try {
             params = JSON.parseObject(paramJson, new TypeReference<List<UpdateEntityDTO>>() {
-            }, new Feature[0]);
+            });
         } catch (Exception ex) {
             log.error("parse object fail."+ ThrowableHelper.toString(ex));
             result.put("success", false);
@@ -72,7 +71,7 @@ public class EntityMemberMsServiceImpl extends AbstractMsService implements Enti
         List<CreateEntityDTO> params;
         try {
             params = JSON.parseObject(paramJson, new TypeReference<List<CreateEntityDTO>>() {
-            }, new Feature[0]);
+            });
         } catch (Exception ex) {
             log.error("parse object fail."+ThrowableHelper.toString(ex));
             result.put("success", false);
@@ -117,9 +116,9 @@ public class EntityMemberMsServiceImpl extends AbstractMsService implements Enti
     private Map<String, Object> validParam(String modelNum) {
 
         Map<String, Object> result = new HashMap<>(16);
-        Optional<String> perm = validModelPerm(modelNum);
-        if (perm.isPresent()) {
-            result.put("errorMsg", perm.get());
+        Optional<String> errorMsg = validModelPerm(modelNum);
+        if (errorMsg.isPresent()) {
+            result.put("errorMsg", errorMsg.get());
             result.put("success", false);
         } else {
             result.put("success", true);
