@@ -99,7 +99,7 @@ public class MemberQueryMsServiceImpl extends AbstractMsService implements Membe
 
         UserMemoryDTO userMemoryDTO = new UserMemoryDTO();
         DynamicObject userSelect = IDUtils.isNotNull(modelId)
-                ? UserSelectUtil.getUserSelectById(IDUtils.toString(Long.valueOf(modelId)),
+                ? UserSelectUtil.getUserSelectById(IDUtils.toString(modelId),
                 "issummury,id,model,model.id,isadjustlisttype,application,entity,year,period,scenario,currency,modifier,modifydate,onlymodel,formid,version,cslscheme,dmmodel", ApplicationTypeEnum.CM)
                 : UserSelectUtil.getUserSelectDynamicObject(
                 "issummury,id,model,model.id,isadjustlisttype,application,entity,year,period,scenario,currency,modifier,modifydate,onlymodel,formid,version,cslscheme,dmmodel", ApplicationTypeEnum.CM);
