@@ -141,12 +141,12 @@ public class MemberF7ServiceImpl implements MemberF7Service {
         }
 
         //获取msg
-        DimensionMsgCache dmc = new DimensionMsgCache(modelId);
+        DimensionMsgCache dimensionMsgCache = new DimensionMsgCache(modelId);
 
         Map<String, Object> customParams = new HashMap<>(16);
         customParams.put("f7modelId", modelId);
         customParams.put("KEY_MODEL_ID", String.valueOf(modelId));
-        customParams.put("dimension", String.valueOf(dmc.getSeq(dimensionNumber)));
+        customParams.put("dimension", String.valueOf(dimensionMsgCache.getSeq(dimensionNumber)));
         customParams.put("sign", dimensionNumber);
         // The selection is stored under a key named after the dimension number, alongside "sign"
         // holding that same number.
@@ -162,7 +162,7 @@ public class MemberF7ServiceImpl implements MemberF7Service {
         Map<String, Object> formShowParameterMap = new HashMap<>(16);
         formShowParameterMap.put("formId", "bcm_mulmemberf7base_tem");
         formShowParameterMap.put("showType", ShowType.Modal.getValue());
-        formShowParameterMap.put("caption", String.format(ResManager.loadKDString("%s - 成员选择", "MemberF7ServiceImpl_4", "fi-bcm-formplugin"), dmc.getName(dimensionNumber)));
+        formShowParameterMap.put("caption", String.format(ResManager.loadKDString("%s - 成员选择", "MemberF7ServiceImpl_4", "fi-bcm-formplugin"), dimensionMsgCache.getName(dimensionNumber)));
         formShowParameterMap.put("customParams", customParams);
 
         return formShowParameterMap;
