@@ -44,7 +44,7 @@ public class EntityF7TreeQueryStrategy extends DefaultF7TreeQueryStrategy {
 				IDNumberTreeNode root = MemberReader.findEntityMemberByNum(MemberReader.findModelNumberById(modelId), SysDimensionEnum.Entity.getNumber());
 				// The entity tree root is replaced by its first child whose cslscheme.id matches.
 				// If none matches, NotFoundTreeNode is returned and rows stay as they are.
-				root = (IDNumberTreeNode) root.getChildren().stream().filter(child -> ObjectUtils.equals(child.getProperty("cslscheme.id"), cslschemeId)).findFirst().orElse(IDNumberTreeNode.NotFoundTreeNode);
+				root = root.getChildren().stream().filter(child -> ObjectUtils.equals(child.getProperty("cslscheme.id"), cslschemeId)).findFirst().orElse(IDNumberTreeNode.NotFoundTreeNode);
 				if (root != IDNumberTreeNode.NotFoundTreeNode) {
 					FilterOrgStructParam orgParam = new FilterOrgStructParam(modelId, scenarioId, yearId, periodId);
 					Set<Long> ids = new HashSet<>(16);
@@ -94,7 +94,7 @@ public class EntityF7TreeQueryStrategy extends DefaultF7TreeQueryStrategy {
 			schemeFilter.and("dimension.number", "=", SysDimensionEnum.Entity.getNumber());
 			schemeFilter.and("nodetype", "=", "1");
 			schemeFilter.and("number", "!=", "DefaultRateScheme");
-			List<Map<String, Object>> hideSchemeList = new ArrayList<>();
+			List<Map<String, Object>> otherSchemeList = new ArrayList<>();
 			Long finalCslschemeId = cslschemeId;
 			QueryServiceHelper.query("bcm_cslscheme", "id,number,name", schemeFilter.toArray()).forEach(dyn -> {
 				Map<String, Object> scheme = new LinkedHashMap<>();
@@ -104,12 +104,12 @@ public class EntityF7TreeQueryStrategy extends DefaultF7TreeQueryStrategy {
 				if (ObjectUtils.equals(dyn.getLong("id"), finalCslschemeId)) {
 					schemeList.add(scheme);
 				} else {
-					hideSchemeList.add(scheme);
+					otherSchemeList.add(scheme);
 				}
 			});
 			// The selected scheme is placed ahead of the rest, so index 0 is the current selection
 			// when there is one.
-			schemeList.addAll(hideSchemeList);
+			schemeList.addAll(otherSchemeList);
 		}
 
 		if (!schemeList.isEmpty()) {
