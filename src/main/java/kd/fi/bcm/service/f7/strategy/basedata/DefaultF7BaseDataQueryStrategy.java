@@ -97,15 +97,15 @@ public class DefaultF7BaseDataQueryStrategy implements IF7QueryStrategy {
     private List<Map<String,String>> buildColumns(){
         List<Map<String,String>> columns = new ArrayList<>();
 
-        Map<String,String> col1 = new LinkedHashMap<>();
-        col1.put("title", ResManager.loadKDString("编码", "DefaultF7ListQueryStrategy_1", "fi-bcm-mservice"));
-        col1.put("field","number");
-        columns.add(col1);
+        Map<String,String> numberColumn = new LinkedHashMap<>();
+        numberColumn.put("title", ResManager.loadKDString("编码", "DefaultF7ListQueryStrategy_1", "fi-bcm-mservice"));
+        numberColumn.put("field","number");
+        columns.add(numberColumn);
 
-        Map<String,String> col2 = new LinkedHashMap<>();
-        col2.put("title",ResManager.loadKDString("名称", "DefaultF7ListQueryStrategy_2", "fi-bcm-mservice"));
-        col2.put("field","name");
-        columns.add(col2);
+        Map<String,String> nameColumn = new LinkedHashMap<>();
+        nameColumn.put("title",ResManager.loadKDString("名称", "DefaultF7ListQueryStrategy_2", "fi-bcm-mservice"));
+        nameColumn.put("field","name");
+        columns.add(nameColumn);
 
         return columns;
     }
