@@ -18,7 +18,6 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.fi.bcm.common.enums.RangeEnum;
 import kd.fi.bcm.common.util.LongUtil;
 import kd.fi.bcm.common.util.MapInitHelper;
 import kd.fi.bcm.common.util.ObjectSerialUtil;
@@ -244,15 +243,15 @@ public class DefaultF7TreeQueryStrategy implements IF7QueryStrategy {
     protected List<Map<String, Object>> buildScopeList() {
         List<Map<String, Object>> scopeList = new ArrayList<>();
 
-        scopeList.add(buildScope(String.valueOf(RangeEnum.VALUE_10.getValue()), ResManager.loadKDString("仅自己", "DefaultF7TreeQueryStrategy_1", "fi-bcm-mservice")));
-        scopeList.add(buildScope(String.valueOf(RangeEnum.VALUE_20.getValue()), ResManager.loadKDString("直接下级_不含自己", "DefaultF7TreeQueryStrategy_2", "fi-bcm-mservice")));
-        scopeList.add(buildScope(String.valueOf(RangeEnum.VALUE_30.getValue()), ResManager.loadKDString("直接下级_含自己", "DefaultF7TreeQueryStrategy_3", "fi-bcm-mservice")));
-        scopeList.add(buildScope(String.valueOf(RangeEnum.VALUE_40.getValue()), ResManager.loadKDString("所有下级_不含自己", "DefaultF7TreeQueryStrategy_4", "fi-bcm-mservice")));
-        scopeList.add(buildScope(String.valueOf(RangeEnum.VALUE_50.getValue()), ResManager.loadKDString("所有下级_含自己", "DefaultF7TreeQueryStrategy_5", "fi-bcm-mservice")));
-        scopeList.add(buildScope(String.valueOf(RangeEnum.VALUE_60.getValue()), ResManager.loadKDString("所有平级_不含自己", "DefaultF7TreeQueryStrategy_6", "fi-bcm-mservice")));
-        scopeList.add(buildScope(String.valueOf(RangeEnum.VALUE_70.getValue()), ResManager.loadKDString("所有平级_含自己", "DefaultF7TreeQueryStrategy_7", "fi-bcm-mservice")));
-        scopeList.add(buildScope(String.valueOf(RangeEnum.VALUE_90.getValue()), ResManager.loadKDString("所有_仅明细成员", "DefaultF7TreeQueryStrategy_8", "fi-bcm-mservice")));
-        scopeList.add(buildScope(String.valueOf(RangeEnum.VALUE_110.getValue()), ResManager.loadKDString("所有_仅非明细成员", "DefaultF7TreeQueryStrategy_9", "fi-bcm-mservice")));
+        scopeList.add(buildScope("10", ResManager.loadKDString("仅自己", "DefaultF7TreeQueryStrategy_1", "fi-bcm-mservice")));
+        scopeList.add(buildScope("20", ResManager.loadKDString("直接下级_不含自己", "DefaultF7TreeQueryStrategy_2", "fi-bcm-mservice")));
+        scopeList.add(buildScope("30", ResManager.loadKDString("直接下级_含自己", "DefaultF7TreeQueryStrategy_3", "fi-bcm-mservice")));
+        scopeList.add(buildScope("40", ResManager.loadKDString("所有下级_不含自己", "DefaultF7TreeQueryStrategy_4", "fi-bcm-mservice")));
+        scopeList.add(buildScope("50", ResManager.loadKDString("所有下级_含自己", "DefaultF7TreeQueryStrategy_5", "fi-bcm-mservice")));
+        scopeList.add(buildScope("60", ResManager.loadKDString("所有平级_不含自己", "DefaultF7TreeQueryStrategy_6", "fi-bcm-mservice")));
+        scopeList.add(buildScope("70", ResManager.loadKDString("所有平级_含自己", "DefaultF7TreeQueryStrategy_7", "fi-bcm-mservice")));
+        scopeList.add(buildScope("90", ResManager.loadKDString("所有_仅明细成员", "DefaultF7TreeQueryStrategy_8", "fi-bcm-mservice")));
+        scopeList.add(buildScope("110", ResManager.loadKDString("所有_仅非明细成员", "DefaultF7TreeQueryStrategy_9", "fi-bcm-mservice")));
 
         return scopeList;
     }
